@@ -1,0 +1,8 @@
+package com.valrotec.adapter;
+
+public class Snippet {
+
+	public static void main(String[] args) {
+	}
+
+}
