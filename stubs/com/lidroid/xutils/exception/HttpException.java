@@ -1,0 +1,10 @@
+// Stand-in for xUtils' HttpException (com.lidroid.xutils), which no registry serves: the failure handed to
+// RequestCallBack.onFailure.
+package com.lidroid.xutils.exception;
+
+public class HttpException extends Exception {
+
+    public HttpException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
