@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.valrotec.BrowserActivity;
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -30,8 +31,8 @@ import com.oemjiayin.adapter.VideoListAdapter;
 import com.oemjiayin.bean.AdverModel;
 import com.oemjiayin.bean.VideoListBean;
 import com.oemjiayin.commonValues.CommonValues;
-import com.oemjiayin.scrollad.AbSlidingPlayView;
-import com.oemjiayin.ui.AutoScrollTextView;
+import com.valrotec.scrollad.AbSlidingPlayView;
+import com.valrotec.ui.AutoScrollTextView;
 import com.oemjiayin.utils.AppUtils;
 import com.oemjiayin.utils.MD5;
 

@@ -42,10 +42,10 @@ import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.valsavo.R;
-import com.oemjiayin.activity.BrowserActivity;
+import com.valrotec.BrowserActivity;
 import com.oemjiayin.activity.V3SpecialCommdityDetailActivity;
 import com.oemjiayin.recyclerView.PageRecyclerView;
-import com.oemjiayin.scrollad.AbSlidingPlayView;
+import com.valrotec.scrollad.AbSlidingPlayView;
 import com.oemjiayin.utils.MD5;
 
 import java.security.NoSuchAlgorithmException;

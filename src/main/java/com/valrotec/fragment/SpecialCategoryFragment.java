@@ -28,7 +28,7 @@ import com.lzy.okgo.model.Response;
 import com.valsavo.R;
 import com.oemjiayin.adapter.CommdityAdapter;
 import com.oemjiayin.bean.CommdityBean;
-import com.oemjiayin.ui.MyListView;
+import com.valrotec.ui.MyListView;
 
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;

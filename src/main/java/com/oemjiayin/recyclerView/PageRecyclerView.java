@@ -1,0 +1,10 @@
+package com.oemjiayin.recyclerView;
+
+/**
+ * 分页的模块列表；首页只留了它的适配器类型。
+ */
+public class PageRecyclerView {
+
+	public static class PageAdapter {
+	}
+}
