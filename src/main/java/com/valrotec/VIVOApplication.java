@@ -374,7 +374,11 @@ public class VIVOApplication extends Application {
 
         TelephonyManager telMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (telMgr != null) {
-            Common.iIMSI = telMgr.getSubscriberId();
+            try {
+                Common.iIMSI = telMgr.getSubscriberId();
+            } catch (SecurityException e) {
+                Common.iIMSI = null;
+            }
             // A null subscriber id gives -1. The prefixes 46000 and 46002 both map to 1, 46001 to
             // 2 and 46003 to 3. Any other id gives 100.
             if (Common.iIMSI == null) {
@@ -443,7 +447,7 @@ public class VIVOApplication extends Application {
         contactNameList = mDaoSession.getKaguPhonesDao().loadAll();
         callLogData = gson.fromJson(callLog, new TypeToken<List<CallLogData>>() {
         }.getType());
-        contactList = gson.fromJson(allphones, new TypeToken<List<CallLogData>>() {
+        contactList = gson.fromJson(allphones, new TypeToken<List<KaguPhones>>() {
         }.getType());
         ContactsCO = new CallLogsContentObserver(this, mContactsHandler);
         // With notifyForDescendants set to false, only notifications for exactly

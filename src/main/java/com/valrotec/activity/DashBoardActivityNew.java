@@ -27,7 +27,7 @@ import com.google.gson.Gson;
 import com.valrotec.Common;
 import com.valrotec.adapter.FragmentAdapter;
 import com.valrotec.mode.CallLineModel;
-import com.valrotec.setting.AnalysisXML;
+import com.valrotec.utils.AnalysisXML;
 import com.valrotec.utils.AppUpdate;
 import com.valrotec.utils.AppUtils;
 import com.valrotec.utils.MobileUtil;

@@ -27,13 +27,13 @@ import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.valsavo.R;
 import com.oemjiayin.adapter.VideoListAdapter;
-import com.oemjiayin.bean.AdverModel;
+import com.valrotec.mode.AdverModel;
 import com.oemjiayin.bean.VideoListBean;
 import com.oemjiayin.commonValues.CommonValues;
 import com.oemjiayin.scrollad.AbSlidingPlayView;
 import com.oemjiayin.ui.AutoScrollTextView;
-import com.oemjiayin.utils.AppUtils;
-import com.oemjiayin.utils.MD5;
+import com.valrotec.utils.AppUtils;
+import com.valrotec.utils.MD5;
 
 import java.util.List;
 

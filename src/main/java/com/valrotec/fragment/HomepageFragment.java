@@ -46,7 +46,7 @@ import com.oemjiayin.activity.BrowserActivity;
 import com.oemjiayin.activity.V3SpecialCommdityDetailActivity;
 import com.oemjiayin.recyclerView.PageRecyclerView;
 import com.oemjiayin.scrollad.AbSlidingPlayView;
-import com.oemjiayin.utils.MD5;
+import com.valrotec.utils.MD5;
 
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;

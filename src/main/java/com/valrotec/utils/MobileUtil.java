@@ -525,7 +525,7 @@ public class MobileUtil {
         // 向data表插入name数据
         values.clear();
         values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
-        values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_MIMETYPE);
+        values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
         values.put(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, name);
         context.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
 
@@ -533,7 +533,7 @@ public class MobileUtil {
         // 向data表插入电话数据
         values.clear();
         values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
-        values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_MIMETYPE);
+        values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
         values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, mobile);
         values.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
         context.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
@@ -629,7 +629,7 @@ public class MobileUtil {
                 0);
         // 第0个操作语句
         builder.withValue(ContactsContract.Data.MIMETYPE,
-                ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_MIMETYPE);
+                ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
         // 姓名
         builder.withValue(
                 ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME,
@@ -645,7 +645,7 @@ public class MobileUtil {
                         ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID,
                         0);
                 builder.withValue(ContactsContract.Data.MIMETYPE,
-                        ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_MIMETYPE);
+                        ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
                 builder.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, mobile[i]);
                 builder.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
                 operationList.add(builder.build()); // 添加
