@@ -104,7 +104,7 @@ public class AccountManagerActivity extends Activity {
 //		 其要与 View结合则需要通过 SimpleAdapter内的转换方法进行转换才行。
 		SimpleAdapter simplead=new SimpleAdapter(this,data,R.layout.more_list_item,
 				new String[]{"title","img"}, 
-				new int[]{R.dimen.bottom_tab_font_size,R.id.mz_arrow_img});
+				new int[]{R.id.title,R.id.img});
 		
 		return simplead;
 	}
