@@ -177,11 +177,6 @@ public class AbSlidingPlayView extends FrameLayout {
 		}
 	}
 
-	/** 当前显示的页序号 */
-	public int getCurrentPage() {
-		return pageOf(mViewPager.getCurrentItem());
-	}
-
 	private int pageOf(int position) {
 		return mPages.isEmpty() ? 0 : position % mPages.size();
 	}

@@ -33,15 +33,7 @@ public class SwipeItemLayout extends ViewGroup {
 		addView(menuView);
 	}
 
-	public View getContentView() {
-		return mContentView;
-	}
-
-	public View getMenuView() {
-		return mMenuView;
-	}
-
-	public int getMenuWidth() {
+	private int getMenuWidth() {
 		return mMenuView.getMeasuredWidth();
 	}
 
