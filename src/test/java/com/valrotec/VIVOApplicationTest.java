@@ -13,6 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+
+import testsupport.Phone;
+import testsupport.StandIn;
+
 @RunWith(RobolectricTestRunner.class)
 public class VIVOApplicationTest {
 
@@ -30,5 +35,22 @@ public class VIVOApplicationTest {
 		KaguPhones phone = VIVOApplication.getContactList().get(0);
 		assertEquals("13800000000", phone.getPhoneNum());
 		assertEquals("zhangsan", phone.getPinYin());
+	}
+
+	@Test
+	public void aContactsChangeIsCachedInTheContactTableAndRestoredAtTheNextStart() {
+		VIVOApplication app = (VIVOApplication) RuntimeEnvironment.getApplication();
+		Phone.install();
+		Phone.addContact("王五", "13700000000");
+		Phone.addContact("Alice", "13600000000");
+		// The provider's change reaches the app's observer, whose loader thread writes the KaguPhones table.
+		StandIn.waitFor(() -> VIVOApplication.getContactNameList().size() == 2
+				&& !shadowOf(app).getBroadcastIntents().isEmpty());
+		VIVOApplication.setContactNameList(new ArrayList<>());
+		app.onCreate();
+
+		assertEquals(2, VIVOApplication.getContactNameList().size());
+		assertEquals("Alice", VIVOApplication.getContactNameList().get(0).getDisplayName());
+		assertEquals("13700000000/", VIVOApplication.getContactNameList().get(1).getPhoneNumList());
 	}
 }
