@@ -306,8 +306,7 @@ public class VIVOLauncherActivity extends Activity {
 			// 指定当前的Activity为快捷方式启动的对象（如：com.example.MainActivity）
 			addShortcutIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			// The shortcut launches this activity by its full class name.
-			ComponentName componentName = new ComponentName(this.getPackageName(), this.getPackageName()
-					+ "." + this.getLocalClassName());
+			ComponentName componentName = new ComponentName(this.getPackageName(), this.getClass().getName());
 			addShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
 					new Intent(Intent.ACTION_MAIN).setComponent(componentName));
 

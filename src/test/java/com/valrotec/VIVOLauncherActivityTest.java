@@ -39,8 +39,13 @@ public class VIVOLauncherActivityTest {
 	}
 
 	@Test
-	public void aNewUserIsSentToTheStartScreen() {
+	public void aNewUserIsSentToTheStartScreenAndGetsAShortcutToTheLauncher() {
 		assertEquals(StartActivity.class.getName(), launch());
+		Intent shortcut = shadowOf(app).getBroadcastIntents().get(0);
+		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
+		Intent target = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals(app.getPackageManager().resolveActivity(target, 0).activityInfo.name,
+				VIVOLauncherActivity.class.getName());
 	}
 
 	@Test
