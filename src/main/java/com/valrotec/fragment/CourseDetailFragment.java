@@ -94,7 +94,7 @@ public class CourseDetailFragment extends Fragment implements OnClickListener {
 			String time = Long.toString(System.currentTimeMillis() / 1000);
 			String token = MD5.getMD5("agent_id=" + Common.iAgentId + "&id=" + activity.detail_course_id + "&uid="
 					+ Common.iUID + time + Common.tianhanKey);
-			OkGo.<String>post(Common.ADVERTISEURL + "api/lesson/order").tag(this).cacheKey("courseList")
+			OkGo.<String>post(Common.ADVERTISEURL + "/api/lesson/order").tag(this).cacheKey("courseList")
 					.cacheMode(CacheMode.NO_CACHE).params("agent_id", Common.iAgentId).params("id", activity.detail_course_id)
 					.params("uid", Common.iUID).params("time", time).params("token", token)
 					.execute(new StringCallback() {
@@ -128,7 +128,7 @@ public class CourseDetailFragment extends Fragment implements OnClickListener {
 			String time = Long.toString(System.currentTimeMillis() / 1000);
 			String token = MD5.getMD5(
 					"agent_id=" + Common.iAgentId + "&id=" + activity.detail_course_id + time + Common.tianhanKey);
-			OkGo.<String>post(Common.ADVERTISEURL + "api/lesson/detail").tag(this).cacheKey("courseList")
+			OkGo.<String>post(Common.ADVERTISEURL + "/api/lesson/detail").tag(this).cacheKey("courseList")
 					.cacheMode(CacheMode.NO_CACHE).params("agent_id", Common.iAgentId).params("id", activity.detail_course_id)
 					.params("time", time).params("token", token).execute(new StringCallback() {
 

@@ -85,7 +85,7 @@ public class CourseHistoryFragment extends Fragment implements OnClickListener, 
 		try {
 			String time = Long.toString(System.currentTimeMillis() / 1000);
 			String token = MD5.getMD5("agent_id=" + Common.iAgentId + "&order_sn=" + order_sn + time + Common.tianhanKey);
-			OkGo.<String>post(Common.ADVERTISEURL + "api/lessonorder/del").tag(this).cacheKey("courseList")
+			OkGo.<String>post(Common.ADVERTISEURL + "/api/lessonorder/del").tag(this).cacheKey("courseList")
 					.cacheMode(CacheMode.NO_CACHE).params("agent_id", Common.iAgentId).params("order_sn", order_sn)
 					.params("time", time).params("token", token).execute(new StringCallback() {
 
@@ -117,7 +117,7 @@ public class CourseHistoryFragment extends Fragment implements OnClickListener, 
 			String time = Long.toString(System.currentTimeMillis() / 1000);
 			String token = MD5.getMD5(
 					"agent_id=" + Common.iAgentId + "&page=" + page + "&uid=" + Common.iUID + time + Common.tianhanKey);
-			OkGo.<String>post(Common.ADVERTISEURL + "api/lessonorder").tag(this).cacheKey("courseList")
+			OkGo.<String>post(Common.ADVERTISEURL + "/api/lessonorder").tag(this).cacheKey("courseList")
 					.cacheMode(CacheMode.NO_CACHE).params("agent_id", Common.iAgentId).params("page", page).params("time", time)
 					.params("uid", Common.iUID).params("token", token).execute(new StringCallback() {
 
@@ -230,7 +230,7 @@ public class CourseHistoryFragment extends Fragment implements OnClickListener, 
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		to_remove_order = position;
 		showConfirmDialog();
-		return false;
+		return true;
 	}
 
 	@Override

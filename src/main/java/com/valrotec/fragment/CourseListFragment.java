@@ -80,7 +80,7 @@ public class CourseListFragment extends Fragment implements AdapterView.OnItemCl
             // one reading.
             String token = MD5.getMD5("agent_id=" + Common.iAgentId + "&page=" + page + strTime + Common.tianhanKey);
             //开始请求
-            OkGo.<String>post(Common.ADVERTISEURL + "api/lesson").tag(this)
+            OkGo.<String>post(Common.ADVERTISEURL + "/api/lesson").tag(this)
                     .cacheKey("courseList") //设置当前请求的缓存key
                     .cacheMode(CacheMode.NO_CACHE)
                     .params("agent_id", Common.iAgentId)
@@ -103,6 +103,7 @@ public class CourseListFragment extends Fragment implements AdapterView.OnItemCl
                         @Override
                         public void onError(Response<String> response) {
                             super.onError(response);
+                            course_ptrscrollview.onRefreshComplete();
                             Toast.makeText(getActivity(), "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u053a\ufffd\ufffd\ufffd\ufffd\ufffd", Toast.LENGTH_SHORT).show();
                         }
                     });
