@@ -48,7 +48,7 @@ public class SMSVerificationActivity extends Activity {
         setContentView(R.layout.activity_sms_verification);
 
         phoneNum = getIntent().getStringExtra("num");
-        password = getIntent().getStringExtra("");
+        password = getIntent().getStringExtra("password");
 
 
         initView();
