@@ -404,7 +404,7 @@ public class DialActivity extends Activity implements View.OnClickListener {
 		IntentFilter _Filter = new IntentFilter();
 		_Filter.addAction("fresh_contact_ui");
 		_Filter.addAction("finish");
-		registerReceiver(mBroadcastReceiver, _Filter);
+		registerReceiver(mBroadcastReceiver, _Filter, Context.RECEIVER_NOT_EXPORTED);
 
 	}
 
@@ -1208,23 +1208,23 @@ public class DialActivity extends Activity implements View.OnClickListener {
 
 		for (int i = 0, m = lowCaseString.length(); i < m; i++) {
 			String _chr = Character.toString(lowCaseString.charAt(i));
-			if (_chr.equals("") || _chr.equals("") || _chr.equals("")) {
+			if (_chr.equals("a") || _chr.equals("b") || _chr.equals("c")) {
 				numStrBld.append("2");
-			} else if (_chr.equals("") || _chr.equals("") || _chr.equals("")) {
+			} else if (_chr.equals("d") || _chr.equals("e") || _chr.equals("f")) {
 				numStrBld.append("3");
-			} else if (_chr.equals("") || _chr.equals("") || _chr.equals("")) {
+			} else if (_chr.equals("g") || _chr.equals("h") || _chr.equals("i")) {
 				numStrBld.append("4");
-			} else if (_chr.equals("") || _chr.equals("") || _chr.equals("")) {
+			} else if (_chr.equals("j") || _chr.equals("k") || _chr.equals("l")) {
 				numStrBld.append("5");
-			} else if (_chr.equals("") || _chr.equals("") || _chr.equals("")) {
+			} else if (_chr.equals("m") || _chr.equals("n") || _chr.equals("o")) {
 				numStrBld.append("6");
-			} else if (_chr.equals("") || _chr.equals("") || _chr.equals("")
-					|| _chr.equals("")) {
+			} else if (_chr.equals("p") || _chr.equals("q") || _chr.equals("r")
+					|| _chr.equals("s")) {
 				numStrBld.append("7");
-			} else if (_chr.equals("") || _chr.equals("") || _chr.equals("")) {
+			} else if (_chr.equals("t") || _chr.equals("u") || _chr.equals("v")) {
 				numStrBld.append("8");
-			} else if (_chr.equals("") || _chr.equals("") || _chr.equals("")
-					|| _chr.equals("")) {
+			} else if (_chr.equals("w") || _chr.equals("x") || _chr.equals("y")
+					|| _chr.equals("z")) {
 				numStrBld.append("9");
 			}
 		}
@@ -1250,8 +1250,8 @@ public class DialActivity extends Activity implements View.OnClickListener {
 			AdapterView.AdapterContextMenuInfo _AdapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo) pMenuItem
 					.getMenuInfo();
 
-			_CallLogData = mCallLogList
-					.get(_AdapterContextMenuInfo.position);
+			_CallLogData = (CallLogData) mDiallogList.getAdapter()
+					.getItem(_AdapterContextMenuInfo.position);
 			if (_CallLogData == null) {
 				return false;
 			}

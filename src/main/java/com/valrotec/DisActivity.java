@@ -163,6 +163,7 @@ public class DisActivity extends Activity implements View.OnClickListener {
 			for (int i = 0; i < mImagePageViews.size(); i++) {
 				ImageView iView = new ImageView(this);
 				iView.setScaleType(ImageView.ScaleType.FIT_XY);
+				iView.setImageBitmap(mAdertBitmaps.get(i));
 				mAutoScrollBanner.addView(iView);
 			}
 			mAutoScrollBanner.startPlay();

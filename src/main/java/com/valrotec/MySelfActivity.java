@@ -114,10 +114,10 @@ public class MySelfActivity extends Activity implements OnClickListener {
 		if (event.activityName.equals("UserInfoActivity")) {
 			getDataAndFresh();
 		}
-		if (event.event == 1) {
+		if (event.activityName.equals("UserInfoActivity") && event.event == 1) {
 			mTvNumber.setText(Common.iNickName);
 		}
-		if (event.event == 2) {
+		if (event.activityName.equals("updatabalance") && event.event == 2) {
 			mTvValideDate.setText("\ufffd\ufffd\u0427\ufffd\ufffd\ufffd\ufffd : " + Common.valid_time);
 			mTvBalance.setText(Common.balance + "\u052a");
 		}
@@ -522,7 +522,7 @@ public class MySelfActivity extends Activity implements OnClickListener {
 						Bitmap bitmap = ImageLoader.loadBitmap(filePath, 110, 110);
 						BitmapDrawable drawable = new BitmapDrawable(bitmap);
 						view.setImageDrawable(drawable);
-						Common.iHeadPath = file;
+						Common.iHeadPath = filePath;
 						Common.saveUserInfo(MySelfActivity.this);
 					}
 				}

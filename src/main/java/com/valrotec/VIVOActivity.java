@@ -214,6 +214,7 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
     private Intent mWeishopIntent;
 
     private Intent mDisIntent;
+    private Intent mYHSCIntent;
 
     public boolean misDialCheck = true;
 
@@ -415,11 +416,6 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
     }
 
     private void updateCallBackNumbers(final int numberVer, final String[] numbers) {
-        // Resetting to 0 before the thread starts means any positive numberVer passes the check
-        // below. The contact group is then rebuilt on every call, not only when the server version
-        // grows.
-        Common.iCallbackNumberVer = 0;
-
         // Runs off the UI thread because it does contact-provider writes. The old group is deleted
         // before the new numbers are checked, so a null or empty list leaves no 专线电话 entries at
         // all. The version is recorded only when batchAddContact returns non-zero; a 0 result or
@@ -470,10 +466,9 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
                 PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         version = getPackageVersionCode(this, getPackageName());
 
-        // Created and given dispatchCreate before initView, which starts the embedded activities
-        // through it.
-        manager = new LocalActivityManager(this, true);
-        manager.dispatchCreate(savedInstanceState);
+        // The TabHost's own manager, given to initView before it starts the embedded activities:
+        // a page started under its tab's tag is the one instance that tab and pager both show.
+        manager = getLocalActivityManager();
         initView();
         initEvent();
         Common.getUserInfo(this);
@@ -655,15 +650,17 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
         mDialIntent = new Intent(this, DialActivity.class);
         mWeishopIntent = new Intent(this, WeishopActivity.class);
         mDisIntent=new Intent(this, DisActivity.class);
+        mYHSCIntent = new Intent(this, YouhuishangchengActivity.class);
 
         // Pager positions follow this add order: 0 DialActivity, 1 ContactsActivity, 2
-        // DisActivity, 3 MySelfActivity. Every setCurrentItem call depends on it. The
-        // LocalActivityManager must already exist, which is why onCreate creates it before
-        // initView.
-        views.add(manager.startActivity("DialActivity", mDialIntent).getDecorView());
-        views.add(manager.startActivity("ContactsActivity", mTXLIntent).getDecorView());
-        views.add(manager.startActivity("DisActivity", mDisIntent).getDecorView());
-        views.add(manager.startActivity("MySelfActivity", mMoreIntent).getDecorView());
+        // YouhuishangchengActivity, 3 DisActivity, 4 MySelfActivity. Every setCurrentItem call
+        // depends on it. The LocalActivityManager must already exist, which is why onCreate
+        // assigns it before initView.
+        views.add(manager.startActivity("dial_tab", mDialIntent).getDecorView());
+        views.add(manager.startActivity("mtxl_tab", mTXLIntent).getDecorView());
+        views.add(manager.startActivity("myhsc_tab", mYHSCIntent).getDecorView());
+        views.add(manager.startActivity("dis_tab", mDisIntent).getDecorView());
+        views.add(manager.startActivity("more_tab", mMoreIntent).getDecorView());
 
         myViewpagerAdapater = new MyViewpagerAdapater(this, views);
         viewpager.setAdapter(myViewpagerAdapater);
@@ -777,6 +774,7 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
         localTabHost.addTab(buildTabSpec("weishop_tab", R.string.weishop_tab, R.drawable.more,
                 mWeishopIntent));
         localTabHost.addTab(buildTabSpec("dis_tab", R.string.dis_tab, R.drawable.tab_dis, mDisIntent));
+        localTabHost.addTab(buildTabSpec("myhsc_tab", R.string.bar_yhsc, R.drawable.more, mYHSCIntent));
 
         // The checked-change listeners are attached above, so checking the dial button here
         // already goes through onCheckedChanged and moves the pager to 0.

@@ -27,7 +27,7 @@ import android.widget.ViewSwitcher;
 import com.google.gson.Gson;
 import com.valrotec.Common;
 import com.valrotec.adapter.FragmentAdapter;
-import com.valrotec.fragment.DialAndContactsFragment;
+import com.valrotec.fragment.DialFragment;
 import com.valrotec.mode.CallLineModel;
 import com.valrotec.utils.AnalysisXML;
 import com.valrotec.utils.AppUpdate;
@@ -48,6 +48,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,7 +62,7 @@ public class DashBoardActivityOld extends FragmentActivity implements
 	private TextView keyboard_txl,keyboard_change;
 	private LinearLayout keyboard_dial;
 	ArrayList<Fragment> fragments = new ArrayList<Fragment>();
-	private DialAndContactsFragment dial_fragment;
+	private DialFragment dial_fragment;
 
 	private FragmentAdapter adapter_adshboard_vp;
 	
@@ -69,7 +70,9 @@ public class DashBoardActivityOld extends FragmentActivity implements
 		 try
 		 {
 			 String[] fragment_names = getResources().getStringArray(R.array.fragments);
-			 for(String fragment_name:fragment_names)
+			 // the list is the new dashboard's: its homepage and dial pages give way to this one's DialFragment
+			 this.fragments.add(new DialFragment());
+			 for(String fragment_name:Arrays.copyOfRange(fragment_names, 2, fragment_names.length))
 			 {
 				 Class c = Class.forName(fragment_name);
 				 this.fragments.add((Fragment)c.newInstance());
@@ -287,7 +290,6 @@ public class DashBoardActivityOld extends FragmentActivity implements
 	}
 	private void updateCallBackNumbers(final int numberVer , final String[] numbers)
 	{
-		Common.iCallbackNumberVer=0;
 		new Thread(new Runnable() {
 			
 			@Override
@@ -349,7 +351,7 @@ public class DashBoardActivityOld extends FragmentActivity implements
 		initFragments();
 		adapter_adshboard_vp = new FragmentAdapter(
 				getSupportFragmentManager(), fragments);
-		dial_fragment = (DialAndContactsFragment) fragments.get(0);
+		dial_fragment = (DialFragment) fragments.get(0);
 
 		adshboard_vp = (ViewPager) findViewById(R.id.adshboard_vp);
 		adshboard_vp.setOffscreenPageLimit(0);

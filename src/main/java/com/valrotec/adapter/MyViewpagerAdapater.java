@@ -33,6 +33,10 @@ public class MyViewpagerAdapater extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		View page = views.get(position);
+		// the shell's TabHost puts a page it shows while the pager holds it not into its own content
+		if (page.getParent() != null) {
+			((ViewGroup) page.getParent()).removeView(page);
+		}
 		container.addView(page);
 		return page;
 	}

@@ -18,6 +18,7 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.RadioGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
@@ -31,7 +32,6 @@ import com.valrotec.CallLogAdapter;
 import com.valrotec.CallLogData;
 import com.valrotec.CallWaitActivity;
 import com.valrotec.Common;
-import com.valrotec.VIVOActivity;
 import com.valrotec.activity.DashBoardActivityOld;
 import com.valrotec.mode.AdverModel;
 import com.valrotec.mode.BalanceModel;
@@ -146,7 +146,7 @@ public class DialFragment extends Fragment implements
 								public void onClick(DialogInterface dialog,
 										int which) {
 									dialog.dismiss();
-									VIVOActivity.getInstant().gotoMore();
+									((RadioGroup) getActivity().findViewById(R.id.bottom_bar_rg)).check(R.id.main_tab_more);
 
 								}
 							})
