@@ -81,10 +81,11 @@ public class ContactDetail extends Activity implements View.OnClickListener,Radi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.contact_detail);
-		// Registered here and unregistered in onDestroy, so sticky contact messages only reach
-		// this activity while it exists.
-		EventBus.getDefault().register(this);
 		initView();
+		// Registered here and unregistered in onDestroy, so sticky contact messages only reach
+		// this activity while it exists. The sticky contact is for this opening only.
+		EventBus.getDefault().register(this);
+		EventBus.getDefault().removeStickyEvent(ContactsDetailsMessage.class);
 		initListener();
 	}
 	/**

@@ -94,7 +94,7 @@ public class ContactSearchActivity extends Activity implements
 	}
     
 	private void getContacts() {
-		mContactList = VIVOApplication.getInstance().getContactNameList();
+		mContactList = new ArrayList<KaguPhones>(VIVOApplication.getInstance().getContactNameList());
 		System.out.println("Test Point");
 	}
 	public void switchToDetail(String pCallName, String pCallNumber) {
@@ -150,7 +150,7 @@ public class ContactSearchActivity extends Activity implements
 			try {
 				KaguPhones _KaguPhones = mContactList.get(i);
 				String _DisplayName = _KaguPhones.getDisplayName();
-				String _PnoneNumber = _KaguPhones.getPhoneNum();
+				String _PnoneNumber = _KaguPhones.getPhoneNumList() != null ? _KaguPhones.getPhoneNumList() : _KaguPhones.getPhoneNum();
 				String _PinYin = _KaguPhones.getPinYin();				
 				if(_PinYin.contains(_inputStr) 
 						|| _DisplayName.contains(_inputStr)

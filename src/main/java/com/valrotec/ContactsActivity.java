@@ -92,6 +92,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.contacts);
+        EventBus.getDefault().register(this);
         initView();
         initVarible();
         initListener();
@@ -104,7 +105,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener{
         IntentFilter filter = new IntentFilter();
         filter.addAction("refreshcontacts");
         filter.addAction("finish");
-        registerReceiver(mBroadcastReceiver, filter);
+        registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
     // Reloads contacts in the background, caches them as JSON and asks the UI to refresh
     Handler mContactsHandler=new Handler(){
@@ -121,8 +122,8 @@ public class ContactsActivity extends Activity implements View.OnClickListener{
                             ArrayList<KaguPhones> contactsNames= ContactsManager.getContacts(ContactsActivity.this);
                             List<KaguPhones> allContacts=MobileUtil.getAllContacts(ContactsActivity.this);
                             Gson gson=new Gson();String contactsNamesJson=gson.toJson(contactsNames);String allContactsJson=gson.toJson(allContacts);
-                            SharedPrefrencesUtil.saveData(ContactsActivity.this,"contacts","allContactsJson",allContactsJson);
-                            SharedPrefrencesUtil.saveData(ContactsActivity.this,"contacts","contactsNamesJson",contactsNamesJson);
+                            SharedPrefrencesUtil.saveData(ContactsActivity.this,"contacts","allphones",allContactsJson);
+                            SharedPrefrencesUtil.saveData(ContactsActivity.this,"contacts","namdANDphone",contactsNamesJson);
                             mApplication.sendBroadcast(new Intent("fresh_contact_ui"));
                         }
                     }).start();
@@ -133,7 +134,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener{
     BroadcastReceiver mBroadcastReceiver=new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if(intent.getAction().equals("fresh_contact_ui")){
+            if(intent.getAction().equals("refreshcontacts")){
                 Log.e("mBroadcastReceiver","DialActivity refreshDataAndUI");
                 getPhoneContacts();
             }else if(intent.getAction().equals("finish")){

@@ -32,12 +32,19 @@ public class ContactsListAdapter extends BaseAdapter {
 
 	public ContactsListAdapter(Context activity, List<KaguPhones> pList) {
 		res = activity.getResources();
-		list = pList;
 		inflater = LayoutInflater.from(activity);
+		setList(pList);
+	}
 
+	public HashMap<String, Integer> getmAlphaIndexer() {
+		return mAlphaIndexer;
+	}
+
+	public void setList(List<KaguPhones> list) {
+		this.list = list;
 		// Maps each initial to the position where its run starts. For example, initials A, A, B, C
 		// give {A=0, B=2, C=3}. If a letter appears again later, the later start overwrites the
-		// earlier one. The map is built only here, and setList does not rebuild it.
+		// earlier one. The map is rebuilt for each list set.
 		mAlphaIndexer = new HashMap<String, Integer>();
 		if (list != null) {
 			for (int i = 0; i < list.size(); i++) {
@@ -54,15 +61,6 @@ public class ContactsListAdapter extends BaseAdapter {
 				}
 			}
 		}
-
-	}
-
-	public HashMap<String, Integer> getmAlphaIndexer() {
-		return mAlphaIndexer;
-	}
-
-	public void setList(List<KaguPhones> list) {
-		this.list = list;
 		notifyDataSetChanged();
 	}
 

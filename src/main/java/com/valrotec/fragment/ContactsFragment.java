@@ -117,7 +117,7 @@ Comparator<KaguPhones>{
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction("refreshcontacts");
 		// Registered on the activity, so it must be removed from the same activity in onDestroy.
-		getActivity().registerReceiver(refresh_receiver, mFilter);
+		getActivity().registerReceiver(refresh_receiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
 		
 	}
 	
