@@ -36,7 +36,7 @@ public class ContactsActivityTest {
 		Phone.install();
 	}
 
-	static List<String> names(ListView list) {
+	public static List<String> names(ListView list) {
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			names.add(((KaguPhones) list.getAdapter().getItem(i)).getDisplayName());
@@ -44,7 +44,7 @@ public class ContactsActivityTest {
 	}
 
 	/** Waits until the app has reloaded its contacts n times in all (a "refreshcontacts" broadcast each). */
-	static void reloaded(int n) {
+	public static void reloaded(int n) {
 		StandIn.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.filter(i -> VIVOApplication.REFRESHCONTACTS.equals(i.getAction())).count() == n);
 	}

@@ -12,10 +12,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.greendao.KaguPhones;
 import com.valrotec.Common;
 import com.valrotec.ContactDetail;
 import com.valrotec.ContactSearchActivity;
+import com.valrotec.ContactsActivityTest;
 import com.valrotec.activity.DashBoardActivityNew;
 import com.valsavo.R;
 
@@ -50,6 +50,7 @@ public class ContactsFragmentTest {
 	private void add(String... names) {
 		for (int i = 0; i < names.length; i++)
 			Phone.addContact(names[i], "1380000100" + i);
+		ContactsActivityTest.reloaded(names.length + 1);
 		StandIn.waitFor(() -> list.getAdapter().getCount() == names.length + 1);
 	}
 
@@ -66,10 +67,8 @@ public class ContactsFragmentTest {
 	@Test
 	public void tabListsByPinyinLetterBarJumpsRowOpensDetailAddOpensInsert() {
 		add("张三", "Tom", "李四", "Alice", "Bob", "王五");
-		assertEquals(Arrays.asList("Alice", "Bob", "李四", "Tom", "王五"), Arrays.asList(
-				((KaguPhones) list.getAdapter().getItem(0)).getDisplayName(), ((KaguPhones) list.getAdapter().getItem(1)).getDisplayName(),
-				((KaguPhones) list.getAdapter().getItem(2)).getDisplayName(), ((KaguPhones) list.getAdapter().getItem(3)).getDisplayName(),
-				((KaguPhones) list.getAdapter().getItem(4)).getDisplayName()));
+		// the dashboard's own line contact (专线) sorts among the Z names
+		assertEquals(Arrays.asList("Alice", "Bob", "李四", "Tom", "王五"), ContactsActivityTest.names(list).subList(0, 5));
 
 		View bar = dash.findViewById(R.id.MyLetterListView01);
 		long now = SystemClock.uptimeMillis();
