@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -236,7 +237,8 @@ public class AboutActivity extends Activity implements View.OnClickListener, Upd
 				  Intent intent = new Intent();
 				  intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				  intent.setAction(Intent.ACTION_VIEW);
-				  intent.setDataAndType(Uri.fromFile((File) msg.obj),
+				  intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				  intent.setDataAndType(FileProvider.getUriForFile(AboutActivity.this, getPackageName() + ".fileprovider", (File) msg.obj),
 				  "application/vnd.android.package-archive");
 				  startActivity(intent);
 				  break;
@@ -275,13 +277,12 @@ public class AboutActivity extends Activity implements View.OnClickListener, Upd
 			 			@Override
 			 			public void onClick(DialogInterface arg0, int arg1) 
 			 			{ 
-			 
+			 				downLoadApk();
 			 			}
 		 		  }).setNegativeButton(R.string.cancel_update,new DialogInterface.OnClickListener() {
 			 				@Override
 			 				public void onClick(DialogInterface arg0, int arg1) 
 			 				{
-			 					downLoadApk();
 			 				}
 		 			}).create();
 		 

@@ -15,6 +15,7 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
@@ -106,7 +107,8 @@ public class DashBoardActivityNew extends FragmentActivity implements
                     Intent intent = new Intent();
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setAction(android.content.Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.fromFile(file),
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.setDataAndType(FileProvider.getUriForFile(DashBoardActivityNew.this, getPackageName() + ".fileprovider", file),
                             "application/vnd.android.package-archive");
                     startActivity(intent);
                 } catch (Exception e) {
@@ -291,7 +293,7 @@ public class DashBoardActivityNew extends FragmentActivity implements
      * @param numbers   回拨号码数组
      */
     private void updateCallBackNumbers(final int numberVer, final String[] numbers) {
-        Common.iCallbackNumberVer = 0;
+        if (numberVer <= Common.iCallbackNumberVer) return; // 回拨号码版本未更新
         new Thread(new Runnable() { // 耗时线程
             @Override
             public void run() {

@@ -258,7 +258,7 @@ public class HomepageFragment extends Fragment implements AbSlidingPlayView.AbOn
             String time= Long.toString(System.currentTimeMillis()/1000);
             String token= MD5.getMD5("agent_id="+ Common.iAgentId+"&mobile="+Common.iMyPhoneNumber+time+Common.tianhanKey);
 
-            OkGo.<String>get(Common.BASEURL+"api/v3/best")
+            OkGo.<String>get(Common.BASEURL+"/api/v3/best")
                     .tag(this)
                     .cacheKey("commdityList")
                     .cacheMode(CacheMode.NO_CACHE)
