@@ -201,10 +201,12 @@ public class VIVOApplication extends Application {
      * 开启线程去查询通讯录数据
      */
     private void startTreadToGetContact() {
-        // Each call starts a separate thread that rereads contacts and the call log.
+        // Each call starts a separate thread that rereads contacts and the call log; the threads
+        // take turns, as they share the static lists and the table.
         getContactThread = new Thread() {
             @Override
             public void run() {
+              synchronized (VIVOApplication.class) {
                 Log.e("新启了线程", "现在时间=" + System.currentTimeMillis());
                 contactNameList = ContactsManager.getContacts(VIVOApplication.this);
                 contactList = MobileUtil.getAllContacts(VIVOApplication.this);
@@ -236,6 +238,7 @@ public class VIVOApplication extends Application {
                 in.setAction(REFRESHCONTACTS);
                 sendBroadcast(in);
                 Log.e("发出了广播", "现在时间=" + System.currentTimeMillis());
+              }
             }
         };
         getContactThread.start();

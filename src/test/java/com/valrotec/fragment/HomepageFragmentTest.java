@@ -47,6 +47,7 @@ public class HomepageFragmentTest {
 		uid = "" + StandIn.user("13900000702", "pw0702");
 		Common.iMyPhoneNumber = "13900000702";
 		Common.iUID = uid;
+		Common.iCallbackNumberVer = 1; // the stand-in's line version: the contacts stay as they are
 		Common.saveUserInfo(RuntimeEnvironment.getApplication());
 		dashboard = Robolectric.buildActivity(DashBoardActivityNew.class).setup().get(); // the home tab is page 0
 	}
