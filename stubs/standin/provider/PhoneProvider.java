@@ -9,17 +9,24 @@
 //   calls         query, insert, delete (_id, number, date, duration, type, new, name, numbertype,
 //                 numberlabel)
 // A contact is one raw contact (contact _id = raw contact _id); its name is the data1 of its name row and
-// its sort key is that name. No photos: photo_id is always null.
+// its sort key is that name. No photos: photo_id is always null. Like the phone's provider, a batch runs in one
+// transaction and sends its change notices once, at its end.
 package standin.provider;
 
 import android.content.ContentProvider;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 public class PhoneProvider extends ContentProvider {
 
@@ -46,6 +53,8 @@ public class PhoneProvider extends ContentProvider {
 	private static final String[] VIEW = { null, "v_contacts", "v_raw_contacts", "v_data", "v_phones", "calls" };
 
 	private SQLiteOpenHelper helper;
+	// the change notices held back by the batch running on this thread
+	private final ThreadLocal<Set<Uri>> batch = new ThreadLocal<>();
 
 	@Override
 	public boolean onCreate() {
@@ -145,12 +154,39 @@ public class PhoneProvider extends ContentProvider {
 	}
 
 	@Override
+	public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
+			throws OperationApplicationException {
+		Set<Uri> changes = new LinkedHashSet<>();
+		SQLiteDatabase db = helper.getWritableDatabase();
+		ContentProviderResult[] results;
+		batch.set(changes);
+		db.beginTransaction();
+		try {
+			results = super.applyBatch(operations);
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+			batch.remove();
+		}
+		for (Uri uri : changes) {
+			getContext().getContentResolver().notifyChange(uri, null);
+		}
+		return results;
+	}
+
+	@Override
 	public void shutdown() {
 		helper.close();
 	}
 
 	private void changed(Uri uri, int m) {
 		Uri whole = m == CALLS ? CALLS_URI : CONTACTS_URI;
+		Set<Uri> held = batch.get();
+		if (held != null) {
+			held.add(whole);
+			held.add(uri);
+			return;
+		}
 		getContext().getContentResolver().notifyChange(whole, null);
 		if (!uri.equals(whole)) {
 			getContext().getContentResolver().notifyChange(uri, null);
