@@ -736,6 +736,13 @@ public class StandInServer implements HttpHandler {
 					"valid_time", p.getOrDefault("valid_time", date("yyyy/MM/dd", now() + 30 * 86400L))));
 			return obj("id", id);
 		}
+		case "/standin/goods": {
+			JsonObject g = goods(p.get("id"));
+			if (g == null || !p.getOrDefault("itemyhj_etime", "").matches("\\d+"))
+				return null;
+			g.addProperty("itemyhj_etime", p.get("itemyhj_etime"));
+			return g;
+		}
 		case "/standin/calls":
 			return calls;
 		case "/standin/feedback":

@@ -99,6 +99,7 @@ public class CommdityDetailActivity extends Activity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_commdity_detail_special);
 		initData();
 		initView();
 	}
@@ -108,7 +109,7 @@ public class CommdityDetailActivity extends Activity implements View.OnClickList
 	 * @param msg
 	 */
 	private void setAlertDialog(String code, String msg) {
-		if (code.equals("")) {
+		if (code.equals("700002")) {
 			View inflate = LayoutInflater.from(this).inflate(R.layout.alertdialog_layout, null);
 			show = new AlertDialog.Builder(this, R.style.dialogBase).setView(inflate).show();
 			Button cancel = (Button) inflate.findViewById(R.id.alertdialog_layout_cancel_btn);
@@ -136,7 +137,7 @@ public class CommdityDetailActivity extends Activity implements View.OnClickList
 			Button sure = (Button) inflate.findViewById(R.id.alertdialog_layout_sure_btn);
 			TextView title = (TextView) inflate.findViewById(R.id.alertdialog_layout_title_tv);
 			TextView remark = (TextView) inflate.findViewById(R.id.alertdialog_layout_remark_tv);
-			title.setText("" + discount + "" + discount + "");
+			title.setText(String.format(res.getString(R.string.exchange__confirm_hint), discount, discount));
 			cancel.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -161,7 +162,7 @@ public class CommdityDetailActivity extends Activity implements View.OnClickList
 	private void initData() {
 		Intent intent = getIntent();
 		url = intent.getStringExtra("url");
-		id = intent.getIntExtra("", -1);
+		id = intent.getIntExtra("id", -1);
 		if (id != -1) {
 			getCommdityDetail(String.valueOf(id));
 		}
@@ -183,8 +184,8 @@ public class CommdityDetailActivity extends Activity implements View.OnClickList
 		mCommdity_detail_buy_tv = (TextView) findViewById(R.id.commdity_detail_buy_tv);
 		mCommdity_detail_buy_tv.setOnClickListener(this);
 		SpannableString spannableString = new SpannableString(res.getString(R.string.look_into_detail));
-		spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("")), 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("")), 6, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#616161")), 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#fff2332c")), 6, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		mCommdity_detail_check_detail_tv.setText(spannableString);
 	}
 
@@ -268,13 +269,13 @@ public class CommdityDetailActivity extends Activity implements View.OnClickList
 	}
 
 	private void skiptoTaobao(String url2) {
-		if (checkPackage("")) { // 使用原生淘宝APP
+		if (checkPackage("com.taobao.taobao")) { // 使用原生淘宝APP
 			if (!url2.equals("")) {
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
 				Uri content_url = Uri.parse(url2);
 				intent.setData(content_url);
-				intent.setClassName("", "com.taobao.tao.detail.activity.DetailActivity");
+				intent.setClassName("com.taobao.taobao", "com.taobao.tao.detail.activity.DetailActivity");
 				startActivity(intent);
 			}
 		} else { // 使用H5界面
@@ -306,7 +307,7 @@ public class CommdityDetailActivity extends Activity implements View.OnClickList
 									Gson gson = new Gson();
 									ExchangeBean exchangeBean = gson.fromJson(body, ExchangeBean.class);
 									mHandler.obtainMessage(4, exchangeBean).sendToTarget();
-								} else if (code.equals("")) {
+								} else if (code.equals("700002")) {
 									setAlertDialog(code, msg);
 								} else {
 									Toast.makeText(CommdityDetailActivity.this, msg, Toast.LENGTH_SHORT).show();

@@ -97,7 +97,7 @@ public class OrderHistoryActivity extends Activity {
                 Intent intent = new Intent(OrderHistoryActivity.this, SpecialCommdityDetailActivity.class);
                 OrderHistoryBean.Data.GoodData goodsData = (OrderHistoryBean.Data.GoodData) swipeAdapter.getItem(position);
                 if(goodsData != null) {
-                    intent.putExtra("", goodsData.getGoods().getGoods_id());
+                    intent.putExtra("id", goodsData.getGoods().getGoods_id());
                     intent.putExtra("url",goodsData.getGoods().getUrl());
                     intent.putExtra("item_type",goodsData.getItem_type());
                     intent.putExtra("order_from",goodsData.getOrder_from());
@@ -137,7 +137,7 @@ public class OrderHistoryActivity extends Activity {
             String timestamp = Long.toString(System.currentTimeMillis() / 1000);
             String format = "agent_id=" + Common.iAgentId + "&mobile=" + Common.iMyPhoneNumber + timestamp + Common.iKey;
             String token = MD5.getMD5(format);
-            String url = Common.BASEURL + "api/v2/exchange";
+            String url = Common.BASEURL + "/api/v2/exchange";
 
             OkGo.<String>get(url) //
                     .tag(this) //

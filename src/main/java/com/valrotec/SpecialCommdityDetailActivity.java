@@ -206,9 +206,14 @@ public class SpecialCommdityDetailActivity extends Activity implements
 				public void run() {
 					// The message goes out before the decrement, so the first tick shows the full
 					// remaining time. Both tasks change the fields off the main thread and let the
-					// handler draw them.
+					// handler draw them. At zero (or an end time already past) both tasks stop.
 					mHandler.sendEmptyMessage(6);
-					seconds--;
+					if (seconds <= 0) {
+						seconds = 0;
+						timer.cancel();
+					} else {
+						seconds--;
+					}
 				}
 			};
 			TimerTask mills_task = new TimerTask() {

@@ -170,7 +170,7 @@ public class V3OrderHistoryActivity extends Activity {
             String s1 = MD5.getMD5(sign);
             // tag(this) lets the request be cancelled by this activity's tag. With NO_CACHE the
             // cacheKey is neither read nor written.
-            OkGo.<String>get(Common.BASEURL + "api/v3/exchange")
+            OkGo.<String>get(Common.BASEURL + "/api/v3/exchange")
                     .tag(this)
                     .cacheKey("commdityList")
                     .cacheMode(CacheMode.NO_CACHE)

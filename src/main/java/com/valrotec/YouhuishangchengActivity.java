@@ -26,7 +26,9 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.MyScrollView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
-import com.valrotec.bean.SearchCommdityBeans;
+import com.oemjiayin.adapter.CommdityAdapter;
+import com.oemjiayin.bean.CommdityBean;
+import com.valrotec.adapter.HorizontalListViewAdapter;
 import com.valrotec.mode.AdverModel;
 import com.valrotec.scrollad.AbSlidingPlayView;
 import com.valrotec.ui.AutoScrollTextView;
@@ -123,7 +125,7 @@ public class YouhuishangchengActivity extends Activity implements View.OnClickLi
 			return false;
 		}
 	});
-	private List<SearchCommdityBeans.Data.Model> model;
+	private List<CommdityBean.Data.Model> model;
 	private String rolltxt;
 
 
@@ -295,7 +297,7 @@ public class YouhuishangchengActivity extends Activity implements View.OnClickLi
 				Intent intent = new Intent(YouhuishangchengActivity.this, CommdityCategoryActivity.class);
 				// The grid position indexes model directly, so the grid must list items in the
 				// same order as model.
-				SearchCommdityBeans.Data.Model model2 = model.get(position);
+				CommdityBean.Data.Model model2 = model.get(position);
 				intent.putExtra("url", model2.getUrl());
 				intent.putExtra("method", model2.getMethod());
 				startActivity(intent);
@@ -390,6 +392,13 @@ public class YouhuishangchengActivity extends Activity implements View.OnClickLi
 					.execute(new StringCallback() {
 						@Override
 						public void onSuccess(Response<String> response) {
+							// 排行格子和商品列表，同 DiscountMallFragment 的首页数据
+							CommdityBean commdityBean = new Gson().fromJson(response.body(), CommdityBean.class);
+							model = commdityBean.getData().getModel();
+							mCategoryGv.setAdapter(new HorizontalListViewAdapter(YouhuishangchengActivity.this, model));
+							mYouhui_commodity_lv.setAdapter(new CommdityAdapter(YouhuishangchengActivity.this, commdityBean.getData().getGoods().getData()));
+							selectScroll.onRefreshComplete();
+							progressLl.setVisibility(View.GONE);
 						}
 
 						@Override
