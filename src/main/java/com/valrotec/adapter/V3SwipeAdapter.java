@@ -119,7 +119,7 @@ public class V3SwipeAdapter extends BaseAdapter {
                 holder.mIvLabel.setBackgroundResource(R.drawable.icon_tb);
                 break;
             default:
-                holder.priceTv.setText(res.getString(R.string.jdprice) + goods.getItemfee());
+                holder.priceTv.setText(String.format(res.getString(R.string.jdprice), goods.getItemfee()));
                 holder.mIvLabel.setBackgroundResource(R.drawable.icon_jd);
                 break;
         }
