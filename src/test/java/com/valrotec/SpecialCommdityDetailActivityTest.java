@@ -63,21 +63,22 @@ public class SpecialCommdityDetailActivityTest {
 
 	@Test
 	public void showsTheGoodsAndExchangesItAndASecondExchangeShowsTheNoticeFirst() {
-		SpecialCommdityDetailActivity screen = open(201, 2, 2);
-		assertEquals("坚果礼盒", text(screen, R.id.commdity_detail_title_tv));
-		assertEquals("淘宝价：99.00", text(screen, R.id.commdity_detail_price_tv));
-		assertEquals("优惠40.00元", text(screen, R.id.commdity_detail_discount_tv));
-		assertEquals("已售640件", text(screen, R.id.commdity_detail_sales_tv));
-		// tqg: the countdown to the end of the offer (three days from the stand-in's start)
+		StandIn.post("/standin/goods", "id", "203", "itemyhj_etime", "" + (System.currentTimeMillis() / 1000 + 3725));
+		SpecialCommdityDetailActivity screen = open(203, 2, 2);
+		assertEquals("四件套床品", text(screen, R.id.commdity_detail_title_tv));
+		assertEquals("淘宝价：259.00", text(screen, R.id.commdity_detail_price_tv));
+		assertEquals("优惠60.00元", text(screen, R.id.commdity_detail_discount_tv));
+		assertEquals("已售120件", text(screen, R.id.commdity_detail_sales_tv));
+		// tqg: the countdown to the end of the offer, about 1 h 2 min away
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.detail_countdown).getVisibility());
-		StandIn.waitFor(() -> text(screen, R.id.countdown_hour).equals("71"));
+		StandIn.waitFor(() -> text(screen, R.id.countdown_hour).equals("1") && text(screen, R.id.countdown_minute).equals("2"));
 
 		screen.findViewById(R.id.commdity_detail_buy_tv).performClick();
-		assertEquals("本商品可领40.00元优惠券，兑换后立省40.00元，确定兑换吗？",
+		assertEquals("本商品可领60.00元优惠券，兑换后立省60.00元，确定兑换吗？",
 				text(ShadowDialog.getLatestDialog(), R.id.alertdialog_layout_title_tv));
 		Intent page = confirm(screen);
 		assertEquals(TaobaoWebViewActivity.class.getName(), page.getComponent().getClassName());
-		assertEquals(StandInServer.base() + "/page/coupon/201", page.getStringExtra("url"));
+		assertEquals(StandInServer.base() + "/page/coupon/203", page.getStringExtra("url"));
 
 		screen.findViewById(R.id.commdity_detail_buy_tv).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.alertdialog_layout_sure_btn).performClick();
@@ -86,7 +87,7 @@ public class SpecialCommdityDetailActivityTest {
 		assertEquals("您已兑换过该商品\n请直接领券购买", text(notice, R.id.alertdialog_layout_title_tv));
 		assertEquals(View.GONE, notice.findViewById(R.id.alertdialog_layout_cancel_btn).getVisibility());
 		assertNull(shadowOf(screen).getNextStartedActivity());
-		assertEquals(StandInServer.base() + "/page/coupon/201", confirm(screen).getStringExtra("url"));
+		assertEquals(StandInServer.base() + "/page/coupon/203", confirm(screen).getStringExtra("url"));
 	}
 
 	@Test
