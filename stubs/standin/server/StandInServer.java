@@ -89,6 +89,7 @@ public class StandInServer implements HttpHandler {
 	final List<JsonObject> calls = new ArrayList<>(), feedback = new ArrayList<>(), cards = new ArrayList<>(),
 			lessonOrders = new ArrayList<>(), orders = new ArrayList<>();
 	final Map<String, byte[]> files = new HashMap<>();
+	final Map<String, JsonObject> phoneCards = new HashMap<>();
 	final long[] ddq;
 	final Random rnd = new Random();
 	int uidSeq = 10000, seq = 0, version;
@@ -399,12 +400,14 @@ public class StandInServer implements HttpHandler {
 			}
 			String m = act.equals("call") ? p.get("call_mobile") : p.get("mobile");
 			User u = users.get(m);
-			if (!act.equals("balance") && !act.equals("call"))
+			if (!act.equals("balance") && !act.equals("call") && !act.equals("recharge"))
 				return r(0, "未知操作", none);
 			if (u == null)
 				return r(0, "用户不存在", none);
 			if (act.equals("balance"))
 				return r(4000, "ok", obj("balance", money(u.balance), "valid_time", u.valid_time));
+			if (act.equals("recharge"))
+				return recharge(u, p.get("cardno"), p.get("password"));
 			boolean funded = u.balance.compareTo(new BigDecimal("0.5")) >= 0;
 			calls.add(obj("call_mobile", m, "target_mobile", p.get("target_mobile"), "time", now(), "code", funded ? 2000 : 0));
 			return funded ? r(2000, "回拨请求已受理，请等待来电", none) : r(0, "余额不足，请先充值", none);
@@ -471,6 +474,24 @@ public class StandInServer implements HttpHandler {
 			return r("0", "订单不存在", none);
 		}
 		return null;
+	}
+
+	/**
+	 * ChongZhiActivity's recharge card (API.md has no such call; the shape is the nearest listed one, act=balance's):
+	 * a card issued by /standin/phonecard credits its amount to the mobile's phone balance once and extends valid_time
+	 * to the card's; an unknown number, a wrong password or a used card is refused.
+	 */
+	JsonObject recharge(User u, String cardno, String password) {
+		JsonObject c = phoneCards.get(cardno);
+		if (c == null || !c.get("password").getAsString().equals(password))
+			return r(0, "卡号或密码错误", new JsonObject());
+		if (c.has("mobile"))
+			return r(0, "该卡已使用", new JsonObject());
+		c.addProperty("mobile", u.mobile);
+		u.balance = u.balance.add(c.get("amount").getAsBigDecimal());
+		if (c.get("valid_time").getAsString().compareTo(u.valid_time) > 0)
+			u.valid_time = c.get("valid_time").getAsString();
+		return r(4000, "充值成功", obj("balance", money(u.balance), "valid_time", u.valid_time));
 	}
 
 	JsonObject course(String id) {
@@ -735,6 +756,14 @@ public class StandInServer implements HttpHandler {
 					"name_desc", kind.equals("video") ? "视频会员卡" : "流量卡" + flow, "flowrate", flow,
 					"valid_time", p.getOrDefault("valid_time", date("yyyy/MM/dd", now() + 30 * 86400L))));
 			return obj("id", id);
+		}
+		case "/standin/phonecard": {
+			if (!p.getOrDefault("amount", "").matches("\\d+(\\.\\d+)?"))
+				return null;
+			String no = String.format("%012d", 880000000000L + ++seq), pwd = String.format("%06d", rnd.nextInt(1000000));
+			phoneCards.put(no, obj("cardno", no, "password", pwd, "amount", p.get("amount"),
+					"valid_time", p.getOrDefault("valid_time", date("yyyy/MM/dd", now() + 365 * 86400L))));
+			return phoneCards.get(no);
 		}
 		case "/standin/calls":
 			return calls;

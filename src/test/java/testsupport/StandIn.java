@@ -68,6 +68,12 @@ public final class StandIn {
 		return id(post("/standin/card", "uid", "" + uid, "kind", kind));
 	}
 
+	/** Issues an unused phone-bill recharge card of the amount; returns {card number, password}. */
+	public static String[] phoneCard(String amount) {
+		com.google.gson.JsonObject c = JsonParser.parseString(post("/standin/phonecard", "amount", amount)).getAsJsonObject();
+		return new String[] { c.get("cardno").getAsString(), c.get("password").getAsString() };
+	}
+
 	static int id(String json) {
 		return JsonParser.parseString(json).getAsJsonObject().get("id").getAsInt();
 	}

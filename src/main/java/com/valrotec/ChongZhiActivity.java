@@ -20,13 +20,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 充值卡充值：输入卡号和要充值的手机号（默认本机号码），提交后用该卡给手机充值，提示服务器的答复，
- * 成功时清空卡号。标题是 Bundle "KEY" 里的 "NAME"（卡种，"TYPE" 1..4）；没有时按 "charge_type"：
- * 0 点卡充值，1 话费快充。充值走话费（电话）卡的充值接口 /api/flowrate/query act=recharge。
+ * 充值卡充值：输入卡号、卡密和要充值的手机号（默认本机号码），提交后用该卡给这个号码的话费余额充值，
+ * 提示服务器的答复，成功时清空卡号和卡密。标题是 Bundle "KEY" 里的 "NAME"（卡种，"TYPE" 1..4）；没有时按
+ * "charge_type"：0 点卡充值，1 话费快充。充值走话费余额的接口 /api/oem/query act=recharge。
  */
 public class ChongZhiActivity extends Activity implements View.OnClickListener {
 
 	private EditText mEdCard;
+	private EditText mEdPassword;
 	private EditText mEdMobile;
 
 	@Override
@@ -43,6 +44,7 @@ public class ChongZhiActivity extends Activity implements View.OnClickListener {
 			title.setText(R.string.code_charge);
 		}
 		mEdCard = (EditText) findViewById(R.id.czs1_edit1);
+		mEdPassword = (EditText) findViewById(R.id.czs1_edit2);
 		mEdMobile = (EditText) findViewById(R.id.czs1_edit3);
 		mEdMobile.setText(Common.iMyPhoneNumber);
 		findViewById(R.id.btn_submit).setOnClickListener(this);
@@ -63,24 +65,24 @@ public class ChongZhiActivity extends Activity implements View.OnClickListener {
 			} else if (mobile.length() != 11) {
 				Toast.makeText(this, R.string.please_enter_mobile_phone, Toast.LENGTH_SHORT).show();
 			} else {
-				recharge(card, mobile);
+				recharge(card, mEdPassword.getText().toString().trim(), mobile);
 			}
 			break;
 		}
 	}
 
-	private void recharge(String card, String mobile) {
+	private void recharge(String card, String password, String mobile) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("act", "recharge");
 		params.addBodyParameter("agent_id", Common.iAgentId);
-		params.addBodyParameter("id", card);
+		params.addBodyParameter("cardno", card);
 		params.addBodyParameter("mobile", mobile);
-		params.addBodyParameter("uid", Common.iUID);
+		params.addBodyParameter("password", password);
 		String time = Long.toString(System.currentTimeMillis() / 1000);
 		params.addBodyParameter("time", time);
-		params.addBodyParameter("token", AppUtils.md5("act=recharge&agent_id=" + Common.iAgentId + "&id=" + card
-				+ "&mobile=" + mobile + "&uid=" + Common.iUID + time + Common.tianhanKey));
-		AppUtils.getHttpUtils().send(HttpRequest.HttpMethod.POST, Common.ADVERTISEURL + "/api/flowrate/query", params,
+		params.addBodyParameter("token", AppUtils.md5("act=recharge&agent_id=" + Common.iAgentId + "&cardno=" + card
+				+ "&mobile=" + mobile + "&password=" + password + time + Common.tianhanKey));
+		AppUtils.getHttpUtils().send(HttpRequest.HttpMethod.POST, Common.ADVERTISEURL + "/api/oem/query", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
@@ -91,8 +93,9 @@ public class ChongZhiActivity extends Activity implements View.OnClickListener {
 					public void onSuccess(ResponseInfo<String> info) {
 						try {
 							JSONObject obj = new JSONObject(info.result);
-							if (obj.getString("code").equals("3000")) {
+							if (obj.getInt("code") == 4000) {
 								mEdCard.setText("");
+								mEdPassword.setText("");
 							}
 							Toast.makeText(ChongZhiActivity.this, obj.getString("msg"), Toast.LENGTH_SHORT).show();
 						} catch (JSONException e) {
