@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import testsupport.Phone;
 import testsupport.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +30,7 @@ public class ChongZhiActivityTest {
 	@Before
 	public void logIn() {
 		StandIn.start();
+		Phone.install(); // the dashboard writes the callback line into the contacts
 		Common.iUID = "" + StandIn.user(MOBILE, "pw1101");
 		Common.iMyPhoneNumber = MOBILE;
 		Common.saveUserInfo(RuntimeEnvironment.getApplication());

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import testsupport.Pull;
 import testsupport.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,15 +38,6 @@ public class MyCardActivityTest {
 		Common.iMyPhoneNumber = "13900001801";
 	}
 
-	/** A finger drag of dy pixels over the view. */
-	private static void drag(View v, float dy) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y + dy, 0));
-	}
-
 	@Test
 	public void flowCardsComePageByPageAndAUsableOneIsActivatedForATypedMobile() {
 		for (int i = 0; i < 11; i++)
@@ -60,8 +49,7 @@ public class MyCardActivityTest {
 		PullToRefreshScrollView scroll = (PullToRefreshScrollView) screen.findViewById(R.id.my_card_scroll);
 		StandIn.waitFor(() -> list.getAdapter().getCount() == 10);
 
-		scroll.getRefreshableView().fullScroll(View.FOCUS_DOWN);
-		drag(scroll, -300);
+		Pull.up(scroll);
 		assertTrue(scroll.isRefreshing());
 		StandIn.waitFor(() -> list.getAdapter().getCount() == 11 && !scroll.isRefreshing());
 
@@ -85,7 +73,7 @@ public class MyCardActivityTest {
 		ShadowToast.reset();
 		PullToRefreshScrollView scroll = (PullToRefreshScrollView) screen.findViewById(R.id.my_card_scroll);
 
-		drag(scroll, 300);
+		Pull.down(scroll);
 		assertTrue(scroll.isRefreshing());
 		StandIn.waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(scroll.isRefreshing());

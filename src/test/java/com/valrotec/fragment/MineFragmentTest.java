@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
+import testsupport.Phone;
 import testsupport.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +49,7 @@ public class MineFragmentTest {
 	@Before
 	public void openMineTab() {
 		StandIn.start();
+		Phone.install(); // the dashboard writes the callback line into the contacts
 		Common.iUID = "" + StandIn.user(MOBILE, "pw1501");
 		Common.iMyPhoneNumber = MOBILE;
 		Common.balance = "";
