@@ -34,6 +34,7 @@ import com.greendao.KaguPhones;
 import com.valrotec.CallLogAdapter;
 import com.valrotec.CallLogData;
 import com.valrotec.CallWaitActivity;
+import com.valrotec.ChongZhiActivity;
 import com.valrotec.Common;
 import com.valrotec.ContactsActivity;
 import com.valrotec.VIVOActivity;
@@ -173,7 +174,7 @@ public class DialAndContactsFragment extends Fragment implements TextWatcher,
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					VIVOActivity.getInstant().gotoMore();
+					startActivity(new Intent(getActivity(), ChongZhiActivity.class));
 					
 				}
 			})
