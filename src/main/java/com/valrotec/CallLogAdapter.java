@@ -188,6 +188,7 @@ public class CallLogAdapter extends BaseAdapter {
 			// Types 1 and 3 both get the incoming icon, 2 the outgoing one. Other values leave the
 			// image as it was; non-numeric text throws.
 			final int m = Integer.parseInt(_CallLogData.type);
+			_Holder.type.setVisibility(View.VISIBLE);
 
 			if (m == 1) {
 

@@ -203,9 +203,7 @@ public class CallLogDetail extends Activity implements
 			int id = v.getId();
 			switch (id) {
 			case R.id.contact_detail_sms_normal:
-				// The SMS target is Common.iCallNumber, the last number prepared for a call, not
-				// mPhoneNumber.
-				startActivity(new Intent("android.intent.action.SENDTO", Uri.parse("smsto:" + Common.iCallNumber)));
+				startActivity(new Intent("android.intent.action.SENDTO", Uri.parse("smsto:" + mPhoneNumber)));
 				break;
 			case R.id.btn_clear_calllog:
 				// 清除记录对话框

@@ -20,6 +20,7 @@ import android.provider.CallLog;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
+import android.telecom.TelecomManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -93,6 +94,7 @@ public class CallWaitActivity extends Activity {
 	private CountDownTimer timer;
 	private PreferencesWrapper mPreferencesWrapper;
 	private Bitmap mBitmap;
+	private PhoneStateListener mPhoneStateListener;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -111,7 +113,7 @@ public class CallWaitActivity extends Activity {
 		initView();
 		initListener();
 		telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		telManager.listen(new MobliePhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		telManager.listen(mPhoneStateListener = new MobliePhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
 		
 		// Handler on the main thread. All view changes and finish() run here. The cases are keyed
 		// by plain numbers plus END_MEDIAO.
@@ -189,16 +191,18 @@ public class CallWaitActivity extends Activity {
 		// Otherwise a toast shows and the screen stays open.
 		if(Common.isConnNetWork(CallWaitActivity.this)==3){
 			if(Common.iCallNumber.length()>0){
-				// Clears call flags left over from an earlier call before the new request goes
-				// out.
+				// Clears call flags left over from an earlier call and arms auto-answer before the
+				// new request goes out.
 				Common.iIsCalling = false;
 				Common.iEndCallUIFlag = false;
+				Common.iShowAutoAnswer = true;
 				callBack();
 				// threadMediaPlay is a single Thread field, so it can be started only once per
 				// activity instance. mIsRring marks that MediaPlayService still has to be stopped.
 				// Every later stop path checks it and clears it, so the stop happens once.
 				threadMediaPlay.start();
 				mIsRring = true;
+				startTimer();
 			}else{
 				try {
 					clearTopWindow(mView);
@@ -320,9 +324,9 @@ public class CallWaitActivity extends Activity {
 			Intent intent = new Intent(CallWaitActivity.this,MediaPlayService.class);
 			stopService(intent);
 		}
-		// Each finished call with a number is written to the system call log as outgoing. The
-		// duration is in seconds: 1 h, 2 min, 5 s gives 3600 + 120 + 5 = 3725.
-		if(Common.iCallNumber.length()>0){
+		// Each placed call (callBack set callNumber) is written to the system call log as
+		// outgoing. The duration is in seconds: 1 h, 2 min, 5 s gives 3600 + 120 + 5 = 3725.
+		if(callNumber.length()>0){
 				ContentValues values = new ContentValues();
 				values.put(CallLog.Calls.NUMBER, Common.iCallNumber);
 				values.put(CallLog.Calls.DATE, System.currentTimeMillis()); 
@@ -334,6 +338,7 @@ public class CallWaitActivity extends Activity {
 				values.put(CallLog.Calls.CACHED_NAME, Common.iCallName);
 				getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
 		}
+		telManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 		// These are shared static flags. Resetting them keeps the next call from seeing this
 		// call's state.
 		Common.iShowAutoAnswer = false;
@@ -606,7 +611,7 @@ public class CallWaitActivity extends Activity {
 		      WindowManager mWindowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		      WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
 		      // Full-screen system overlay, used only in auto-answer mode.
-		      wmParams.type=LayoutParams.TYPE_SYSTEM_OVERLAY;
+		      wmParams.type=LayoutParams.TYPE_APPLICATION_OVERLAY;
 		      wmParams.width=LayoutParams.MATCH_PARENT;
 		      wmParams.height=LayoutParams.MATCH_PARENT;
 		      wmParams.x=0;
@@ -686,6 +691,7 @@ private class MobliePhoneStateListener extends PhoneStateListener {
 			if(Common.iIsCalling){
 				Common.iEndCallUIFlag = true;
 				Common.iIsCalling = false;
+				clearTopWindow(mView);
 				finish();
 			}
 			break;
@@ -705,7 +711,7 @@ private class MobliePhoneStateListener extends PhoneStateListener {
             ITelephony iTel= (ITelephony)mthEndCall.invoke(telMag, (Object[])null);  
             // Hangs up only a connected call. A ringing or idle line is left alone.
             if(telMag.getCallState()==TelephonyManager.CALL_STATE_OFFHOOK){  
-            	iTel.endCall();//挂断  
+            	((TelecomManager) getSystemService(Context.TELECOM_SERVICE)).endCall();//挂断  
             }
         } catch (Exception e) {  
         	e.printStackTrace();  
@@ -737,6 +743,7 @@ private class MobliePhoneStateListener extends PhoneStateListener {
 
             @Override
             public void onFinish() {
+            	clearTopWindow(mView);
             	finish();
             }
         };

@@ -63,7 +63,7 @@ public class CallLogWithHeadAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final CallLogData callLogData = arraylist.get(position-1);
+		final CallLogData callLogData = arraylist.get(position);
 		Holder holder = new Holder();
 		if(convertView == null) {
 			holder = new Holder();
@@ -118,6 +118,7 @@ public class CallLogWithHeadAdapter extends BaseAdapter {
 		// Type 3 reuses the incoming icon. A null or empty type hides the icon.
 		if (callLogData.type != null && !callLogData.type.equals("")) {
 			int type = Integer.parseInt(callLogData.type);
+			holder.type.setVisibility(View.VISIBLE);
 			if (type == 1) {
 				holder.type.setImageResource(R.drawable.ic_call_log_header_incoming_call);
 			} else if (type == 2) {

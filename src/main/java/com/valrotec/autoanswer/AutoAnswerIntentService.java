@@ -5,6 +5,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -49,8 +50,8 @@ public class AutoAnswerIntentService extends IntentService {
 	  
       ITelephony telephony = (ITelephony) mthEndCall.invoke(tm);
 	  // The ringer is silenced before the call is answered.
-	  telephony.silenceRinger();
-	  telephony.answerRingingCall(); 
+	  ((TelecomManager) getSystemService(Context.TELECOM_SERVICE)).silenceRinger();
+	  ((TelecomManager) getSystemService(Context.TELECOM_SERVICE)).acceptRingingCall(); 
   }
   
   private void answerRingingCall(Context context) throws Exception {

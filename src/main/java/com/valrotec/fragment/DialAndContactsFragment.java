@@ -144,7 +144,7 @@ public class DialAndContactsFragment extends Fragment implements TextWatcher,
 			{
 				KaguPhones _KaguPhones = mContactList.get(i);
 				String _DisplayName = _KaguPhones.getDisplayName();
-				String _PnoneNumber = _KaguPhones.getPhoneNum();
+				String _PnoneNumber = _KaguPhones.getPhoneNumList();
 				String _PinYin = _KaguPhones.getPinYin();
 				// Plain case-sensitive substring match on pinyin, name or number. An entry with a
 				// null field throws and is skipped by the empty catch.
@@ -590,6 +590,7 @@ public class DialAndContactsFragment extends Fragment implements TextWatcher,
 			KaguPhones the_one = mSearchList.get(position);
 			latest_sd_text.setText(the_one.getPhoneNum());
 			Common.iCallNumber = the_one.getPhoneNum();
+			Common.iCallName = the_one.getDisplayName();
 			contact_list.setVisibility(View.GONE);
 			submitCall();
 			break;

@@ -257,6 +257,12 @@ public class CallSettingActivity extends Activity implements CompoundButton.OnCh
 				mPreferencesWrapper.setPreferenceBooleanValue("autoanswer", false);
 			}
 			break;
+		case R.id.ck_ziti:
+			fontSetting();
+			break;
+		case R.id.ck_quhao:
+			zone().show();
+			break;
 		default:
 			break;
 		}

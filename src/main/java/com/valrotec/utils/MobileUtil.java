@@ -393,17 +393,11 @@ public class MobileUtil {
                         String address = NumberAddressDBUtils.getAddress(_CallLogData.getNumber());
                         _CallLogData.setArea(address);
                     }
-                    // The return value is not kept. The stored number and the duplicate key stay
-                    // in their dash- and space-stripped form.
-                    MobileUtil.analysePhoneNumber(_Number);
+                    // The stored number and the duplicate key drop the "+86" and call-back prefixes.
+                    _Number = MobileUtil.analysePhoneNumber(_Number);
+                    _CallLogData.setNumber(_Number);
 
                     boolean addFlag = true;
-                    // The first record is added here. The loop below then matches that same entry,
-                    // so addFlag becomes false and the record is not added twice.
-                    if (mCallLogList.size() == 0) {
-                        mCallLogList.add(_CallLogData);
-                    }
-
                     for (int x = 0; x < mCallLogList.size(); x++) {
                         if (mCallLogList.get(x).getNumber().equals(_Number)) {
                             mCallLogList.get(x).setTimes(mCallLogList.get(x).getTimes() + 1);
