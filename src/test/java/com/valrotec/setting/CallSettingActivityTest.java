@@ -12,8 +12,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.valrotec.CallWaitActivity;
 import com.valrotec.Common;
 import com.valrotec.floatwindow.FloatWindowService;
@@ -74,12 +72,8 @@ public class CallSettingActivityTest {
 		Common.iCallNumber = "88886666";
 		CallWaitActivity call = Robolectric.buildActivity(CallWaitActivity.class).setup().get();
 		assertEquals("02088886666", ((TextView) call.findViewById(R.id.cw_tv_number)).getText().toString());
-		StandIn.waitFor(() -> {
-			for (JsonElement c : JsonParser.parseString(StandIn.get("/standin/calls")).getAsJsonArray())
-				if (c.getAsJsonObject().get("call_mobile").getAsString().equals(MOBILE))
-					return c.getAsJsonObject().get("target_mobile").getAsString().equals("902088886666");
-			return false;
-		});
+		StandIn.waitFor(() -> StandIn.get("/standin/calls").contains(
+				"\"call_mobile\":\"" + MOBILE + "\",\"target_mobile\":\"902088886666\""));
 	}
 
 	@Test
