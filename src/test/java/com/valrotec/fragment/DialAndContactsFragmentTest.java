@@ -33,6 +33,7 @@ import com.valsavo.R;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,7 +68,15 @@ public class DialAndContactsFragmentTest {
 	private void logIn(String mobile) {
 		Common.iUID = "" + StandIn.user(mobile, "pw8101");
 		Common.iMyPhoneNumber = mobile;
+		Common.iCallbackNumberVer = 1; // the stand-in's line version: the line contacts stay as they are
 		Common.saveUserInfo(app);
+	}
+
+	@After
+	public void tearDown() {
+		// the app re-reads the contacts on a thread after each change: let those end before the provider goes
+		StandIn.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith("com.valrotec.VIVOApplication$")));
 	}
 
 	/** The dashboard after the app has read the phone's contacts, with digits typed on the dial pad. */
