@@ -29,6 +29,7 @@ import com.valrotec.Common;
 import com.valrotec.ContactsActivity;
 import com.valrotec.VIVOApplication;
 import com.valrotec.activity.DashBoardActivityNew;
+import com.valrotec.scrollad.AbSlidingPlayView;
 import com.valsavo.R;
 
 import java.time.Duration;
@@ -98,6 +99,8 @@ public class DialAndContactsFragmentTest {
 		logIn("13900008101");
 		Phone.addContact("张三", "13812345678");
 		DashBoardActivityNew dash = dial(R.id.popup_key_btn1, R.id.popup_key_btn3, R.id.popup_key_btn8, R.id.popup_key_btn1);
+		AbSlidingPlayView banner = (AbSlidingPlayView) dash.findViewById(R.id.scroll_ad_playview);
+		StandIn.waitFor(() -> banner.getViewPager().getChildCount() == 2); // the two position-1 ads
 		ListView matches = (ListView) dash.findViewById(R.id.contact_list);
 		assertEquals(1, matches.getAdapter().getCount());
 		assertEquals("张三", ((KaguPhones) matches.getAdapter().getItem(0)).getDisplayName());
