@@ -34,6 +34,7 @@ import com.greendao.KaguPhones;
 import com.valrotec.CallLogAdapter;
 import com.valrotec.CallLogData;
 import com.valrotec.CallWaitActivity;
+import com.valrotec.ChongZhiActivity;
 import com.valrotec.Common;
 import com.valrotec.ContactsActivity;
 import com.valrotec.VIVOActivity;
@@ -143,7 +144,7 @@ public class DialAndContactsFragment extends Fragment implements TextWatcher,
 			{
 				KaguPhones _KaguPhones = mContactList.get(i);
 				String _DisplayName = _KaguPhones.getDisplayName();
-				String _PnoneNumber = _KaguPhones.getPhoneNum();
+				String _PnoneNumber = _KaguPhones.getPhoneNumList();
 				String _PinYin = _KaguPhones.getPinYin();
 				// Plain case-sensitive substring match on pinyin, name or number. An entry with a
 				// null field throws and is skipped by the empty catch.
@@ -173,7 +174,7 @@ public class DialAndContactsFragment extends Fragment implements TextWatcher,
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					VIVOActivity.getInstant().gotoMore();
+					startActivity(new Intent(getActivity(), ChongZhiActivity.class));
 					
 				}
 			})
@@ -589,6 +590,7 @@ public class DialAndContactsFragment extends Fragment implements TextWatcher,
 			KaguPhones the_one = mSearchList.get(position);
 			latest_sd_text.setText(the_one.getPhoneNum());
 			Common.iCallNumber = the_one.getPhoneNum();
+			Common.iCallName = the_one.getDisplayName();
 			contact_list.setVisibility(View.GONE);
 			submitCall();
 			break;
