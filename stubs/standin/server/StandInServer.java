@@ -369,7 +369,7 @@ public class StandInServer implements HttpHandler {
 			User u = user(p.get("uid"));
 			if (u == null)
 				return r(0, "用户不存在", none);
-			return r(1, "ok", obj("head", u.head, "nickname", u.nickname, "sex", u.sex == 1 ? "男" : u.sex == 2 ? "女" : "",
+			return r(1, "ok", obj("head", u.head, "nickname", u.nickname, "sex", u.sex == 0 ? "" : "" + u.sex,
 					"birthday", u.birthday));
 		}
 		case "/api/user/set_user_info": {

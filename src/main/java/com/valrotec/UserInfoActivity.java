@@ -34,6 +34,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.google.gson.Gson;
 import com.valrotec.bean.MessageBean;
 import com.valrotec.mode.UserInfoMode;
@@ -248,7 +250,7 @@ public class UserInfoActivity extends Activity implements OnCheckedChangeListene
 	public Uri getUri() {
 		File img = getImg(mImageUpLoadPath);
 		mImgPath = img.getAbsolutePath();
-		uri = Uri.fromFile(img);
+		uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", img);
 		return uri;
 	}
 	// 创建一个JPEG图片
@@ -294,6 +296,7 @@ public class UserInfoActivity extends Activity implements OnCheckedChangeListene
 	public void startPhotoZoom(Uri source) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(source, "image/*");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
@@ -371,7 +374,7 @@ public class UserInfoActivity extends Activity implements OnCheckedChangeListene
 						isHasModiHead = false;//头像的修改被保存上了。
 						
 						Toast.makeText(UserInfoActivity.this,R.string.save_succeed, 2000).show();
-					    	Common.iHeadPath = mImgPath;//保存到本地的头像路径.
+					    	Common.iHeadPath = Common.filePath;//保存到本地的头像路径.
 					    	Common.iNickName = mEdName.getText().toString().trim();//保存到本地.
 					    	
 					    	//保存当前用户的信息.
@@ -495,15 +498,15 @@ public class UserInfoActivity extends Activity implements OnCheckedChangeListene
 						uim = gson.fromJson(info.result, UserInfoMode.class);
 			            String headPath = uim.getData().getHead();
 						mEdName.setText(uim.getData().getNickname());
-						mTvSex.setText(uim.getData().getSex());
+						mTvSex.setText(switchSexStr(uim.getData().getSex()));
 						mTvBirth.setText(uim.getData().getBirthday());
 						
 						//下载头像图片.
 			    		downHeadImage(mBtnHead,uim.getData().getHead());
 			        	
 			    		mStrOriginalNick = uim.getData().getNickname();//保存原始数据,用来判断是否修改.
-						mStrSex = uim.getData().getSex();//下面两个值是为判断后面的修改
-						mStrOriginalSex = uim.getData().getSex(); 
+						mStrSex = switchSexStr(uim.getData().getSex());//下面两个值是为判断后面的修改
+						mStrOriginalSex = switchSexStr(uim.getData().getSex()); 
 						mStrBirthday = uim.getData().getBirthday();
 						mStrOriginalBirthday = uim.getData().getBirthday(); 
 							

@@ -112,7 +112,7 @@ public class DownLoadImageTask extends AsyncTask<String, Integer, String>
   }
   
   private String updateForChache() {
-    String fileDir = mContext.getDir("aaa", 3).getPath() + "/bocall";
+    String fileDir = mContext.getDir("aaa", Context.MODE_PRIVATE).getPath() + "/bocall";
     File mFileDir = new File(fileDir);
     if (!mFileDir.exists()) {
       mFileDir.mkdir();
