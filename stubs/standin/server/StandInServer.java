@@ -428,6 +428,8 @@ public class StandInServer implements HttpHandler {
 			return c == null ? r(0, "暂无内容", none) : r(1, "ok", obj("content", c));
 		}
 		case "/api/feedback/addFeedback":
+			if (p.getOrDefault("content", "").trim().isEmpty())
+				return r(0, "请填写反馈内容", none);
 			feedback.add(obj("uid", p.get("uid"), "mobile", p.get("mobile"), "content", p.get("content"), "tag", p.get("tag"),
 					"mobile_type", p.get("mobile_type"), "qq", p.get("qq"), "time", now()));
 			return r(1, "感谢您的反馈", none);
