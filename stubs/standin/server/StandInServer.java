@@ -1,5 +1,5 @@
 // Stand-in for the operator's server that the app talks to: accounts and the SMS gateway (codes are printed to stdout),
-// callback calls and the callback line, phone/cash balances and recharge cards, ads, articles, feedback, courses
+// callback calls and the callback line, phone/cash balances and recharge cards, ads, articles, feedback, recommendations, courses
 // (Common.ADVERTISEURL), the discount mall (Common.BASEURL = base + "/mall"), the video page's lists
 // (CommonValues.ADBASEURL/NEWBASEURL), the XML update check (Common.updatePath() = base + "/update") and the files those
 // replies name (images, uploaded heads, the update APK). JDK HTTP server + gson; state in memory, seeded from seed.json.
@@ -87,7 +87,7 @@ public class StandInServer implements HttpHandler {
 	final Map<String, User> users = new LinkedHashMap<>();
 	final Map<String, String> sms = new HashMap<>();
 	final List<JsonObject> calls = new ArrayList<>(), feedback = new ArrayList<>(), cards = new ArrayList<>(),
-			lessonOrders = new ArrayList<>(), orders = new ArrayList<>();
+			lessonOrders = new ArrayList<>(), orders = new ArrayList<>(), recommends = new ArrayList<>();
 	final Map<String, byte[]> files = new HashMap<>();
 	final long[] ddq;
 	final Random rnd = new Random();
@@ -168,6 +168,9 @@ public class StandInServer implements HttpHandler {
 				send(ex, 200, "image/png", png(path.hashCode()));
 			} else if (files.containsKey(path)) {
 				send(ex, 200, path.startsWith("/apk/") ? "application/vnd.android.package-archive" : "image/jpeg", files.get(path));
+			} else if (path.equals("/api/user/recommend")) {
+				String bad = verify(p, T);
+				send(ex, 200, "text/plain; charset=utf-8", (bad != null ? "0|" + bad : recommend(p)).getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("/page/")) {
 				send(ex, 200, "text/html; charset=utf-8", ("<html><body>" + path + "</body></html>").getBytes(StandardCharsets.UTF_8));
 			} else {
@@ -318,6 +321,19 @@ public class StandInServer implements HttpHandler {
 			return false;
 		sms.remove(m);
 		return true;
+	}
+
+	/** A recommendation (CommendNowActivity, a "1|msg" or "0|msg" text reply): an unregistered valid mobile. */
+	String recommend(Map<String, String> p) {
+		String m = p.get("target_mobile");
+		if (!users.containsKey(p.get("mobile")))
+			return "0|用户不存在";
+		if (!mobile(m))
+			return "0|手机号码格式不正确";
+		if (users.containsKey(m))
+			return "0|该号码已注册";
+		recommends.add(obj("mobile", p.get("mobile"), "target_mobile", m, "time", now()));
+		return "1|推荐成功";
 	}
 
 	// ---- ADVERTISEURL (accounts, billing, ads, articles, feedback, courses, video lists) ----
@@ -742,6 +758,8 @@ public class StandInServer implements HttpHandler {
 			return calls;
 		case "/standin/feedback":
 			return feedback;
+		case "/standin/recommends":
+			return recommends;
 		case "/standin/version":
 			if (!p.getOrDefault("version", "").matches("\\d+"))
 				return null;

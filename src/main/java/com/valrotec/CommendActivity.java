@@ -49,6 +49,11 @@ public class CommendActivity extends Activity{
             // here.
             mText.setText(introMsg.replace("\\n", "\n"));
         }
+        DatabaseHelper.fetch(this, type, new Runnable() {
+            public void run() {
+                mText.setText(getLocalMsg().replace("\\n", "\n"));
+            }
+        });
         title_btn_back = (Button)findViewById(R.id.title_btn1);
         title_btn_back.setVisibility(1);
         title_btn_back.setText(R.string.app_back_tip);

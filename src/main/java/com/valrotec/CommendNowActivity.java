@@ -24,6 +24,12 @@ import android.widget.Toast;
 
 import com.valrotec.db.DatabaseHelper;
 import com.valrotec.http.RequestTaskInterface;
+import com.valrotec.utils.AppUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.valsavo.R;
 
 import java.util.List;
@@ -120,7 +126,7 @@ public class CommendNowActivity extends Activity implements
 
 		// 确定按钮
 		title_btn_ok = (Button) findViewById(R.id.title_btn4);
-		title_btn_ok.setVisibility(View.INVISIBLE);
+		title_btn_ok.setVisibility(View.VISIBLE);
 		title_btn_ok.setText(R.string.app_commend_3);
 		title_btn_ok.setOnClickListener(new OnClickListener() {
 			@Override
@@ -134,13 +140,33 @@ public class CommendNowActivity extends Activity implements
 					if (introMsg == null || introMsg.length() == 0) {
 						introMsg = getString(R.string.invite_sms_conent);
 					}
-					// This only shows the progress dialog. postExecute dismisses it when a reply
-					// arrives.
+					// 提交推荐，应答（"1|msg"）交给 postExecute，它关掉进度框
 					progressDialog = ProgressDialog
 							.show(CommendNowActivity.this, null,
 									CommendNowActivity.this
 											.getString(R.string.app_more_progress_tip),
 									true);
+					RequestParams params = new RequestParams();
+					params.addBodyParameter("agent_id", Common.iAgentId);
+					params.addBodyParameter("mobile", Common.iMyPhoneNumber);
+					params.addBodyParameter("target_mobile", m_PhoneNumber);
+					String time = Long.toString(System.currentTimeMillis() / 1000);
+					params.addBodyParameter("time", time);
+					params.addBodyParameter("token", AppUtils.md5("agent_id=" + Common.iAgentId + "&mobile=" + Common.iMyPhoneNumber
+							+ "&target_mobile=" + m_PhoneNumber + time + Common.tianhanKey));
+					AppUtils.getHttpUtils().send(HttpRequest.HttpMethod.POST, Common.ADVERTISEURL + "/api/user/recommend", params,
+							new RequestCallBack<String>() {
+								@Override
+								public void onSuccess(ResponseInfo<String> info) {
+									postExecute(info.result, iRequestType);
+								}
+
+								@Override
+								public void onFailure(HttpException error, String msg) {
+									postExecute(null, iRequestType);
+									mHandler.sendEmptyMessage(3);
+								}
+							});
 				}
 			}
 		});
@@ -173,6 +199,11 @@ public class CommendNowActivity extends Activity implements
 
 		// 读取分享内容
 		getShareMsg();
+		DatabaseHelper.fetch(this, 10, new Runnable() {
+			public void run() {
+				getShareMsg();
+			}
+		});
 	}
 
 	private void getShareMsg() {
@@ -209,14 +240,14 @@ public class CommendNowActivity extends Activity implements
 			// Both broadcasts use request code 0, but their actions differ, so they stay separate
 			// PendingIntents.
 			PendingIntent _PendingIntent = PendingIntent.getBroadcast(this, 0,
-					_Intent, 0);
+					_Intent, PendingIntent.FLAG_IMMUTABLE);
 			Intent DeliverIntent = new Intent("DELIVERED_SMS_ACTION");
 			PendingIntent _DeliverPI = PendingIntent.getBroadcast(this, 0,
-					DeliverIntent, 0);
+					DeliverIntent, PendingIntent.FLAG_IMMUTABLE);
 			// Registered on the application context and only for the sent action. No receiver
 			// listens for DELIVERED_SMS_ACTION.
 			this.getApplication().registerReceiver(smsRet,
-					new IntentFilter("SENT_SMS_ACTION"));
+					new IntentFilter("SENT_SMS_ACTION"), Context.RECEIVER_NOT_EXPORTED);
 			isRegisetSMS = true;
 
 			// One SMS holds 70 characters of UCS-2 text. Longer text is split by divideMessage and

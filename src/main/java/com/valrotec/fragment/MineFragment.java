@@ -360,6 +360,11 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		getBalance();
 		getUserInfo();
 		getShareMsg();
+		DatabaseHelper.fetch(getActivity(), 10, new Runnable() {
+			public void run() {
+				getShareMsg();
+			}
+		});
 		queryCashBalance();
 		getBarcode();
 	}

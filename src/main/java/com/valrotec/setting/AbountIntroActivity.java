@@ -50,6 +50,11 @@ public class AbountIntroActivity extends Activity {
 
 			mText.setText(introMsg.replace("\\n", "\n"));
 		}
+		DatabaseHelper.fetch(this, type, new Runnable() {
+			public void run() {
+				mText.setText(getLocalMsg().replace("\\n", "\n"));
+			}
+		});
 
 		title_btn_back = (Button) this.findViewById(R.id.title_btn1);
 		title_btn_back.setVisibility(View.INVISIBLE);

@@ -34,6 +34,11 @@ public class ChargeIntroActivity extends Activity {
 		if(introMsg != null && introMsg.length() > 0){
 			mText.setText(introMsg.replace("\\n", "\n"));
 		}
+		DatabaseHelper.fetch(this, type, new Runnable() {
+			public void run() {
+				mText.setText(getLocalMsg().replace("\\n", "\n"));
+			}
+		});
 		title_btn_back=(ImageButton)findViewById(R.id.btn_back);
 		title_btn_back.setVisibility(View.INVISIBLE);
 		title_btn_back.setOnClickListener(new View.OnClickListener() {

@@ -43,8 +43,13 @@ public class HelpIntroActivity extends Activity {
 		introMsg = getLocalMsg();
 		if (introMsg != null && introMsg.length() > 0) {
 
-			mText.setText(introMsg.replace("", "\n"));
+			mText.setText(introMsg.replace("\\n", "\n"));
 		}
+		DatabaseHelper.fetch(this, type, new Runnable() {
+			public void run() {
+				mText.setText(getLocalMsg().replace("\\n", "\n"));
+			}
+		});
 
 		title_btn_back = (ImageButton) findViewById(R.id.btn_back);
 		title_btn_back.setVisibility(1);
