@@ -63,7 +63,7 @@ public class CommendActivity extends Activity{
             }
         });
         title_btn_ok=(Button)findViewById(R.id.title_btn4);
-        title_btn_ok.setVisibility(1);
+        title_btn_ok.setVisibility(View.VISIBLE);
         title_btn_ok.setText(R.string.app_commend_1);
         title_btn_ok.setOnClickListener(new View.OnClickListener() {
         	/*点击立即推荐，跳转至立即推荐页面*/

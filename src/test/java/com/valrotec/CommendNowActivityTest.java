@@ -47,6 +47,7 @@ public class CommendNowActivityTest {
 		CommendActivity intro = Robolectric.buildActivity(CommendActivity.class, shadowOf(me).getNextStartedActivity()).setup().get();
 		final TextView text = (TextView) intro.findViewById(R.id.commend_msg);
 		StandIn.waitFor(() -> text.getText().toString().contains("/page/download"));
+		assertEquals(View.VISIBLE, intro.findViewById(R.id.title_btn4).getVisibility());
 		intro.findViewById(R.id.title_btn4).performClick();
 		screen = Robolectric.buildActivity(CommendNowActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
 	}
