@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -20,6 +21,7 @@ import com.valrotec.UserInfoActivity;
 import com.valrotec.V3OrderHistoryActivity;
 import com.valrotec.activity.DashBoardActivityNew;
 import com.valrotec.activity.MyAccountActivity;
+import com.valrotec.db.DatabaseHelper;
 import com.valrotec.setting.BangDingActivity;
 import com.valrotec.setting.CallSettingActivity;
 import com.valrotec.setting.ChargeIntroActivity;
@@ -94,14 +96,20 @@ public class MineFragmentTest {
 		BitmapDrawable code = (BitmapDrawable) ((ImageView) qr.findViewById(R.id.dialog_barcode)).getDrawable();
 		assertEquals(300, code.getBitmap().getWidth());
 
-		// share: no text in msg_db, so the default recommendation goes to the SMS row
+		// share: the share text (article 10, kept in msg_db type 10 once its reply is in) goes to the SMS row
+		StandIn.waitFor(() -> {
+			Cursor stored = new DatabaseHelper(home, "msg_db", null, 1).getCursor(10);
+			boolean in = stored.getCount() > 0;
+			stored.close();
+			return in;
+		});
 		home.findViewById(R.id.btn_share).performClick();
 		PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(share.isShowing());
 		share.getContentView().findViewById(R.id.share_message_ll).performClick();
 		Intent sms = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
-		assertEquals(home.getString(R.string.app_commend_5), sms.getStringExtra("sms_body"));
+		assertEquals("我在用回拨电话，通话清晰、资费实惠，下载地址：" + StandInServer.base() + "/page/download", sms.getStringExtra("sms_body"));
 
 		Object[][] rows = { { R.id.btn_chongzhi, ChongZhiActivity.class }, { R.id.mine_chongzhi_cash, MyAccountActivity.class },
 				{ R.id.mine_myorder, V3OrderHistoryActivity.class }, { R.id.btn_call_setting, CallSettingActivity.class },

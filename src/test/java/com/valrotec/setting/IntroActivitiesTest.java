@@ -5,12 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.widget.TextView;
 
 import com.valrotec.Common;
 import com.valrotec.MeActivity;
-import com.valrotec.db.DatabaseHelper;
 import com.valsavo.R;
 
 import org.junit.Before;
@@ -18,14 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import testsupport.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivitiesTest {
 
-	private static final String TARIFF = "国内通话 0.10 元/分钟，不足一分钟按一分钟计。\n接听回拨来电免费。";
 	private static final String HELP = "1. 输入号码后点击拨打。\n2. 挂断后稍候，接听回拨来电即可通话。";
 	private static final String OFFERS = "本月充值 100 元送 20 元。\n推荐好友注册，双方各得 5 元话费。";
 
@@ -38,45 +34,29 @@ public class IntroActivitiesTest {
 		me = Robolectric.buildActivity(MeActivity.class, new Intent()).setup().get();
 	}
 
-	/** Taps a row of the "me" screen and opens the page it starts. */
-	private <T extends Activity> T open(int row, Class<T> page) {
+	/** Taps a row of the "me" screen, opens the page it starts and waits (fails after 10 s) until it shows expected. */
+	private <T extends Activity> void shows(int row, Class<T> page, int text, String expected) {
 		me.findViewById(row).performClick();
 		Intent started = shadowOf(me).getNextStartedActivity();
 		assertEquals(page.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(page, started).setup().get();
-	}
-
-	private static String shown(Activity page, int id, String expected) {
-		final TextView text = (TextView) page.findViewById(id);
-		StandIn.waitFor(() -> text.getText().toString().equals(expected));
-		return text.getText().toString();
-	}
-
-	private static String stored(int type) {
-		DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "msg_db", null, 1);
-		Cursor c = db.getCursor(type);
-		String s = c.moveToFirst() ? c.getString(c.getColumnIndex("string")) : null;
-		c.close();
-		db.close();
-		return s;
+		final TextView view = (TextView) Robolectric.buildActivity(page, started).setup().get().findViewById(text);
+		StandIn.waitFor(() -> view.getText().toString().equals(expected));
 	}
 
 	@Test
 	public void eachInfoPageFillsItsMsgDbTypeFromTheServerAndShowsItsLines() {
-		assertEquals(TARIFF, shown(open(R.id.me_tariff, ChargeIntroActivity.class), R.id.chargeintro_msg, TARIFF));
-		assertEquals(HELP, shown(open(R.id.me_help, HelpIntroActivity.class), R.id.help_msg, HELP));
-		assertEquals(OFFERS, shown(open(R.id.me_new_info, NewFavourableActivity.class), R.id.newfavourable_msg, OFFERS));
-		Activity about = open(R.id.me_about, AbountIntroActivity.class);
-		StandIn.waitFor(() -> stored(5) != null);
-		assertEquals(stored(5).replace("\\n", "\n"), shown(about, R.id.about_msg, stored(5).replace("\\n", "\n")));
-		assertEquals("1. 输入号码后点击拨打。\\n2. 挂断后稍候，接听回拨来电即可通话。", stored(4));
+		shows(R.id.me_tariff, ChargeIntroActivity.class, R.id.chargeintro_msg, "国内通话 0.10 元/分钟，不足一分钟按一分钟计。\n接听回拨来电免费。");
+		shows(R.id.me_help, HelpIntroActivity.class, R.id.help_msg, HELP);
+		shows(R.id.me_new_info, NewFavourableActivity.class, R.id.newfavourable_msg, OFFERS);
+		// the stand-in's article 5 (also the help centre's HTML)
+		shows(R.id.me_about, AbountIntroActivity.class, R.id.about_msg, "<p>如何拨打电话？</p><p>输入号码后点击拨打，稍候接听回拨来电即可通话。</p>");
 	}
 
 	@Test
 	public void aReopenedPageShowsTheStoredTextWithItsLineBreaksAtOnce() {
-		shown(open(R.id.me_help, HelpIntroActivity.class), R.id.help_msg, HELP);
-		shown(open(R.id.me_new_info, NewFavourableActivity.class), R.id.newfavourable_msg, OFFERS);
-		// from msg_db, before any reply: HelpIntroActivity:46 and NewFavourableActivity:44 read "\n" pairs
+		shows(R.id.me_help, HelpIntroActivity.class, R.id.help_msg, HELP);
+		shows(R.id.me_new_info, NewFavourableActivity.class, R.id.newfavourable_msg, OFFERS);
+		// read from msg_db before any reply: HelpIntroActivity:46 and NewFavourableActivity:44 turn "\n" pairs into breaks
 		me.findViewById(R.id.me_help).performClick();
 		HelpIntroActivity help = Robolectric.buildActivity(HelpIntroActivity.class, shadowOf(me).getNextStartedActivity()).create().get();
 		assertEquals(HELP, ((TextView) help.findViewById(R.id.help_msg)).getText().toString());

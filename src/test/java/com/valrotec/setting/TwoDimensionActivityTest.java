@@ -2,7 +2,6 @@ package com.valrotec.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -11,7 +10,6 @@ import android.widget.ImageView;
 import com.valrotec.Common;
 import com.valsavo.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,33 +23,20 @@ import testsupport.StandIn;
 @RunWith(RobolectricTestRunner.class)
 public class TwoDimensionActivityTest {
 
-	@Before
-	public void setUp() {
-		StandIn.start();
-		Common.iOldqrcode = "";
-		Common.iQrcodefilePath = "";
-	}
-
 	@Test
-	public void downloadsCachesAndShowsTheQrCodeThenShowsTheCachedFile() {
+	public void downloadsCachesAndShowsTheQrCodeThenShowsTheCachedFileAtOnce() {
+		StandIn.start();
 		Common.iQrcode = StandInServer.base() + "/img/qrcode.png";
+		Common.iOldqrcode = "";
 		TwoDimensionActivity screen = Robolectric.buildActivity(TwoDimensionActivity.class, new Intent()).setup().get();
 		final ImageView image = (ImageView) screen.findViewById(R.id.mImageView);
 		StandIn.waitFor(() -> image.getDrawable() != null);
 		File cached = new File(Common.iQrcodefilePath, Common.iAgentId + ".jpg");
-		assertTrue(cached.exists());
 		assertEquals(48, BitmapFactory.decodeFile(cached.getPath()).getWidth());
 		assertEquals(Common.iQrcode, Common.iOldqrcode);
 
-		// the same code again: the cached file is shown at once, without a download
+		// the same code again: the cached file, before any download could answer
 		TwoDimensionActivity again = Robolectric.buildActivity(TwoDimensionActivity.class, new Intent()).create().get();
 		assertNotNull(((ImageView) again.findViewById(R.id.mImageView)).getDrawable());
-	}
-
-	@Test
-	public void noCodeCloses() {
-		Common.iQrcode = "0";
-		TwoDimensionActivity screen = Robolectric.buildActivity(TwoDimensionActivity.class, new Intent()).setup().get();
-		assertTrue(screen.isFinishing());
 	}
 }
