@@ -1,5 +1,5 @@
 // Stand-in for the operator's server that the app talks to: accounts and the SMS gateway (codes are printed to stdout),
-// callback calls and the callback line, phone/cash balances and recharge cards, ads, articles, feedback, courses
+// callback calls and the callback line, phone/cash balances and recharge cards, ads, articles, feedback, recommendations, courses
 // (Common.ADVERTISEURL), the discount mall (Common.BASEURL = base + "/mall"), the video page's lists
 // (CommonValues.ADBASEURL/NEWBASEURL), the XML update check (Common.updatePath() = base + "/update") and the files those
 // replies name (images, uploaded heads, the update APK). JDK HTTP server + gson; state in memory, seeded from seed.json.
@@ -87,7 +87,7 @@ public class StandInServer implements HttpHandler {
 	final Map<String, User> users = new LinkedHashMap<>();
 	final Map<String, String> sms = new HashMap<>();
 	final List<JsonObject> calls = new ArrayList<>(), feedback = new ArrayList<>(), cards = new ArrayList<>(),
-			lessonOrders = new ArrayList<>(), orders = new ArrayList<>();
+			lessonOrders = new ArrayList<>(), orders = new ArrayList<>(), recommends = new ArrayList<>();
 	final Map<String, byte[]> files = new HashMap<>();
 	final Map<String, JsonObject> phoneCards = new HashMap<>();
 	final long[] ddq;
@@ -169,6 +169,9 @@ public class StandInServer implements HttpHandler {
 				send(ex, 200, "image/png", png(path.hashCode()));
 			} else if (files.containsKey(path)) {
 				send(ex, 200, path.startsWith("/apk/") ? "application/vnd.android.package-archive" : "image/jpeg", files.get(path));
+			} else if (path.equals("/api/user/recommend")) {
+				String bad = verify(p, T);
+				send(ex, 200, "text/plain; charset=utf-8", (bad != null ? "0|" + bad : recommend(p)).getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("/page/")) {
 				send(ex, 200, "text/html; charset=utf-8", ("<html><body>" + path + "</body></html>").getBytes(StandardCharsets.UTF_8));
 			} else {
@@ -321,6 +324,19 @@ public class StandInServer implements HttpHandler {
 		return true;
 	}
 
+	/** A recommendation (CommendNowActivity, a "1|msg" or "0|msg" text reply): an unregistered valid mobile. */
+	String recommend(Map<String, String> p) {
+		String m = p.get("target_mobile");
+		if (!users.containsKey(p.get("mobile")))
+			return "0|用户不存在";
+		if (!mobile(m))
+			return "0|手机号码格式不正确";
+		if (users.containsKey(m))
+			return "0|该号码已注册";
+		recommends.add(obj("mobile", p.get("mobile"), "target_mobile", m, "time", now()));
+		return "1|推荐成功";
+	}
+
 	// ---- ADVERTISEURL (accounts, billing, ads, articles, feedback, courses, video lists) ----
 
 	JsonObject adv(String api, Map<String, String> p, Map<String, byte[]> parts) {
@@ -370,7 +386,7 @@ public class StandInServer implements HttpHandler {
 			User u = user(p.get("uid"));
 			if (u == null)
 				return r(0, "用户不存在", none);
-			return r(1, "ok", obj("head", u.head, "nickname", u.nickname, "sex", u.sex == 1 ? "男" : u.sex == 2 ? "女" : "",
+			return r(1, "ok", obj("head", u.head, "nickname", u.nickname, "sex", u.sex == 0 ? "" : "" + u.sex,
 					"birthday", u.birthday));
 		}
 		case "/api/user/set_user_info": {
@@ -431,6 +447,8 @@ public class StandInServer implements HttpHandler {
 			return c == null ? r(0, "暂无内容", none) : r(1, "ok", obj("content", c));
 		}
 		case "/api/feedback/addFeedback":
+			if (p.getOrDefault("content", "").trim().isEmpty())
+				return r(0, "请填写反馈内容", none);
 			feedback.add(obj("uid", p.get("uid"), "mobile", p.get("mobile"), "content", p.get("content"), "tag", p.get("tag"),
 					"mobile_type", p.get("mobile_type"), "qq", p.get("qq"), "time", now()));
 			return r(1, "感谢您的反馈", none);
@@ -776,6 +794,8 @@ public class StandInServer implements HttpHandler {
 			return calls;
 		case "/standin/feedback":
 			return feedback;
+		case "/standin/recommends":
+			return recommends;
 		case "/standin/version":
 			if (!p.getOrDefault("version", "").matches("\\d+"))
 				return null;
