@@ -84,7 +84,7 @@ public class MineFragmentTest {
 		assertEquals(StandInServer.base() + "/page/site", tap(R.id.btn_office_url).getStringExtra("url"));
 		Intent help = tap(R.id.btn_help);
 		assertEquals(HelpCenterActivity.class.getName(), help.getComponent().getClassName());
-		assertTrue(help.getStringExtra("content").startsWith("<p>如何拨打电话？</p>"));
+		assertTrue(help.getStringExtra("content").startsWith("如何拨打电话？"));
 
 		// article 8 (the download address) as a QR code, once its reply is in
 		StandIn.waitFor(() -> {

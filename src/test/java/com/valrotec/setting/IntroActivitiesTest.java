@@ -48,8 +48,7 @@ public class IntroActivitiesTest {
 		shows(R.id.me_tariff, ChargeIntroActivity.class, R.id.chargeintro_msg, "国内通话 0.10 元/分钟，不足一分钟按一分钟计。\n接听回拨来电免费。");
 		shows(R.id.me_help, HelpIntroActivity.class, R.id.help_msg, HELP);
 		shows(R.id.me_new_info, NewFavourableActivity.class, R.id.newfavourable_msg, OFFERS);
-		// the stand-in's article 5 (also the help centre's HTML)
-		shows(R.id.me_about, AbountIntroActivity.class, R.id.about_msg, "<p>如何拨打电话？</p><p>输入号码后点击拨打，稍候接听回拨来电即可通话。</p>");
+		shows(R.id.me_about, AbountIntroActivity.class, R.id.about_msg, "如何拨打电话？\n输入号码后点击拨打，稍候接听回拨来电即可通话。");
 	}
 
 	@Test
