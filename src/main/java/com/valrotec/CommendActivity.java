@@ -49,6 +49,11 @@ public class CommendActivity extends Activity{
             // here.
             mText.setText(introMsg.replace("\\n", "\n"));
         }
+        DatabaseHelper.fetch(this, type, new Runnable() {
+            public void run() {
+                mText.setText(getLocalMsg().replace("\\n", "\n"));
+            }
+        });
         title_btn_back = (Button)findViewById(R.id.title_btn1);
         title_btn_back.setVisibility(1);
         title_btn_back.setText(R.string.app_back_tip);
@@ -58,7 +63,7 @@ public class CommendActivity extends Activity{
             }
         });
         title_btn_ok=(Button)findViewById(R.id.title_btn4);
-        title_btn_ok.setVisibility(1);
+        title_btn_ok.setVisibility(View.VISIBLE);
         title_btn_ok.setText(R.string.app_commend_1);
         title_btn_ok.setOnClickListener(new View.OnClickListener() {
         	/*点击立即推荐，跳转至立即推荐页面*/
