@@ -338,7 +338,7 @@ public class ContactDetail extends Activity implements View.OnClickListener,Radi
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				VIVOActivity.getInstant().gotoMore();
+				startActivity(new Intent(ContactDetail.this, ChongZhiActivity.class));
 			}
 		}).setNegativeButton(R.string.not_funds_no, new DialogInterface.OnClickListener() {
 

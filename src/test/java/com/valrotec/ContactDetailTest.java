@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.widget.ListView;
@@ -85,7 +86,9 @@ public class ContactDetailTest {
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(detail.getString(R.string.not_funds_tip1), shadowOf(offer).getTitle().toString());
 		assertNull(shadowOf(detail).getNextStartedActivity());
-		offer.dismiss();
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // go recharge
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ChongZhiActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 
 		StandIn.credit(mobile, "5.00", "2030/01/01");
 		numbers.performItemClick(numbers.getChildAt(1), 1, 1);
