@@ -295,9 +295,10 @@ public class DiscountMallFragment extends Fragment implements
 						public void onError(Response<String> response) {
 							super.onError(response);
 							String json = response.body();
-							// On error the spinner is hidden and a network message is shown. The
-							// list keeps whatever it already held.
+							// On error the spinner and the pull header are hidden and a network
+							// message is shown. The list keeps whatever it already held.
 							progressLl.setVisibility(View.GONE);
+							selectScroll.onRefreshComplete();
 							Toast.makeText(getActivity(), R.string.network_problem, Toast.LENGTH_SHORT).show();
 						}
 					});
