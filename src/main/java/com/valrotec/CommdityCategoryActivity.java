@@ -22,7 +22,7 @@ import com.google.gson.Gson;
 import com.valrotec.adapter.FragmentAdapter;
 import com.valrotec.bean.CategoryListBean;
 import com.valrotec.bean.CategoryRequestBean;
-import com.valrotec.fragment.SpecialCategoryFragment;
+import com.valrotec.fragment.CategoryFragments;
 import com.valrotec.ui.CategoryTabStrip;
 import com.valrotec.ui.HorizontalListViewAdapter2;
 import com.valrotec.utils.HistorySaveUtil;
@@ -100,7 +100,7 @@ public class CommdityCategoryActivity extends FragmentActivity implements View.O
 				categoryRequestBean.setCate_id(mCategoryCount.get(i).getId());
 				categoryRequestBean.setUrl(url);
 				categoryRequestBean.setMethod(method);
-				mFragmentList.add(new SpecialCategoryFragment(categoryRequestBean));
+				mFragmentList.add(new CategoryFragments(categoryRequestBean));
 			}
 		}
 		// 给ViewPager设置适配器
@@ -173,7 +173,7 @@ public class CommdityCategoryActivity extends FragmentActivity implements View.O
 			case R.id.search_one_search_tv:
 				String search_key = mSearchEt.getText().toString().trim();
 				if (search_key.equals("")) {
-					Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
+					Toast.makeText(this, R.string.keyword_not_null, Toast.LENGTH_SHORT).show();
 				} else {
 					HistorySaveUtil.saveDataString(this, search_key);
 					Intent intent = new Intent(this, CommditySearchActivity.class);

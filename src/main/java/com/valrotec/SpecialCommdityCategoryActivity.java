@@ -133,7 +133,7 @@ public class SpecialCommdityCategoryActivity extends FragmentActivity
             String page="1";
             String format = "agent_id=" + Common.iAgentId + "&page="+page + timestamp + Common.iKey;
             String token = MD5.getMD5(format);
-            OkGo.<String>get(Common.BASEURL + request_url) //
+            OkGo.<String>get(Common.BASEURL + "/" + request_url) //
                     .tag(this) //
                     .cacheKey("commdityList")
                     .cacheMode(CacheMode.NO_CACHE) //

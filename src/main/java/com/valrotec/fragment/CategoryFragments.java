@@ -58,7 +58,7 @@ public class CategoryFragments extends Fragment implements View.OnClickListener{
 	//5销量从高到低6销量从低到高
 	private int order;
 	//当前页码
-	private int current_page;
+	private int current_page = 1;
 	private int last_page;
 	private TextView mNodataTv;
 	private PullToRefreshScrollView selectScroll;
@@ -179,7 +179,7 @@ public class CategoryFragments extends Fragment implements View.OnClickListener{
 								String result = response.body();
 								Gson gson = new Gson();
 								CommdityBean bean = gson.fromJson(result, CommdityBean.class);
-								// Results are appended; only pull-down clears goods_list first.
+								// Results are appended; pull-down and sort taps clear goods_list first.
 								goods_list.addAll(bean.getData().getGoods().getData());
 								
 								// View updates are handed to mHandler through message 3; only this
@@ -238,8 +238,8 @@ public class CategoryFragments extends Fragment implements View.OnClickListener{
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				goods_list.clear();
-				// After the first load, which sends an empty page, current_page is 0, so the first
-				// pull-up requests page 1 and a pull-down resets it to 1.
+				// The first load, which sends an empty page, is page 1, so the first pull-up
+				// requests page 2 and a pull-down resets it to 1.
 				current_page = 1;
 				getCommdityList(data.getUrl(), data.getMethod(),String.valueOf(data.getCate_id()), String.valueOf(current_page));
 			}
@@ -285,6 +285,7 @@ public class CategoryFragments extends Fragment implements View.OnClickListener{
 		// picks 1, 4 or 6.
 		switch (view.getId()) {
 		case R.id.search_discount_ll:
+			goods_list.clear();
 			if (order == 1) {
 				order = 2;
 			}else {
@@ -297,6 +298,7 @@ public class CategoryFragments extends Fragment implements View.OnClickListener{
 			retSequenceIcon(order);
 			break;
 		case R.id.search_price_ll:
+			goods_list.clear();
 			if (order == 4) {
 				order = 3;
 			}else {
@@ -306,6 +308,7 @@ public class CategoryFragments extends Fragment implements View.OnClickListener{
 			retSequenceIcon(order);
 			break;
 		case R.id.search_sales_ll:
+			goods_list.clear();
 			if (order == 6) {
 				order = 5;
 			}else {
