@@ -53,7 +53,7 @@ public class DDQActivity extends FragmentActivity implements View.OnClickListene
 
 	private ViewPager dongdongqiang_vp;
 	private ArrayList<Fragment> mFragmentList = new ArrayList<Fragment>();
-	SimpleDateFormat format = new SimpleDateFormat("");
+	SimpleDateFormat format = new SimpleDateFormat("HH:mm");
 	private ImageButton btn_back;
 	private LinearLayout dongqiang_container;
 	private ScrollListenerHorizontalScrollView dongdongqiang_hsl;
@@ -128,8 +128,8 @@ public class DDQActivity extends FragmentActivity implements View.OnClickListene
 					text.setOnClickListener(DDQActivity.this);
 					
 				}
-				}
 				mHandler.sendEmptyMessage(6);
+				}
 				break;
 			case 4:
 				ExchangeBean obj = (ExchangeBean) msg.obj;

@@ -135,6 +135,7 @@ public class DDQFragment extends Fragment {
                             public void onError(Response<String> response) {
                                 super.onError(response);
                                 String error = response.body();
+                                selectScroll.onRefreshComplete();
                             }
                         });
 

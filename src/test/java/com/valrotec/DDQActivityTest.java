@@ -1,0 +1,64 @@
+package com.valrotec;
+
+import static com.valrotec.SpecialCommdityCategoryActivityTest.goodsOfPage;
+import static com.valrotec.SpecialCommdityCategoryActivityTest.titles;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valsavo.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import testsupport.StandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class DDQActivityTest {
+
+	@Test
+	public void sessionsShowTimeAndStateTheRunningOneIsOpenAndItsGoodsOpenTheDetail() {
+		StandIn.start();
+		// as the mall's 咚咚抢 tile starts it: no extras
+		DDQActivity screen = Robolectric.buildActivity(DDQActivity.class).setup().get();
+		final LinearLayout labels = (LinearLayout) screen.findViewById(R.id.dongqiang_container);
+		final ViewPager pager = (ViewPager) screen.findViewById(R.id.dongdongqiang_vp);
+		// the stand-in's sessions: two hours ago (started), this hour (running), in two hours (not started)
+		StandIn.waitFor(() -> labels.getChildCount() == 7 && goodsOfPage(pager, 1).getChildCount() == 1);
+		String[] state = { screen.getString(R.string.ykq), screen.getString(R.string.zzfq), screen.getString(R.string.wkq) };
+		for (int i = 0; i < 3; i++) {
+			String label = ((TextView) labels.getChildAt(i + 2)).getText().toString();
+			assertTrue(label, label.matches("\\d\\d:\\d\\d\n" + state[i]));
+		}
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals(15f, ((TextView) labels.getChildAt(3)).getTextSize(), 0.01f);
+
+		ListView running = goodsOfPage(pager, 1);
+		assertEquals("收纳箱三件装", titles(running));
+		running.performItemClick(running.getChildAt(0), 0, 0);
+		Intent detail = shadowOf(screen).getNextStartedActivity();
+		assertEquals(SpecialCommdityDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(402, detail.getIntExtra("id", 0));
+		assertEquals(2, detail.getIntExtra("item_type", 0));
+		assertEquals(3, detail.getIntExtra("order_from", 0));
+
+		// a session still to come: its goods open locked (order_from 7)
+		labels.getChildAt(4).performClick();
+		assertEquals(2, pager.getCurrentItem());
+		final ListView coming = goodsOfPage(pager, 2);
+		StandIn.waitFor(() -> coming.getChildCount() == 1);
+		coming.performItemClick(coming.getChildAt(0), 0, 0);
+		detail = shadowOf(screen).getNextStartedActivity();
+		assertEquals(403, detail.getIntExtra("id", 0));
+		assertEquals(1, detail.getIntExtra("item_type", 0));
+		assertEquals(7, detail.getIntExtra("order_from", 0));
+	}
+}
