@@ -126,7 +126,7 @@ public class CommditySearchActivity extends Activity implements
 					+ "&order=" + order + "&page=" + page + "&type="
 					+ order_type + time + Common.iKey;
 			String token = MD5.getMD5(md);
-			OkGo.<String> get(Common.BASEURL + url).tag(this)//
+			OkGo.<String> get(Common.BASEURL + "/" + url).tag(this)//
 					.cacheKey("commdityList")
 					.cacheMode(CacheMode.NO_CACHE)
 					.params("order", order)// 添加参数
@@ -171,8 +171,9 @@ public class CommditySearchActivity extends Activity implements
 						@Override
 						public void onError(Response<String> response) {
 							super.onError(response);
-							// On a network error only the progress layout is hidden.
+							// On a network error the progress layout and the pull header are hidden.
 							mProgress.setVisibility(View.GONE);
+							selectScroll.onRefreshComplete();
 						}
 					});
 		} catch (NoSuchAlgorithmException e) {
