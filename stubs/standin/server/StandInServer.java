@@ -1,5 +1,5 @@
 // Stand-in for the operator's server that the app talks to: accounts and the SMS gateway (codes are printed to stdout),
-// callback calls and the callback line, phone/cash balances and recharge cards, ads, articles, feedback, courses
+// callback calls and the callback line, phone/cash balances and recharge cards, ads, articles, feedback, recommendations, courses
 // (Common.ADVERTISEURL), the discount mall (Common.BASEURL = base + "/mall"), the video page's lists
 // (CommonValues.ADBASEURL/NEWBASEURL), the XML update check (Common.updatePath() = base + "/update") and the files those
 // replies name (images, uploaded heads, the update APK). JDK HTTP server + gson; state in memory, seeded from seed.json.
@@ -87,8 +87,9 @@ public class StandInServer implements HttpHandler {
 	final Map<String, User> users = new LinkedHashMap<>();
 	final Map<String, String> sms = new HashMap<>();
 	final List<JsonObject> calls = new ArrayList<>(), feedback = new ArrayList<>(), cards = new ArrayList<>(),
-			lessonOrders = new ArrayList<>(), orders = new ArrayList<>();
+			lessonOrders = new ArrayList<>(), orders = new ArrayList<>(), recommends = new ArrayList<>();
 	final Map<String, byte[]> files = new HashMap<>();
+	final Map<String, JsonObject> phoneCards = new HashMap<>();
 	final long[] ddq;
 	final Random rnd = new Random();
 	int uidSeq = 10000, seq = 0, version;
@@ -168,6 +169,9 @@ public class StandInServer implements HttpHandler {
 				send(ex, 200, "image/png", png(path.hashCode()));
 			} else if (files.containsKey(path)) {
 				send(ex, 200, path.startsWith("/apk/") ? "application/vnd.android.package-archive" : "image/jpeg", files.get(path));
+			} else if (path.equals("/api/user/recommend")) {
+				String bad = verify(p, T);
+				send(ex, 200, "text/plain; charset=utf-8", (bad != null ? "0|" + bad : recommend(p)).getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("/page/")) {
 				send(ex, 200, "text/html; charset=utf-8", ("<html><body>" + path + "</body></html>").getBytes(StandardCharsets.UTF_8));
 			} else {
@@ -320,6 +324,19 @@ public class StandInServer implements HttpHandler {
 		return true;
 	}
 
+	/** A recommendation (CommendNowActivity, a "1|msg" or "0|msg" text reply): an unregistered valid mobile. */
+	String recommend(Map<String, String> p) {
+		String m = p.get("target_mobile");
+		if (!users.containsKey(p.get("mobile")))
+			return "0|用户不存在";
+		if (!mobile(m))
+			return "0|手机号码格式不正确";
+		if (users.containsKey(m))
+			return "0|该号码已注册";
+		recommends.add(obj("mobile", p.get("mobile"), "target_mobile", m, "time", now()));
+		return "1|推荐成功";
+	}
+
 	// ---- ADVERTISEURL (accounts, billing, ads, articles, feedback, courses, video lists) ----
 
 	JsonObject adv(String api, Map<String, String> p, Map<String, byte[]> parts) {
@@ -369,7 +386,7 @@ public class StandInServer implements HttpHandler {
 			User u = user(p.get("uid"));
 			if (u == null)
 				return r(0, "用户不存在", none);
-			return r(1, "ok", obj("head", u.head, "nickname", u.nickname, "sex", u.sex == 1 ? "男" : u.sex == 2 ? "女" : "",
+			return r(1, "ok", obj("head", u.head, "nickname", u.nickname, "sex", u.sex == 0 ? "" : "" + u.sex,
 					"birthday", u.birthday));
 		}
 		case "/api/user/set_user_info": {
@@ -399,12 +416,14 @@ public class StandInServer implements HttpHandler {
 			}
 			String m = act.equals("call") ? p.get("call_mobile") : p.get("mobile");
 			User u = users.get(m);
-			if (!act.equals("balance") && !act.equals("call"))
+			if (!act.equals("balance") && !act.equals("call") && !act.equals("recharge"))
 				return r(0, "未知操作", none);
 			if (u == null)
 				return r(0, "用户不存在", none);
 			if (act.equals("balance"))
 				return r(4000, "ok", obj("balance", money(u.balance), "valid_time", u.valid_time));
+			if (act.equals("recharge"))
+				return recharge(u, p.get("cardno"), p.get("password"));
 			boolean funded = u.balance.compareTo(new BigDecimal("0.5")) >= 0;
 			calls.add(obj("call_mobile", m, "target_mobile", p.get("target_mobile"), "time", now(), "code", funded ? 2000 : 0));
 			return funded ? r(2000, "回拨请求已受理，请等待来电", none) : r(0, "余额不足，请先充值", none);
@@ -428,6 +447,8 @@ public class StandInServer implements HttpHandler {
 			return c == null ? r(0, "暂无内容", none) : r(1, "ok", obj("content", c));
 		}
 		case "/api/feedback/addFeedback":
+			if (p.getOrDefault("content", "").trim().isEmpty())
+				return r(0, "请填写反馈内容", none);
 			feedback.add(obj("uid", p.get("uid"), "mobile", p.get("mobile"), "content", p.get("content"), "tag", p.get("tag"),
 					"mobile_type", p.get("mobile_type"), "qq", p.get("qq"), "time", now()));
 			return r(1, "感谢您的反馈", none);
@@ -471,6 +492,24 @@ public class StandInServer implements HttpHandler {
 			return r("0", "订单不存在", none);
 		}
 		return null;
+	}
+
+	/**
+	 * ChongZhiActivity's recharge card (API.md has no such call; the shape is the nearest listed one, act=balance's):
+	 * a card issued by /standin/phonecard credits its amount to the mobile's phone balance once and extends valid_time
+	 * to the card's; an unknown number, a wrong password or a used card is refused.
+	 */
+	JsonObject recharge(User u, String cardno, String password) {
+		JsonObject c = phoneCards.get(cardno);
+		if (c == null || !c.get("password").getAsString().equals(password))
+			return r(0, "卡号或密码错误", new JsonObject());
+		if (c.has("mobile"))
+			return r(0, "该卡已使用", new JsonObject());
+		c.addProperty("mobile", u.mobile);
+		u.balance = u.balance.add(c.get("amount").getAsBigDecimal());
+		if (c.get("valid_time").getAsString().compareTo(u.valid_time) > 0)
+			u.valid_time = c.get("valid_time").getAsString();
+		return r(4000, "充值成功", obj("balance", money(u.balance), "valid_time", u.valid_time));
 	}
 
 	JsonObject course(String id) {
@@ -736,10 +775,27 @@ public class StandInServer implements HttpHandler {
 					"valid_time", p.getOrDefault("valid_time", date("yyyy/MM/dd", now() + 30 * 86400L))));
 			return obj("id", id);
 		}
+		case "/standin/goods": {
+			JsonObject g = goods(p.get("id"));
+			if (g == null || !p.getOrDefault("itemyhj_etime", "").matches("\\d+"))
+				return null;
+			g.addProperty("itemyhj_etime", p.get("itemyhj_etime"));
+			return g;
+		}
+		case "/standin/phonecard": {
+			if (!p.getOrDefault("amount", "").matches("\\d+(\\.\\d+)?"))
+				return null;
+			String no = String.format("%012d", 880000000000L + ++seq), pwd = String.format("%06d", rnd.nextInt(1000000));
+			phoneCards.put(no, obj("cardno", no, "password", pwd, "amount", p.get("amount"),
+					"valid_time", p.getOrDefault("valid_time", date("yyyy/MM/dd", now() + 365 * 86400L))));
+			return phoneCards.get(no);
+		}
 		case "/standin/calls":
 			return calls;
 		case "/standin/feedback":
 			return feedback;
+		case "/standin/recommends":
+			return recommends;
 		case "/standin/version":
 			if (!p.getOrDefault("version", "").matches("\\d+"))
 				return null;
