@@ -14,7 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -174,7 +174,8 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
                     // 执行动作
                     intent.setAction(Intent.ACTION_VIEW);
                     // 执行的数据类型
-                    intent.setDataAndType(Uri.fromFile(file),
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.setDataAndType(FileProvider.getUriForFile(VIVOActivity.this, getPackageName() + ".fileprovider", file),
                             "application/vnd.android.package-archive");
                     startActivity(intent);
                     break;

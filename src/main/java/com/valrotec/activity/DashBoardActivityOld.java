@@ -7,13 +7,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.OperationApplicationException;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
@@ -134,7 +134,8 @@ public class DashBoardActivityOld extends FragmentActivity implements
 					 Intent intent = new Intent();
 		             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		             intent.setAction(Intent.ACTION_VIEW);
-		             intent.setDataAndType(Uri.fromFile(file),"application/vnd.android.package-archive");
+		             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		             intent.setDataAndType(FileProvider.getUriForFile(DashBoardActivityOld.this, getPackageName() + ".fileprovider", file),"application/vnd.android.package-archive");
 		            startActivity(intent);
 				} catch (Exception e) {
 				} finally {

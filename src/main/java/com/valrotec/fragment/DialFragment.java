@@ -18,7 +18,6 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.RadioGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
@@ -31,6 +30,7 @@ import com.google.gson.Gson;
 import com.valrotec.CallLogAdapter;
 import com.valrotec.CallLogData;
 import com.valrotec.CallWaitActivity;
+import com.valrotec.ChongZhiActivity;
 import com.valrotec.Common;
 import com.valrotec.activity.DashBoardActivityOld;
 import com.valrotec.mode.AdverModel;
@@ -146,7 +146,7 @@ public class DialFragment extends Fragment implements
 								public void onClick(DialogInterface dialog,
 										int which) {
 									dialog.dismiss();
-									((RadioGroup) getActivity().findViewById(R.id.bottom_bar_rg)).check(R.id.main_tab_more);
+									startActivity(new Intent(getActivity(), ChongZhiActivity.class));
 
 								}
 							})

@@ -1,11 +1,13 @@
 package com.valrotec.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.valrotec.ChongZhiActivity;
 import com.valrotec.Common;
 import com.valrotec.adapter.FragmentAdapter;
 import com.valrotec.fragment.ContactsFragment;
@@ -28,7 +30,7 @@ import testsupport.StandIn;
 public class DashBoardActivityOldTest {
 
 	@Test
-	public void dialPageCallsThroughTheBalanceCheckAndGoRechargeOpensMore() {
+	public void dialPageCallsThroughTheBalanceCheckAndGoRechargeOpensTheRecharge() {
 		StandIn.start();
 		Phone.install();
 		Common.iUID = "" + StandIn.user("13900001505", "pw1505");
@@ -51,8 +53,12 @@ public class DashBoardActivityOldTest {
 		old.findViewById(R.id.keyboard_dial).performClick();
 		StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		StandIn.waitFor(() -> pages.getCurrentItem() == 4);
-		// leaving the dial page clears the pad
+		StandIn.waitFor(() -> shadowOf(old).peekNextStartedActivity() != null);
+		assertEquals(ChongZhiActivity.class.getName(), shadowOf(old).getNextStartedActivity().getComponent().getClassName());
+
+		// the more tab shows the last page; leaving the dial page clears the pad
+		old.findViewById(R.id.main_tab_more).performClick();
+		assertEquals(4, pages.getCurrentItem());
 		assertEquals(old.getString(R.string.app_name), ((TextView) old.findViewById(R.id.latest_sd_text)).getText().toString());
 	}
 }
