@@ -42,7 +42,6 @@ public class VIVOActivityTest {
 		Common.iWeiShopUrl = "127.0.0.1:1/page/shop";
 		Common.iWeiShopName = "微店";
 		VIVOActivity shell = Shell.start();
-		StandIn.waitFor(() -> true);
 		assertEquals(FloatWindowService.class.getName(), shadowOf((Activity) shell).getNextStartedService().getComponent().getClassName());
 		ViewPager pager = (ViewPager) shell.findViewById(R.id.viewpager);
 		// the dial page the pager shows is the one instance of DialActivity
@@ -58,7 +57,7 @@ public class VIVOActivityTest {
 			assertEquals(i + 1, pager.getCurrentItem());
 			assertSame(pager, page.getWindow().getDecorView().getParent());
 		}
-		shell.findViewById(R.id.main_tab_grsc).performClick();
+		shell.gotoChongZhi();
 		Activity recharge = shell.getLocalActivityManager().getCurrentActivity();
 		assertEquals(ChongZhiListActivity.class, recharge.getClass());
 		assertEquals(View.VISIBLE, recharge.getWindow().getDecorView().getVisibility());
@@ -66,5 +65,8 @@ public class VIVOActivityTest {
 		Activity shop = shell.getLocalActivityManager().getCurrentActivity();
 		assertEquals("http://127.0.0.1:1/page/shop", shadowOf((WebView) shop.findViewById(R.id.webView1)).getLastLoadedUrl());
 		assertEquals(View.GONE, recharge.getWindow().getDecorView().getVisibility());
+		// a swipe to a page checks its tab, which resumes that page
+		pager.setCurrentItem(3);
+		assertEquals(DisActivity.class, shell.getLocalActivityManager().getCurrentActivity().getClass());
 	}
 }
