@@ -22,6 +22,7 @@ import com.valrotec.network.NetWorkActivity;
 import com.valrotec.scrollad.AbSlidingPlayView;
 import com.valsavo.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,11 @@ public class DialActivityTest {
 	private void type(int... keys) {
 		for (int key : keys)
 			dial.findViewById(key).performClick();
+	}
+
+	@After
+	public void tearDown() {
+		Shell.stop();
 	}
 
 	@Test

@@ -18,11 +18,13 @@ import com.valrotec.setting.BangDingActivity;
 import com.valrotec.setting.HelpCenterActivity;
 import com.valsavo.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +48,11 @@ public class MySelfActivityTest {
 		Common.iNickName = "";
 	}
 
+	@After
+	public void tearDown() {
+		Shell.stop();
+	}
+
 	@Test
 	public void moreTabShowsBalanceProfileAndMenu() {
 		StandIn.credit("13900001504", "12.5", "2030/01/01");
@@ -53,9 +60,9 @@ public class MySelfActivityTest {
 		shell.findViewById(R.id.main_tab_more).performClick();
 		Activity more = shell.getLocalActivityManager().getCurrentActivity();
 		TextView balance = (TextView) more.findViewById(R.id.tv_balance);
+		// the avatar is downloaded and its path kept for the next start
 		StandIn.waitFor(() -> balance.getText().toString().startsWith("12.50")
-				&& ((ImageView) more.findViewById(R.id.btn_user_info)).getDrawable() != null);
-		assertTrue(new File(Common.iHeadPath).exists());
+				&& Common.iHeadPath.length() > 0 && new File(Common.iHeadPath).exists());
 		assertEquals("13900001504", ((TextView) more.findViewById(R.id.tv_number)).getText().toString());
 
 		more.findViewById(R.id.btn_help).performClick();
@@ -71,7 +78,9 @@ public class MySelfActivityTest {
 
 	@Test
 	public void logOutClearsTheUserAndOpensTheLogIn() {
-		MySelfActivity more = Robolectric.buildActivity(MySelfActivity.class).setup().get();
+		ActivityController<MySelfActivity> screen = Robolectric.buildActivity(MySelfActivity.class).setup();
+		MySelfActivity more = screen.get();
+		StandIn.waitFor(() -> Common.iHeadPath.length() > 0);
 		more.findViewById(R.id.btn_logout).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		StandIn.waitFor(() -> more.isFinishing());
@@ -80,6 +89,7 @@ public class MySelfActivityTest {
 
 		more.findViewById(R.id.btn_logout).performClick();
 		assertEquals(more.getString(R.string.app_tip_bangding), ShadowToast.getTextOfLatestToast());
+		screen.destroy();
 	}
 
 	@Test

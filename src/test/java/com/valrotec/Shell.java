@@ -12,11 +12,16 @@ import android.widget.TabHost;
 import com.android.sdksandbox.flags.CustomFeatureFlags;
 import com.android.sdksandbox.flags.Flags;
 
+import java.io.File;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
+
+import testsupport.StandIn;
 
 final class Shell {
 
@@ -32,10 +37,26 @@ final class Shell {
 	public static class RealTabActivity extends ShadowActivityGroup {
 	}
 
+	private static ActivityController<VIVOActivity> shell;
+
 	/** Starts the shell as BangDingActivity.getCall() does (a plain intent) for the logged-in user in Common. */
 	static VIVOActivity start() {
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", new CustomFeatureFlags((name, flag) -> false));
+		Common.iHeadPath = "";
 		Common.saveUserInfo(org.robolectric.RuntimeEnvironment.getApplication());
-		return Robolectric.buildActivity(VIVOActivity.class, new Intent()).setup().get();
+		shell = Robolectric.buildActivity(VIVOActivity.class, new Intent()).setup();
+		return shell.get();
+	}
+
+	/**
+	 * Lets the more page's avatar download (started on every start) end, then destroys the shell and its pages, so
+	 * neither lands in a later test nor stays subscribed to EventBus.
+	 */
+	static void stop() {
+		if (shell == null)
+			return;
+		StandIn.waitFor(() -> Common.iHeadPath.length() > 0 && new File(Common.iHeadPath).exists());
+		shell.pause().stop().destroy();
+		shell = null;
 	}
 }

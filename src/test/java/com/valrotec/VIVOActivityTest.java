@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import com.valrotec.floatwindow.FloatWindowService;
 import com.valsavo.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class VIVOActivityTest {
 	public void setUp() {
 		StandIn.start();
 		Phone.install();
+	}
+
+	@After
+	public void tearDown() {
+		Shell.stop();
 	}
 
 	@Test
