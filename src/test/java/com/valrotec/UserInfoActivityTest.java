@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -122,13 +123,16 @@ public class UserInfoActivityTest {
 		assertEquals("小王", ((TextView) again.findViewById(R.id.ed_name)).getText().toString());
 		assertEquals("男", ((TextView) again.findViewById(R.id.tv_sex_desc)).getText().toString());
 		assertEquals("1990-05-17", ((TextView) again.findViewById(R.id.tv_birthday_desc)).getText().toString());
+		// the reopened screen downloads the avatar to Common.iHeadPath, which a save without a new picture uploads
+		byte[] avatar = download(head);
+		StandIn.waitFor(() -> new File(Common.iHeadPath).length() == avatar.length);
 		((EditText) again.findViewById(R.id.ed_name)).setText("老王");
 		again.findViewById(R.id.btn_save).performClick();
 		StandIn.waitFor(() -> "老王".equals(Common.iNickName));
 		user = stored("13900001301");
 		assertEquals(1, user.get("sex").getAsInt());
-		assertArrayEquals(download(head), download(user.get("head").getAsString()));
-		assertArrayEquals(download(head), Files.readAllBytes(Paths.get(Common.iHeadPath)));
+		assertArrayEquals(avatar, download(user.get("head").getAsString()));
+		assertArrayEquals(avatar, Files.readAllBytes(Paths.get(Common.iHeadPath)));
 	}
 
 	@Test
