@@ -1,5 +1,7 @@
 package testsupport;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -9,6 +11,7 @@ import android.database.Cursor;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ContentProviderController;
@@ -30,6 +33,24 @@ public final class Phone {
 		ProviderInfo info = new ProviderInfo();
 		info.authority = PhoneProvider.CONTACTS_AUTHORITY + ";" + PhoneProvider.CALL_LOG_AUTHORITY;
 		last = Robolectric.buildContentProvider(PhoneProvider.class).create(info);
+	}
+
+	/** How often the app has re-read the contacts so far (a "refreshcontacts" broadcast each). */
+	public static int contactLoads() {
+		while (true) {
+			try {
+				return (int) shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+						.filter(i -> "refreshcontacts".equals(i.getAction())).count();
+			} catch (ConcurrentModificationException e) {
+				// a re-read thread is broadcasting right now: read the list again
+			}
+		}
+	}
+
+	/** Waits until the app's contact re-read threads (one per contacts change) have ended, before the provider goes. */
+	public static void awaitContactLoads() {
+		StandIn.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith("com.valrotec.VIVOApplication$")));
 	}
 
 	/** Adds a contact with one mobile number per given number; returns its contact id. */

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -53,19 +52,12 @@ public class CommendNowActivityTest {
 		screen = Robolectric.buildActivity(CommendNowActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
 	}
 
-	private static int contactLoads() {
-		int n = 0;
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
-			n += VIVOApplication.REFRESHCONTACTS.equals(i.getAction()) ? 1 : 0;
-		return n;
-	}
-
 	/** Picks a contact in the system's contact picker. */
 	private void pick(String number) {
-		int loads = contactLoads();
+		int loads = Phone.contactLoads();
 		long id = Phone.addContact("小李", number);
 		// the app's contacts observer reloads on a thread; let it finish before the provider goes away
-		StandIn.waitFor(() -> contactLoads() > loads);
+		StandIn.waitFor(() -> Phone.contactLoads() > loads);
 		screen.findViewById(R.id.commend_now_address).performClick();
 		IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, picker.intent.getAction());

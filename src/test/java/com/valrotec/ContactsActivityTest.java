@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import testsupport.Phone;
 import testsupport.StandIn;
@@ -45,8 +44,7 @@ public class ContactsActivityTest {
 
 	/** Waits until the app has reloaded its contacts n times in all (a "refreshcontacts" broadcast each). */
 	public static void reloaded(int n) {
-		StandIn.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.filter(i -> VIVOApplication.REFRESHCONTACTS.equals(i.getAction())).count() == n);
+		StandIn.waitFor(() -> Phone.contactLoads() == n);
 	}
 
 	/** Opens the detail of a contact the way its row on the * key's list does. */

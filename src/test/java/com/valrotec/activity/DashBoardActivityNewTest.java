@@ -48,9 +48,7 @@ public class DashBoardActivityNewTest {
 	@After
 	public void tearDown() {
 		StandIn.post("/standin/version", "version", "1");
-		// the app re-reads the contacts on a thread after each change: let those end before the provider goes
-		StandIn.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> t.getClass().getName().startsWith("com.valrotec.VIVOApplication$")));
+		testsupport.Phone.awaitContactLoads();
 	}
 
 	private DashBoardActivityNew start() {

@@ -75,9 +75,7 @@ public class DialAndContactsFragmentTest {
 
 	@After
 	public void tearDown() {
-		// the app re-reads the contacts on a thread after each change: let those end before the provider goes
-		StandIn.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> t.getClass().getName().startsWith("com.valrotec.VIVOApplication$")));
+		Phone.awaitContactLoads();
 	}
 
 	/** The dashboard after the app has read the phone's contacts, with digits typed on the dial pad. */

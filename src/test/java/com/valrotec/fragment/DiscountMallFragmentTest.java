@@ -54,9 +54,7 @@ public class DiscountMallFragmentTest {
 
 	@After
 	public void tearDown() {
-		// the app re-reads the contacts on a thread after each change: let those end before the provider goes
-		StandIn.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> t.getClass().getName().startsWith("com.valrotec.VIVOApplication$")));
+		Phone.awaitContactLoads();
 	}
 
 	private static String title(ListView list, int row) {
