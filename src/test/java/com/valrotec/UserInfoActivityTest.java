@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -144,7 +145,8 @@ public class UserInfoActivityTest {
 		answer(screen, "output", new Intent());
 		screen.findViewById(R.id.btn_save).performClick();
 
-		StandIn.waitFor(() -> stored("13900001302").get("head").getAsString().contains("/head/"));
+		// the app keeps the uploaded file as its avatar once its own save answer arrives, after the stand-in stored it
+		StandIn.waitFor(() -> screen.getString(R.string.save_succeed).equals(ShadowToast.getTextOfLatestToast()));
 		assertArrayEquals(Files.readAllBytes(Paths.get(Common.iHeadPath)), download(stored("13900001302").get("head").getAsString()));
 	}
 }
