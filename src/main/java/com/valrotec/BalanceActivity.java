@@ -55,12 +55,12 @@ public class BalanceActivity extends Activity {
 			// monthly plan: show its description, or the balance if there is none
 			if (Common.iBycontent == null) {
 				
-				textView3.setText(Common.iBalance);
+				textView3.setText(Common.balance);
 			} else {
 				textView3.setText(Common.iBycontent);
 			}
 		} else {
-			textView3.setText(Common.iBalance);
+			textView3.setText(Common.balance);
 		}
 
 		title_btn_back = (Button) findViewById(R.id.title_btn1);

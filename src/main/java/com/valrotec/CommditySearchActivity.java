@@ -358,11 +358,11 @@ public class CommditySearchActivity extends Activity implements
 		case R.id.search_one_search_tv:
 			// This local shadows the field. The field changes only for a non-empty keyword.
 			String search_key = mSearch_one_bar_et.getText().toString().trim();
-			goods_list.clear();
 			if (search_key.equals("")) {
 				Toast.makeText(this, R.string.keyword_not_null,
 						Toast.LENGTH_SHORT).show();
 			} else {
+				goods_list.clear();
 				// The keyword is saved to history before the request is sent, whether or not
 				// results come back.
 				HistorySaveUtil.saveDataString(this, search_key);

@@ -44,7 +44,6 @@ public class Common {
 	public static String iUID = "";
 	public static String iPassword = "";
 	public static String iAccount = "";
-	public static String iBalance = "";
 	public static String iBycontent = "";
 	public static String iVerification = "";
 	public static String iHeadPath = "";
@@ -104,7 +103,6 @@ public class Common {
 		iUID = sp.getString("iUID", "");
 		iPassword = sp.getString("iPassword", "");
 		iAccount = sp.getString("iAccount", "");
-		iBalance = sp.getString("iBalance", "");
 		iBycontent = sp.getString("iBycontent", "");
 		iVerification = sp.getString("iVerification", "");
 		iHeadPath = sp.getString("iHeadPath", "");
@@ -139,7 +137,6 @@ public class Common {
 				.putString("iUID", iUID)
 				.putString("iPassword", iPassword)
 				.putString("iAccount", iAccount)
-				.putString("iBalance", iBalance)
 				.putString("iBycontent", iBycontent)
 				.putString("iVerification", iVerification)
 				.putString("iHeadPath", iHeadPath)

@@ -421,7 +421,7 @@ public class MySelfActivity extends Activity implements OnClickListener {
 									Common.iMyPhoneNumber = "";
 									Common.iAccount = "";
 									Common.iPassword = "";
-									Common.iBalance = "";
+									Common.balance = "";
 									Common.iVerification = "0";
 									Common.iHeadPath = "";
 									Common.iNickName = "";

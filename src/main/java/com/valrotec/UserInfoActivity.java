@@ -221,7 +221,7 @@ public class UserInfoActivity extends Activity implements OnCheckedChangeListene
 							Common.iMyPhoneNumber = "";
 							Common.iAccount = "";
 							Common.iPassword = "";
-							Common.iBalance = "";
+							Common.balance = "";
 							Common.iVerification = "0";
 							
 							Common.iHeadPath = "";

@@ -49,7 +49,7 @@ public class AgentActivityTest {
 	public void balanceShowsTheAccountNumberAndBalanceOrTheMonthlyPlan() {
 		Common.iAccount = "8001";
 		Common.iMyPhoneNumber = "13900001506";
-		Common.iBalance = "12.50";
+		Common.balance = "12.50";
 		Common.iBaoyue = 0;
 		Activity balance = Robolectric.buildActivity(BalanceActivity.class).setup().get();
 		assertEquals("8001", text(balance, R.id.balance_textVew1));

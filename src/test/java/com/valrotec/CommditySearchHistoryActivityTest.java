@@ -49,6 +49,13 @@ public class CommditySearchHistoryActivityTest {
 		StandIn.waitFor(() -> titles(goods).equals("坚果小包装,坚果礼盒"));
 		goods.performItemClick(goods.getChildAt(0), 0, 0);
 		assertEquals(401, shadowOf(results).getNextStartedActivity().getIntExtra("id", 0));
+		// an empty keyword is refused and the shown results stay usable
+		((EditText) results.findViewById(R.id.search_one_bar_et)).setText("");
+		results.findViewById(R.id.search_one_search_tv).performClick();
+		assertEquals(results.getString(R.string.keyword_not_null), ShadowToast.getTextOfLatestToast());
+		assertEquals(2, goods.getAdapter().getCount());
+		goods.performItemClick(goods.getChildAt(0), 0, 0);
+		assertEquals(401, shadowOf(results).getNextStartedActivity().getIntExtra("id", 0));
 
 		history = Robolectric.buildActivity(CommditySearchHistoryActivity.class).setup().get();
 		ListView saved = (ListView) history.findViewById(R.id.search_one_history_lv);

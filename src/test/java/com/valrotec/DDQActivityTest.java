@@ -60,5 +60,12 @@ public class DDQActivityTest {
 		assertEquals(403, detail.getIntExtra("id", 0));
 		assertEquals(1, detail.getIntExtra("item_type", 0));
 		assertEquals(7, detail.getIntExtra("order_from", 0));
+
+		// the first session's page, built again after the pager let it go, lists its goods once
+		labels.getChildAt(2).performClick();
+		final ListView started = goodsOfPage(pager, 0);
+		assertEquals(0, started.getAdapter().getCount());
+		StandIn.waitFor(() -> titles(started).equals("坚果小包装"));
+		assertEquals(1, started.getAdapter().getCount());
 	}
 }

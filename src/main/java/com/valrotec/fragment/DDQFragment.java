@@ -97,7 +97,9 @@ public class DDQFragment extends Fragment {
 
     private void initData() {
         // The first load passes an empty page, so the token contains "&page=" followed by nothing.
-        // Pull gestures pass "1", "2" and so on.
+        // Pull gestures pass "1", "2" and so on. A rebuilt page starts again from its first page.
+        current_page = 1;
+        goods_list.clear();
         getCommdityList(ddqtime, "get", "");
     }
 
@@ -124,7 +126,7 @@ public class DDQFragment extends Fragment {
                                 String result = response.body();
                                 Gson gson = new Gson();
                                 CommdityBean commdityBean = gson.fromJson(result, CommdityBean.class);
-                                // Results are appended. Only pull-down clears the list first.
+                                // Results are appended. The first load and pull-down clear the list first.
                                 goods_list.addAll(commdityBean.getData().getData());
                                 // Message 3 is handled by mHandler, which updates the list or the
                                 // no-data text.

@@ -416,7 +416,7 @@ public class HomepageFragment extends Fragment implements AbSlidingPlayView.AbOn
                 i1.putExtra("charge_type",1);
                 startActivity(i1);
                 break;
-            case 1://话费充值
+            case 1://视频充值
                 Intent i2=new Intent(getActivity(),ChargeBalanceActivity.class);
                 startActivity(i2);
                 break;

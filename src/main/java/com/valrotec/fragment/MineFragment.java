@@ -605,7 +605,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 						Common.iMyPhoneNumber = "";
 						Common.iAccount = "";
 						Common.iPassword = "";
-						Common.iBalance = "";
+						Common.balance = "";
 						Common.iVerification = "0";
 						Common.iHeadPath = "";
 						Common.iNickName = "";
