@@ -136,8 +136,8 @@ public class DialAndContactsFragment extends Fragment implements TextWatcher,
 	{
 		contact_list.setVisibility(View.VISIBLE);
 		mSearchList.clear();
-		// mContactList is set in initData, which runs in onCreateView before any key can be
-		// pressed.
+		// The app's contact cache is read on each key press: each reload replaces that list.
+		mContactList = VIVOApplication.getContactNameList();
 		for(int i=0;i<mContactList.size();i++)
 		{
 			try
@@ -395,10 +395,6 @@ public class DialAndContactsFragment extends Fragment implements TextWatcher,
 	private void initData() {
 		// 广告轮播
 		getAdert();
-		/*
-		 * 先复制db文件 再setapter
-		 */
-		getCallLog();
 		// 缓存一份联系人，作为搜索用
 		VIVOApplication.getInstance();
 		mContactList = VIVOApplication.getContactNameList();
@@ -522,6 +518,15 @@ public class DialAndContactsFragment extends Fragment implements TextWatcher,
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		/*
+		 * 先复制db文件 再setapter; read each time the page shows again, as DialActivity.onResume does
+		 */
+		getCallLog();
+	}
+
+	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 	}
@@ -563,7 +568,11 @@ public class DialAndContactsFragment extends Fragment implements TextWatcher,
 			break;
 		default:							//默认状态  显示
 			// Only the digit keys carry tags ("0" to "9"). Star, hash, delete, control and the
-			// contacts container are all caught by the cases above.
+			// contacts container are all caught by the cases above. A pad that shows its
+			// placeholder holds no number, whatever another screen left in Common.iCallNumber.
+			if (latest_sd_text.getText().toString().equals(getString(R.string.app_name))) {
+				Common.iCallNumber = "";
+			}
 			Common.iCallNumber = Common.iCallNumber + (String) v.getTag();
 			latest_sd_text.setText(Common.iCallNumber);
 			matchCallLog(Common.iCallNumber);

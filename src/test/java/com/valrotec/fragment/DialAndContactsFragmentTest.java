@@ -18,6 +18,7 @@ import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.greendao.KaguPhones;
@@ -26,6 +27,7 @@ import com.valrotec.CallLogDetail;
 import com.valrotec.CallWaitActivity;
 import com.valrotec.ChongZhiActivity;
 import com.valrotec.Common;
+import com.valrotec.ContactDetail;
 import com.valrotec.ContactsActivity;
 import com.valrotec.VIVOApplication;
 import com.valrotec.activity.DashBoardActivityNew;
@@ -78,10 +80,13 @@ public class DialAndContactsFragmentTest {
 		Phone.awaitContactLoads();
 	}
 
+	private ActivityController<DashBoardActivityNew> dashboard;
+
 	/** The dashboard after the app has read the phone's contacts, with digits typed on the dial pad. */
 	private DashBoardActivityNew dial(int... keys) {
 		StandIn.waitFor(() -> !VIVOApplication.getContactNameList().isEmpty());
-		DashBoardActivityNew dash = Robolectric.buildActivity(DashBoardActivityNew.class).setup().get();
+		dashboard = Robolectric.buildActivity(DashBoardActivityNew.class).setup();
+		DashBoardActivityNew dash = dashboard.get();
 		for (int key : keys)
 			dash.findViewById(key).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // drawn
@@ -157,6 +162,44 @@ public class DialAndContactsFragmentTest {
 			assertEquals(CallLog.Calls.OUTGOING_TYPE, log.getInt(log.getColumnIndex(CallLog.Calls.TYPE)));
 			assertTrue(log.getInt(log.getColumnIndex(CallLog.Calls.DURATION)) >= 1);
 		}
+	}
+
+	@Test
+	public void comingBackToTheDialTabTypesANewNumberMatchesNewContactsAndListsTheCallsNow() {
+		logIn("13900008103");
+		Phone.addContact("Tom Lee", "13898765432");
+		DashBoardActivityNew dash = dial();
+		ListView recent = (ListView) dash.findViewById(R.id.lv_diallog);
+		StandIn.waitFor(() -> recent.getAdapter() != null);
+		assertEquals(0, recent.getAdapter().getCount());
+
+		// Tom Lee's detail from the contacts tab; meanwhile a call is made and Alice is added
+		RadioGroup tabs = (RadioGroup) dash.findViewById(R.id.bottom_bar_rg);
+		tabs.getChildAt(2).performClick();
+		ListView contacts = (ListView) dash.findViewById(R.id.contactsView);
+		contacts.performItemClick(contacts.getChildAt(0), 0, 0);
+		assertEquals(ContactDetail.class.getName(), shadowOf(dash).getNextStartedActivity().getComponent().getClassName());
+		Phone.addCall("13898765432", CallLog.Calls.OUTGOING_TYPE, System.currentTimeMillis(), 30);
+		Phone.addContact("Alice", "13955501234");
+		dashboard.pause().stop().restart().start().resume();
+		tabs.getChildAt(1).performClick();
+		StandIn.waitFor(() -> recent.getAdapter().getCount() == 1);
+
+		Phone.awaitContactLoads();
+		for (int key : new int[] { R.id.popup_key_btn1, R.id.popup_key_btn3, R.id.popup_key_btn9 })
+			dash.findViewById(key).performClick();
+		assertEquals("139", text(dash, R.id.latest_sd_text));
+		ListView matches = (ListView) dash.findViewById(R.id.contact_list);
+		assertEquals(1, matches.getAdapter().getCount());
+		assertEquals("Alice", ((KaguPhones) matches.getAdapter().getItem(0)).getDisplayName());
+
+		// the number's calls cleared in its detail are gone on coming back
+		recent.getAdapter().getView(0, null, recent).findViewById(R.id.latest_btn_call).performClick();
+		CallLogDetail detail = Robolectric.buildActivity(CallLogDetail.class, shadowOf(dash).getNextStartedActivity()).setup().get();
+		detail.findViewById(R.id.btn_clear_calllog).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_function).performClick();
+		dashboard.pause().stop().restart().start().resume();
+		StandIn.waitFor(() -> recent.getAdapter().getCount() == 0);
 	}
 
 	@Test
