@@ -46,6 +46,7 @@ public class VIVOApplicationTest {
 		// The provider's change reaches the app's observer, whose loader thread writes the KaguPhones table.
 		StandIn.waitFor(() -> VIVOApplication.getContactNameList().size() == 2
 				&& !shadowOf(app).getBroadcastIntents().isEmpty());
+		Phone.awaitContactLoads(); // the second change's loader rewrites the table too: the next start follows it
 		VIVOApplication.setContactNameList(new ArrayList<>());
 		app.onCreate();
 
