@@ -395,9 +395,6 @@ public class DialAndContactsFragment extends Fragment implements TextWatcher,
 	private void initData() {
 		// 广告轮播
 		getAdert();
-		// 缓存一份联系人，作为搜索用
-		VIVOApplication.getInstance();
-		mContactList = VIVOApplication.getContactNameList();
 	}
 
 	/**
