@@ -459,6 +459,7 @@ public class DashBoardActivityOld extends FragmentActivity implements
 			}
 			break;
 		case R.id.keyboard_dial:
+			Common.iCallName = "";
 			dial_fragment.submitCall();
 			break;
 		case R.id.keyboard_txl:

@@ -560,6 +560,7 @@ public class DialAndContactsFragment extends Fragment implements TextWatcher,
 			// keypad is shown in every case.
 			if (!(mobile_num.length() == 0 || mobile_num
 					.equals(getString(R.string.app_name)))) {
+				Common.iCallName = "";
 				submitCall();
 			}
 			break;

@@ -200,6 +200,27 @@ public class DialAndContactsFragmentTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_function).performClick();
 		dashboard.pause().stop().restart().start().resume();
 		StandIn.waitFor(() -> recent.getAdapter().getCount() == 0);
+
+		// a typed number is called without the name of the contact opened earlier (Tom Lee)
+		StandIn.credit("13900008103", "10.00", "2030/12/31");
+		dash.findViewById(R.id.btn_dial_delete).performClick();
+		for (int key : new int[] { R.id.popup_key_btn1, R.id.popup_key_btn3, R.id.popup_key_btn8, R.id.popup_key_btn1,
+				R.id.popup_key_btn2, R.id.popup_key_btn3, R.id.popup_key_btn4, R.id.popup_key_btn5, R.id.popup_key_btn6,
+				R.id.popup_key_btn7, R.id.popup_key_btn8 })
+			dash.findViewById(key).performClick();
+		dash.findViewById(R.id.dialandcontacts_control).performClick();
+		StandIn.waitFor(() -> shadowOf(dash).peekNextStartedActivity() != null);
+		ActivityController<CallWaitActivity> wait = Robolectric.buildActivity(CallWaitActivity.class,
+				shadowOf(dash).getNextStartedActivity()).setup();
+		assertEquals("", text(wait.get(), R.id.cw_tv_name));
+		assertEquals("13812345678", text(wait.get(), R.id.cw_tv_number));
+		StandIn.waitFor(() -> StandIn.get("/standin/calls").contains("\"target_mobile\":\"13812345678\""));
+		wait.pause().stop().destroy();
+		try (Cursor log = app.getContentResolver().query(CallLog.Calls.CONTENT_URI, null,
+				CallLog.Calls.NUMBER + "=?", new String[] { "13812345678" }, null)) {
+			assertTrue(log.moveToFirst());
+			assertEquals("", log.getString(log.getColumnIndex(CallLog.Calls.CACHED_NAME)));
+		}
 	}
 
 	@Test
