@@ -261,7 +261,8 @@ public class CommdityDetailActivity extends Activity implements View.OnClickList
 				skiptoTaobao(url);
 				break;
 			case R.id.commdity_detail_buy_tv:
-				setAlertDialog("", "");
+				if (commdityDetailBean != null) // 商品详情返回后才能兑换
+					setAlertDialog("", "");
 				break;
 			default:
 				break;

@@ -181,6 +181,8 @@ public class SpecialCommdityDetailActivity extends Activity implements
 
 	private long seconds;
 
+	private Timer timer;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -197,11 +199,11 @@ public class SpecialCommdityDetailActivity extends Activity implements
 			// A non-numeric end time throws NumberFormatException, which the catch below swallows,
 			// so no countdown starts and the labels keep their layout text.
 			Date end_date = new Date(Long.valueOf(des_datetime)*1000);
-			// The end time is in epoch seconds, so remaining seconds = end - now. For 3725 s left
-			// the labels show 1, 2 and 5 (hours, minutes, seconds), with no zero padding.
-			seconds = (end_date.getTime() - System.currentTimeMillis()) / 1000;
+			// The end time is in epoch seconds, so remaining seconds = end - now (0 once past). For
+			// 3725 s left the labels show 1, 2 and 5 (hours, minutes, seconds), with no zero padding.
+			seconds = Math.max(0, (end_date.getTime() - System.currentTimeMillis()) / 1000);
 			mills = 9;
-			Timer timer = new Timer();
+			timer = new Timer();
 			TimerTask task = new TimerTask() {
 				public void run() {
 					// The message goes out before the decrement, so the first tick shows the full
@@ -229,6 +231,14 @@ public class SpecialCommdityDetailActivity extends Activity implements
 		}
 	}
 
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the page stops the countdown.
+		if (timer != null)
+			timer.cancel();
+	}
 
 	private void setAlertDialog(String code, String msg) {
 		// Code 700002 gives a single-button notice, and confirming opens the item page in the web
@@ -424,8 +434,10 @@ public class SpecialCommdityDetailActivity extends Activity implements
 			skiptoTaobao(taobao_url);
 			break;
 		case R.id.commdity_detail_buy_tv://弹出兑换确认框
-			// An empty code selects the exchange confirmation dialog.
-			setAlertDialog("", "");
+			// An empty code selects the exchange confirmation dialog, once message 3 has brought the
+			// detail that its discount and the exchanged item's page come from.
+			if (commdityDetailBean != null)
+				setAlertDialog("", "");
 			break;
 		}
 	}

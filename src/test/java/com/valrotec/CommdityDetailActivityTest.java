@@ -3,6 +3,7 @@ package com.valrotec;
 import static com.valrotec.SpecialCommdityDetailActivityTest.confirm;
 import static com.valrotec.SpecialCommdityDetailActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -30,7 +31,9 @@ public class CommdityDetailActivityTest {
 		String url = StandInServer.base() + "/page/goods/104";
 		// nothing in the app starts it: started directly with the extras it reads
 		CommdityDetailActivity screen = Robolectric.buildActivity(CommdityDetailActivity.class,
-				new Intent().putExtra("id", 104).putExtra("url", url)).setup().get();
+				new Intent().putExtra("id", 104).putExtra("url", url)).create().start().resume().get();
+		screen.findViewById(R.id.commdity_detail_buy_tv).performClick(); // the detail's reply is not handled yet
+		assertNull(ShadowDialog.getLatestDialog());
 		StandIn.waitFor(() -> text(screen, R.id.commdity_detail_title_tv).length() > 0);
 		assertEquals("蓝牙耳机", text(screen, R.id.commdity_detail_title_tv));
 		assertEquals("淘宝价：199.00", text(screen, R.id.commdity_detail_price_tv));

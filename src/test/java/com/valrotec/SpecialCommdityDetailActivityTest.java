@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
@@ -99,6 +100,23 @@ public class SpecialCommdityDetailActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("0:0:0", text(screen, R.id.countdown_hour) + ":" + text(screen, R.id.countdown_minute) + ":"
 				+ text(screen, R.id.countdown_second));
+	}
+
+	@Test
+	public void buyBeforeTheDetailArrivesAsksNothingAndLeavingThePageStopsTheCountdown() throws InterruptedException {
+		StandIn.post("/standin/goods", "id", "203", "itemyhj_etime", "" + (System.currentTimeMillis() / 1000 + 3725));
+		ActivityController<SpecialCommdityDetailActivity> page = Robolectric.buildActivity(SpecialCommdityDetailActivity.class,
+				new Intent().putExtra("id", 203).putExtra("item_type", 2).putExtra("order_from", 2)).create().start().resume();
+		SpecialCommdityDetailActivity screen = page.get();
+		screen.findViewById(R.id.commdity_detail_buy_tv).performClick(); // the detail's reply is not handled yet
+		assertNull(ShadowDialog.getLatestDialog());
+		StandIn.waitFor(() -> text(screen, R.id.countdown_hour).equals("1"));
+		page.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		String left = text(screen, R.id.countdown_second) + "." + text(screen, R.id.countdown_mill);
+		Thread.sleep(1200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(left, text(screen, R.id.countdown_second) + "." + text(screen, R.id.countdown_mill));
 	}
 
 	@Test
