@@ -160,6 +160,7 @@ public class OrderHistoryActivity extends Activity {
                                     OrderHistoryBean commdityBean = gson.fromJson(jsonBody, OrderHistoryBean.class);
                                     mHandler.obtainMessage(3,commdityBean).sendToTarget();
                                 } else {
+                                    progress.setVisibility(View.GONE);
                                     Toast.makeText(OrderHistoryActivity.this, msg, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {

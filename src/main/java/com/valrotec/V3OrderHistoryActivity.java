@@ -189,14 +189,16 @@ public class V3OrderHistoryActivity extends Activity {
                                 String code = jsonObject.getString("code");
                                 String msg = jsonObject.getString("msg");
 
-                                // Only "000000" is treated as success. Any other code shows the
-                                // server's msg in a toast and leaves the list unchanged.
+                                // Only "000000" is treated as success. Any other code hides the
+                                // progress view, shows the server's msg in a toast and leaves the
+                                // list unchanged.
                                 if (code.equals("000000")) {
                                     Gson gson = new Gson();
                                     OrderHistoryBean commdityBean = gson.fromJson(fromServer, OrderHistoryBean.class);
                                     mHandler.obtainMessage(3, commdityBean).sendToTarget();
 
                                 } else {
+                                    progress.setVisibility(View.GONE);
                                     Toast.makeText(V3OrderHistoryActivity.this, msg, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {

@@ -52,6 +52,26 @@ public class OrderHistoryActivityTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
+	/** Opens an order list for an agent the server does not know: its refusal hides the loading view. */
+	static void aRefusedListStopsLoading(Class<? extends android.app.Activity> list) {
+		StandIn.start();
+		Common.iMyPhoneNumber = "13900001102";
+		String agent = Common.iAgentId;
+		Common.iAgentId = "1999";
+		try {
+			android.app.Activity screen = Robolectric.buildActivity(list, new Intent()).setup().get();
+			StandIn.waitFor(() -> "代理商不存在".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(View.GONE, screen.findViewById(R.id.commdity_progress_bar_ll).getVisibility());
+		} finally {
+			Common.iAgentId = agent;
+		}
+	}
+
+	@Test
+	public void aRefusedListStopsLoading() {
+		aRefusedListStopsLoading(OrderHistoryActivity.class);
+	}
+
 	@Test
 	public void anExchangeIsListedOpensItsGoodsAndASwipeDeletesIt() {
 		StandIn.start();

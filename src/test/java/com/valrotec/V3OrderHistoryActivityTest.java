@@ -56,4 +56,9 @@ public class V3OrderHistoryActivityTest {
 		StandIn.waitFor(() -> list.getAdapter().getCount() == 0);
 		assertEquals("暂无数据", ((TextView) screen.findViewById(R.id.order_no_data_tv)).getText().toString());
 	}
+
+	@Test
+	public void aRefusedListStopsLoading() {
+		OrderHistoryActivityTest.aRefusedListStopsLoading(V3OrderHistoryActivity.class);
+	}
 }
