@@ -1,6 +1,7 @@
 package com.valrotec;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -84,8 +85,16 @@ public class WeishopActivity extends Activity{
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// Keeps link navigation inside this WebView and shows the progress bar again until the
-			// page reaches 100.
+			// Links that are not web pages (app, phone...) are handed to the app that handles them.
+			if (!url.startsWith("http://") && !url.startsWith("https://")) {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+				}
+				return true;
+			}
+			// Keeps web link navigation inside this WebView and shows the progress bar again until
+			// the page reaches 100.
 			view.loadUrl(url);
 			mpProgressBar.setVisibility(View.VISIBLE);
 			return true;

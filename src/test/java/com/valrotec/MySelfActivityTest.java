@@ -106,7 +106,12 @@ public class MySelfActivityTest {
 		WeishopListActivity list = Robolectric.buildActivity(WeishopListActivity.class).setup().get();
 		list.findViewById(R.id.lay_taobao).performClick();
 		Activity shop = Robolectric.buildActivity(WeishopActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-		assertEquals("http://www.taobao.com/", shadowOf((WebView) shop.findViewById(R.id.webView1)).getLastLoadedUrl());
+		WebView web = (WebView) shop.findViewById(R.id.webView1);
+		assertEquals("http://www.taobao.com/", shadowOf(web).getLastLoadedUrl());
+		// a shop's phone link is handed to the dialer, not loaded in the page
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:10086"));
+		assertEquals("http://www.taobao.com/", shadowOf(web).getLastLoadedUrl());
+		assertEquals("tel:10086", shadowOf(shop).getNextStartedActivity().getDataString());
 		// the dial page's pay icon (hidden) opens MeActivity
 		DialActivity.getInstance().findViewById(R.id.iv_pay).performClick();
 		assertEquals(MeActivity.class.getName(), shadowOf(dis).getNextStartedActivity().getComponent().getClassName());
