@@ -54,10 +54,10 @@ public class TrainCourseActivity extends FragmentActivity
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		// keep saved fragment state from being restored
 		if (savedInstanceState != null)
 			savedInstanceState.putParcelable("android:support:fragments", null);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_training_course);
 		initData();
 	}

@@ -101,6 +101,8 @@ public class CourseDetailFragment extends Fragment implements OnClickListener {
 
 						@Override
 						public void onSuccess(Response<String> result) {
+							if (getActivity() == null)
+								return;
 							String body = result.body();
 							NormalMessageBean course_data = gson.fromJson(body, NormalMessageBean.class);
 							Toast.makeText(getActivity(), course_data.getMsg(), Toast.LENGTH_SHORT).show();
@@ -113,7 +115,8 @@ public class CourseDetailFragment extends Fragment implements OnClickListener {
 						@Override
 						public void onError(com.lzy.okgo.model.Response<String> response) {
 							super.onError(response);
-							Toast.makeText(getActivity(), R.string.nextwork_wrong_hint, Toast.LENGTH_SHORT)
+							if (getActivity() != null)
+								Toast.makeText(getActivity(), R.string.nextwork_wrong_hint, Toast.LENGTH_SHORT)
 									.show();
 						};
 					});
@@ -143,7 +146,8 @@ public class CourseDetailFragment extends Fragment implements OnClickListener {
 						@Override
 						public void onError(com.lzy.okgo.model.Response<String> response) {
 							super.onError(response);
-							Toast.makeText(getActivity(), "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u053a\ufffd\ufffd\ufffd\ufffd\ufffd", Toast.LENGTH_SHORT).show();
+							if (getActivity() != null)
+								Toast.makeText(getActivity(), "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u053a\ufffd\ufffd\ufffd\ufffd\ufffd", Toast.LENGTH_SHORT).show();
 						};
 					});
 		} catch (NoSuchAlgorithmException e) {
@@ -165,7 +169,7 @@ public class CourseDetailFragment extends Fragment implements OnClickListener {
 				SpannableString spannableString = new SpannableString(String.format(res.getString(R.string.remaining), course_data.getStore()));
 				spannableString.setSpan(colorspan, 5, spannableString.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 				course_remaining.setText(spannableString);
-				course_content.loadData(course_data.getContent(), "text/html; charset=UTF-8", null);
+				course_content.loadDataWithBaseURL(null, course_data.getContent(), "text/html", "utf-8", null);
 				course_price.setText(String.format(res.getString(R.string.money), course_data.getPrice()));
 				course_old_price.setText(String.format(res.getString(R.string.money), course_data.getOld_price()));
 				/** 设置上述指定是否能兑换，1.课程余量是否为0 2.现在的时间 是否小于 课程结束时间 */
@@ -213,6 +217,7 @@ public class CourseDetailFragment extends Fragment implements OnClickListener {
 		super.onHiddenChanged(hidden);
 		if (!hidden) {
 			Log.e("test", "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffdonHiddenChanged");
+			course_data = null;
 			getCourseDetail();
 		}
 	}
@@ -234,7 +239,8 @@ public class CourseDetailFragment extends Fragment implements OnClickListener {
 			activity.addOrReplaceFragment("com.valrotec.fragment.CourseListFragment");
 			break;
 		case R.id.course_submit:
-			showConfirmDialog();
+			if (course_data != null)
+				showConfirmDialog();
 			break;
 		case R.id.confirm_cancel:
 			confirm_Dialog.dismiss();

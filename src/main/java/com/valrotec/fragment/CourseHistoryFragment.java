@@ -91,6 +91,8 @@ public class CourseHistoryFragment extends Fragment implements OnClickListener, 
 
 						@Override
 						public void onSuccess(Response<String> result) {
+							if (getActivity() == null)
+								return;
 							String body = result.body();
 							NormalMessageBean course_data = gson.fromJson(body, NormalMessageBean.class);
 							Toast.makeText(getActivity(), course_data.getMsg(), Toast.LENGTH_SHORT).show();
@@ -103,7 +105,8 @@ public class CourseHistoryFragment extends Fragment implements OnClickListener, 
 						@Override
 						public void onError(com.lzy.okgo.model.Response<String> response) {
 							super.onError(response);
-							Toast.makeText(getActivity(), "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u053a\ufffd\ufffd\ufffd\ufffd\ufffd", Toast.LENGTH_SHORT).show();
+							if (getActivity() != null)
+								Toast.makeText(getActivity(), "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u053a\ufffd\ufffd\ufffd\ufffd\ufffd", Toast.LENGTH_SHORT).show();
 						};
 					});
 		} catch (NoSuchAlgorithmException e) {
@@ -132,7 +135,11 @@ public class CourseHistoryFragment extends Fragment implements OnClickListener, 
 						@Override
 						public void onError(com.lzy.okgo.model.Response<String> response) {
 							super.onError(response);
-							Toast.makeText(getActivity(), "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u053a\ufffd\ufffd\ufffd\ufffd\ufffd", Toast.LENGTH_SHORT).show();
+							course_ptrscrollview.onRefreshComplete();
+							if (page > 1)
+								page--;
+							if (getActivity() != null)
+								Toast.makeText(getActivity(), "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u053a\ufffd\ufffd\ufffd\ufffd\ufffd", Toast.LENGTH_SHORT).show();
 						};
 					});
 		} catch (NoSuchAlgorithmException e) {

@@ -104,7 +104,10 @@ public class CourseListFragment extends Fragment implements AdapterView.OnItemCl
                         public void onError(Response<String> response) {
                             super.onError(response);
                             course_ptrscrollview.onRefreshComplete();
-                            Toast.makeText(getActivity(), "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u053a\ufffd\ufffd\ufffd\ufffd\ufffd", Toast.LENGTH_SHORT).show();
+                            if (page > 1)
+                                page--;
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity(), "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u053a\ufffd\ufffd\ufffd\ufffd\ufffd", Toast.LENGTH_SHORT).show();
                         }
                     });
         } catch (NoSuchAlgorithmException e) {

@@ -2,7 +2,9 @@ package com.valrotec.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.SystemClock;
@@ -10,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -32,13 +36,15 @@ import testsupport.StandIn;
 @RunWith(RobolectricTestRunner.class)
 public class TrainCourseActivityTest {
 
+	private ActivityController<TrainCourseActivity> controller;
 	private TrainCourseActivity screen;
 
 	/** The discovery tab's course tile opens this screen with no extras, for a logged-in user. */
 	private void open(String mobile) {
 		StandIn.start();
 		Common.iUID = "" + StandIn.user(mobile, "pw" + mobile);
-		screen = Robolectric.buildActivity(TrainCourseActivity.class).setup().get();
+		controller = Robolectric.buildActivity(TrainCourseActivity.class).setup();
+		screen = controller.get();
 		StandIn.waitFor(() -> list().getChildCount() == 3);
 	}
 
@@ -98,6 +104,36 @@ public class TrainCourseActivityTest {
 	}
 
 	@Test
+	public void buyIsIgnoredUntilTheTappedCourseHasArrived() {
+		open("13900001415");
+		tapRow(1);
+		screen.getSupportFragmentManager().executePendingTransactions();
+		shown().findViewById(R.id.course_submit).performClick();
+		StandIn.waitFor(() -> "手机摄影技巧".equals(text(shown(), R.id.course_title)));
+		shown().findViewById(R.id.couse_back).performClick();
+		ShadowLooper.idleMainLooper();
+		tapRow(0); // the detail page shown again holds 手机摄影技巧 until 家庭理财入门 arrives
+		screen.getSupportFragmentManager().executePendingTransactions();
+		shown().findViewById(R.id.course_submit).performClick();
+		assertNull(ShadowDialog.getLatestDialog());
+		StandIn.waitFor(() -> "家庭理财入门".equals(text(shown(), R.id.course_title)));
+		shown().findViewById(R.id.course_submit).performClick();
+		assertEquals("兑换该课程需要99.00元，确定兑换吗？", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.confirm_hint));
+		// the course page is handed over as it is, not as URL-encoded data
+		WebView content = (WebView) shown().findViewById(R.id.course_content);
+		assertEquals("<p>共 8 节课，适合零基础学员。</p>", shadowOf(content).getLastLoadDataWithBaseURL().data);
+	}
+
+	@Test
+	public void aRecreatedScreenShowsOneCourseList() {
+		open("13900001416");
+		controller.recreate();
+		screen = controller.get();
+		StandIn.waitFor(() -> list().getChildCount() == 3);
+		assertEquals(1, ((ViewGroup) screen.findViewById(R.id.homepage_container)).getChildCount());
+	}
+
+	@Test
 	public void aCoursePastItsDeadlineCannotBeBought() {
 		open("13900001412");
 		Button buy = openDetail(2, "书法基础班");
@@ -138,6 +174,20 @@ public class TrainCourseActivityTest {
 			assertTrue(pull.isRefreshing());
 			StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 			assertFalse(pull.isRefreshing());
+			// the order history too: its first load fails, then a pull-down fails
+			shown().findViewById(R.id.course_order_iv).performClick();
+			StandIn.waitFor(() -> ShadowToast.shownToastCount() == 2);
+			PullToRefreshScrollView orders = (PullToRefreshScrollView) shown().findViewById(R.id.course_ptrscrollview);
+			Pull.down(orders);
+			assertTrue(orders.isRefreshing());
+			StandIn.waitFor(() -> ShadowToast.shownToastCount() == 3);
+			assertFalse(orders.isRefreshing());
+			// a failure answered after the user has left the screen is dropped
+			Pull.down(orders);
+			controller.pause().stop().destroy();
+			long end = System.currentTimeMillis() + 1000;
+			StandIn.waitFor(() -> System.currentTimeMillis() > end);
+			assertEquals(3, ShadowToast.shownToastCount());
 		} finally {
 			Common.ADVERTISEURL = server;
 		}
