@@ -144,7 +144,8 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener 
 
 					@Override
 					public void onSuccess(ResponseInfo<String> info) {
-
+						if (getActivity() == null)
+							return;
 						try {
 							JSONObject obj = new JSONObject(info.result);
 							System.out.println(info.result);

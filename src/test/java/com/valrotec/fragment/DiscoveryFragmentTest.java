@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import testsupport.StandIn;
 
@@ -26,6 +27,11 @@ public class DiscoveryFragmentTest {
 	@Test
 	public void discoveryTabShowsTheBannerAndOpensItsTiles() {
 		StandIn.start();
+		// a first dashboard closed before its ads arrive drops them
+		ActivityController<FragmentActivity> closed = Robolectric.buildActivity(FragmentActivity.class).setup();
+		closed.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DiscoveryFragment()).commit();
+		closed.get().getSupportFragmentManager().executePendingTransactions();
+		closed.pause().stop().destroy();
 		// the discovery tab as the dashboard's pager shows it: the fragment in a FragmentActivity
 		FragmentActivity tab = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		tab.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DiscoveryFragment()).commit();
