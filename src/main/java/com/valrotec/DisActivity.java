@@ -242,11 +242,10 @@ public class DisActivity extends Activity implements View.OnClickListener {
 								model = gson.fromJson(info.result,
 										AdverModel.class);
 								if (model.getData().size() > 0) {
+									mViewPager.setVisibility(View.VISIBLE);
 									new Thread(new Runnable() {
 										@Override
 										public void run() {
-											mViewPager
-													.setVisibility(View.VISIBLE);
 											for (int i = 0; i < model
 													.getData().size(); i++) {
 
@@ -335,7 +334,7 @@ public class DisActivity extends Activity implements View.OnClickListener {
 			conn.connect();
 			InputStream is = conn.getInputStream();
 
-			BufferedInputStream bis = new BufferedInputStream(is, length);
+			BufferedInputStream bis = new BufferedInputStream(is, length > 0 ? length : 8192);
 			bm = BitmapFactory.decodeStream(bis);
 			bis.close();
 			is.close();
