@@ -428,8 +428,10 @@ public class CallWaitActivity extends Activity {
 				}
 				break;
 			case R.id.cw_btn_voice:
-				if(mAudioManager.isSpeakerphoneOn()){
-					mAudioManager.setSpeakerphoneOn(false);
+				// Toggles the mute choice. mMriPhone is applied again once the call is connected.
+				if(mMriPhone){
+					mAudioManager.setMicrophoneMute(false);
+					mMriPhone = false;
 					// MODE_IN_COMMUNICATION exists only from API 11. Older systems fall back to
 					// MODE_IN_CALL.
 					if (android.os.Build.VERSION.SDK_INT >= 11) {
@@ -439,7 +441,8 @@ public class CallWaitActivity extends Activity {
 					}
 					mbtnSilence.setImageResource(R.drawable.voice_none);
 				}else{
-					mAudioManager.setSpeakerphoneOn(true);
+					mAudioManager.setMicrophoneMute(true);
+					mMriPhone = true;
 					mAudioManager.setMode(AudioManager.MODE_NORMAL);
 					mbtnSilence.setImageResource(R.drawable.voice_select);
 				}
@@ -670,7 +673,8 @@ private class MobliePhoneStateListener extends PhoneStateListener {
 			startCountDownTime(3);
 			break;
 		case TelephonyManager.CALL_STATE_OFFHOOK:
-			mHandler.sendEmptyMessage(END_MEDIAO);
+			// Run now, not queued: a queued reset would undo the choices applied below.
+			mHandler.handleMessage(mHandler.obtainMessage(END_MEDIAO));
 			Log.i(TAG, "CALL_STATE_OFFHOOK");
 			Common.iShowAutoAnswer = false;
 			// Applies the mute and speaker choices made while waiting once the call is connected.

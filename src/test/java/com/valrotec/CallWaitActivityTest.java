@@ -1,6 +1,7 @@
 package com.valrotec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,5 +73,24 @@ public class CallWaitActivityTest {
 				.setCallState(TelephonyManager.CALL_STATE_RINGING);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(audio.isSpeakerphoneOn());
+	}
+
+	@Test
+	public void silenceWhileWaitingMutesTheConnectedCallAndKeepsTheSpeakerChoice() {
+		CallWaitActivity screen = Robolectric.buildActivity(CallWaitActivity.class).setup().get();
+		screen.findViewById(R.id.cw_btn_mt).performClick();
+		screen.findViewById(R.id.cw_btn_voice).performClick();
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		assertTrue(audio.isSpeakerphoneOn()); // silence leaves the speaker as chosen
+
+		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(audio.isMicrophoneMute());
+		assertTrue(audio.isSpeakerphoneOn());
+		screen.findViewById(R.id.cw_btn_voice).performClick();
+		assertFalse(audio.isMicrophoneMute());
 	}
 }
