@@ -1125,10 +1125,6 @@ public class DialActivity extends Activity implements View.OnClickListener {
 
 					Common.analysePhoneNumber(_Number);
 
-					if (mCallLogList.size() == 0) {
-						mCallLogList.add(_CallLogData);
-					}
-
 					boolean flag = true;
 					for (int j = 0; j < mCallLogList.size(); j++) {
 						if (mCallLogList.get(j).number.equals(_Number)) {
@@ -1386,6 +1382,7 @@ public class DialActivity extends Activity implements View.OnClickListener {
 
 		stopTimer();
 		unregisterReceiver(mBroadcastReceiver);
+		getContentResolver().unregisterContentObserver(CallLogsCO);
 
 	}
 

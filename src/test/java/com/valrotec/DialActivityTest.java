@@ -1,6 +1,7 @@
 package com.valrotec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,12 +115,14 @@ public class DialActivityTest {
 	}
 
 	@Test
-	public void deletingAFoundContactsRowDeletesItsCallsOnly() {
+	public void deletingAFoundContactsRowDeletesItsCallsOnlyAndAClosedPageStopsWatchingTheLog() {
 		start();
 		type(R.id.popup_key_btn9, R.id.popup_key_btn4, R.id.popup_key_btn2);
 		log.getChildAt(0).performLongClick();
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(menu).clickOnItem(0);
+		List<CallLogData> reread = ReflectionHelpers.getField(dial, "mCallLogList");
+		assertEquals(0, reread.get(0).times); // the one call left is not counted as a repeat
 
 		List<String> left = new ArrayList<>();
 		try (Cursor c = dial.getContentResolver().query(CallLog.Calls.CONTENT_URI, new String[] { CallLog.Calls.NUMBER }, null, null, null)) {
@@ -127,6 +130,10 @@ public class DialActivityTest {
 				left.add(c.getString(0));
 		}
 		assertEquals(List.of("02012345678"), left);
+
+		Object watcher = ReflectionHelpers.getField(dial, "CallLogsCO");
+		Shell.stop();
+		assertFalse(shadowOf(dial.getContentResolver()).getContentObservers(CallLog.Calls.CONTENT_URI).contains(watcher));
 	}
 
 	@Test
