@@ -217,6 +217,10 @@ public class DialAndContactsFragment extends Fragment implements TextWatcher,
 
 					@Override
 					public void onSuccess(ResponseInfo<String> info) {
+						// The user may have left the page before the answer came: nothing to show then.
+						if (!isAdded()) {
+							return;
+						}
 						JSONObject obj;
 						try {
 							obj = new JSONObject(info.result);
@@ -366,6 +370,10 @@ public class DialAndContactsFragment extends Fragment implements TextWatcher,
 
 					@Override
 					public void onSuccess(ResponseInfo<String> info) {
+						// As for the balance: a page left before the answer came shows nothing.
+						if (!isAdded()) {
+							return;
+						}
 						JSONObject obj;
 						try {
 							obj = new JSONObject(info.result);

@@ -1,6 +1,7 @@
 package com.valrotec.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.greendao.KaguPhones;
+import com.lidroid.xutils.HttpUtils;
 import com.valrotec.CallLogData;
 import com.valrotec.CallLogDetail;
 import com.valrotec.CallWaitActivity;
@@ -35,6 +37,7 @@ import com.valrotec.scrollad.AbSlidingPlayView;
 import com.valsavo.R;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import testsupport.Phone;
 import testsupport.StandIn;
@@ -162,6 +166,19 @@ public class DialAndContactsFragmentTest {
 			assertEquals(CallLog.Calls.OUTGOING_TYPE, log.getInt(log.getColumnIndex(CallLog.Calls.TYPE)));
 			assertTrue(log.getInt(log.getColumnIndex(CallLog.Calls.DURATION)) >= 1);
 		}
+	}
+
+	@Test
+	public void leavingTheDashboardBeforeTheBalanceAnswerShowsNothing() {
+		logIn("13900008104");
+		Phone.addContact("张三", "13812345678");
+		DashBoardActivityNew dash = dial(R.id.popup_key_btn1, R.id.popup_key_btn3, R.id.popup_key_btn8);
+		dash.findViewById(R.id.dialandcontacts_control).performClick();
+		dashboard.pause().stop().destroy();
+		ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(HttpUtils.class, "POOL");
+		StandIn.waitFor(() -> requests.getActiveCount() == 0); // the answers are in
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
