@@ -187,9 +187,9 @@ public class ContactDetail extends Activity implements View.OnClickListener,Radi
 	 * 通话详单
 	 */
 	private void getDataArray() { 
-		// Rebuilt on every resume: cleared, then refilled with at most the 10 newest entries (DATE
-		// DESC).
-		mCallLogDetailList.clear();
+		// Rebuilt on every resume into a new list of at most the 10 newest entries (DATE DESC); the
+		// shown list is only replaced on the main thread.
+		ArrayList<CallLogData> _List = new ArrayList<CallLogData>();
 		Cursor _Cursor = null;
 		
 		try {
@@ -226,11 +226,11 @@ public class ContactDetail extends Activity implements View.OnClickListener,Radi
 				if(_CallLogDa.name == null || _CallLogDa.name.equals("")){
 					_CallLogDa.name = _CallLogDa.number;
 				}
-				mCallLogDetailList.add(_CallLogDa);
+				_List.add(_CallLogDa);
 			}
 			// The adapter is rebound on the main thread through message 3. If the query throws, no
 			// message is sent and the old list stays shown.
-			mHandler.sendEmptyMessage(3);
+			mHandler.obtainMessage(3, _List).sendToTarget();
 		} catch (Exception e) {
 			
 		}finally{
@@ -255,6 +255,7 @@ public class ContactDetail extends Activity implements View.OnClickListener,Radi
 				Toast.makeText(ContactDetail.this, R.string.calllog_detail_has_del_fail, 3000).show();
 				break;
 			case 3:
+				mCallLogDetailList = (ArrayList<CallLogData>) msg.obj;
 				bindData();
 				break;
 			}

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -71,6 +72,23 @@ public class ContactDetailTest {
 		StandIn.waitFor(() -> calls.getAdapter().getCount() == 0);
 		assertEquals(0, count(CallLog.Calls.CONTENT_URI, "number=?", "13800000002"));
 		assertEquals(1, count(CallLog.Calls.CONTENT_URI, "number=?", "13800000001"));
+	}
+
+	@Test
+	public void aCallMadeMeanwhileShowsOnceTheDetailResumes() throws InterruptedException {
+		Phone.addCall("13800000002", CallLog.Calls.OUTGOING_TYPE, System.currentTimeMillis() - 60000, 75);
+		ActivityController<ContactDetail> detail = ContactsActivityTest.detailFromList("Tom");
+		ListView calls = detail.get().findViewById(R.id.calllogdetail_list);
+		StandIn.waitFor(() -> calls.getAdapter() != null && calls.getAdapter().getCount() == 1);
+
+		Phone.addCall("13800000002", CallLog.Calls.OUTGOING_TYPE, System.currentTimeMillis(), 20);
+		detail.pause().resume(); // back from that call
+		while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().startsWith("com.valrotec.ContactDetail$")))
+			Thread.sleep(10);
+		// the re-read has ended on its own thread: the shown rows change only when the main thread rebinds them
+		assertEquals(1, calls.getAdapter().getCount());
+		StandIn.waitFor(() -> calls.getAdapter().getCount() == 2);
+		assertEquals(20, ((CallLogData) calls.getAdapter().getItem(0)).duration);
 	}
 
 	@Test

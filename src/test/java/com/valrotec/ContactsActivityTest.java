@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import testsupport.Phone;
 import testsupport.StandIn;
@@ -49,12 +50,16 @@ public class ContactsActivityTest {
 
 	/** Opens the detail of a contact the way its row on the * key's list does. */
 	static ContactDetail openFromList(String name) {
+		return detailFromList(name).get();
+	}
+
+	static ActivityController<ContactDetail> detailFromList(String name) {
 		ContactsActivity screen = Robolectric.buildActivity(ContactsActivity.class).setup().get();
 		ListView list = screen.findViewById(R.id.contactsView);
 		StandIn.waitFor(() -> list.getChildCount() > 0);
 		int row = names(list).indexOf(name);
 		list.performItemClick(list.getChildAt(row), row, row);
-		return Robolectric.buildActivity(ContactDetail.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(ContactDetail.class, shadowOf(screen).getNextStartedActivity()).setup();
 	}
 
 	@Test
