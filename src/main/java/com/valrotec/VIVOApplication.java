@@ -436,6 +436,7 @@ public class VIVOApplication extends Application {
         getMacAddress();
         mContext = this;
         mHandler = new Handler();
+        asyncQuery = new MyAsyncQueryHandler(getContentResolver());
         gson = new Gson();
         initDataBase();
         if (sharedPreferences == null) {
@@ -443,8 +444,8 @@ public class VIVOApplication extends Application {
         }
 
         sharedPreferences.getString(CONTACTSKEY,"");
-        String callLog = sharedPreferences.getString(CALLLOGKEY,"");
-        String allphones = sharedPreferences.getString(ALLCONTACTS,"");
+        String callLog = sharedPreferences.getString(CALLLOGKEY,"[]");
+        String allphones = sharedPreferences.getString(ALLCONTACTS,"[]");
         // contactNameList is loaded from the database table, while the call log and full phone
         // list are read back from preferences.
         contactNameList = mDaoSession.getKaguPhonesDao().loadAll();

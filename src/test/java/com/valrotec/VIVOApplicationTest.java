@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.greendao.KaguPhones;
@@ -35,6 +36,23 @@ public class VIVOApplicationTest {
 		KaguPhones phone = VIVOApplication.getContactList().get(0);
 		assertEquals("13800000000", phone.getPhoneNum());
 		assertEquals("zhangsan", phone.getPinYin());
+	}
+
+	@Test
+	public void aFirstStartHoldsEmptyListsAndItsContactQueryFillsThem() {
+		VIVOApplication app = (VIVOApplication) RuntimeEnvironment.getApplication();
+		Phone.install();
+		app.startQueryContacts(0); // nothing saved yet: the query starts from empty lists
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, VIVOApplication.getCallLogData().size());
+
+		Phone.addContact("张三", "13800000001");
+		ContactsActivityTest.reloaded(1);
+		Phone.awaitContactLoads();
+		app.startQueryContacts(0); // empties the list the loader filled, then adds the query's rows
+		StandIn.waitFor(() -> VIVOApplication.getContactList().size() == 1);
+		assertEquals("13800000001", VIVOApplication.getContactList().get(0).getPhoneNum());
+		assertEquals("zhangsan", VIVOApplication.getContactList().get(0).getPinYin());
 	}
 
 	@Test
