@@ -179,7 +179,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener{
         public int compare(KaguPhones o1, KaguPhones o2) {
             // "#" entries sort before everything and "@" entries after everything. Other entries
             // compare case-insensitively, so "b" against "A" is positive and "A" comes first.
-            if (o1.getHeaderWord().equals("@") || o2.getHeaderWord().toUpperCase().equals("#")) {return 1;} else if (o1.getHeaderWord().toUpperCase().equals("#") || o2.getHeaderWord().toUpperCase().equals("@")) {return -1;} else {return o1.getHeaderWord().toUpperCase().compareTo(o2.getHeaderWord().toUpperCase());}
+            if (o1.getHeaderWord().equals("@") || o2.getHeaderWord().toUpperCase().equals("#")) {return o1.getHeaderWord().equals(o2.getHeaderWord()) ? 0 : 1;} else if (o1.getHeaderWord().toUpperCase().equals("#") || o2.getHeaderWord().toUpperCase().equals("@")) {return -1;} else {return o1.getHeaderWord().toUpperCase().compareTo(o2.getHeaderWord().toUpperCase());}
         }
     }
     private String getFirstPinYin(String pString)

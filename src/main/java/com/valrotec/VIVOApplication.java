@@ -259,7 +259,7 @@ public class VIVOApplication extends Application {
                     .equals("@")
                     || object2.getPinYin().subSequence(0, 1).toString()
                     .toUpperCase().equals("#")) {
-                return 1;
+                return object1.getPinYin().charAt(0) == object2.getPinYin().charAt(0) ? 0 : 1;
             } else if (object1.getPinYin().subSequence(0, 1).toString()
                     .toUpperCase().equals("#")
                     || object2.getPinYin().subSequence(0, 1).toString()

@@ -11,10 +11,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.greendao.KaguPhones;
+import com.valrotec.fragment.ContactsFragment;
 import com.valsavo.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 import org.junit.Before;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import testsupport.Phone;
@@ -87,5 +90,15 @@ public class ContactsActivityTest {
 		Intent insert = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_INSERT, insert.getAction());
 		assertEquals(ContactsContract.Contacts.CONTENT_URI, insert.getData());
+	}
+
+	@Test
+	public void contactsStartingWithTheSameSymbolCompareEqualInEachContactOrder() {
+		KaguPhones a = new KaguPhones("#1", "1", "1", "", "#1"), b = new KaguPhones("#2", "2", "2", "", "#2");
+		KaguPhones c = new KaguPhones("@1", "3", "3", "", "@1"), d = new KaguPhones("@2", "4", "4", "", "@2");
+		VIVOApplication app = (VIVOApplication) RuntimeEnvironment.getApplication();
+		for (Comparator<KaguPhones> order : Arrays.<Comparator<KaguPhones>>asList(new ContactsActivity().new PinyinComparator(),
+				new ContactsFragment(), app.new PinyinComparator()))
+			assertEquals(Arrays.asList(0, 0, 0, 0), Arrays.asList(order.compare(a, b), order.compare(b, a), order.compare(c, d), order.compare(d, c)));
 	}
 }

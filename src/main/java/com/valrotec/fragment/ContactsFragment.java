@@ -182,7 +182,7 @@ Comparator<KaguPhones>{
 		// A result of 1 places o1 after o2, so "@" sorts after everything and "#" before
 		// everything.
 		if (o1.getHeaderWord().equals("@") || o2.getHeaderWord().toUpperCase().equals("#")) {
-			return 1;
+			return o1.getHeaderWord().equals(o2.getHeaderWord()) ? 0 : 1;
 		} else if (o1.getHeaderWord().toUpperCase().equals("#") || o2.getHeaderWord().toUpperCase().equals("@")) {
 			return -1;
 		} else {
