@@ -5,12 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.greendao.KaguPhones;
+import com.valrotec.contacts.MyLetterListView;
 import com.valrotec.fragment.ContactsFragment;
 import com.valsavo.R;
 
@@ -100,5 +103,12 @@ public class ContactsActivityTest {
 		for (Comparator<KaguPhones> order : Arrays.<Comparator<KaguPhones>>asList(new ContactsActivity().new PinyinComparator(),
 				new ContactsFragment(), app.new PinyinComparator()))
 			assertEquals(Arrays.asList(0, 0, 0, 0), Arrays.asList(order.compare(a, b), order.compare(b, a), order.compare(c, d), order.compare(d, c)));
+	}
+
+	@Test
+	public void aLetterBarMadeInCodeDraws() {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(40, 540, Bitmap.Config.ARGB_8888));
+		new MyLetterListView(RuntimeEnvironment.getApplication()).draw(canvas);
+		new MyLetterListView(RuntimeEnvironment.getApplication(), null, 0).draw(canvas);
 	}
 }

@@ -29,10 +29,11 @@ public class MyLetterListView extends View {
 
     public MyLetterListView(Context context) {
         super(context);
+        init();
     }
 
     /**
-     * Only this constructor calls init(), and onDraw needs the wordsPaint and bgPaint it creates.
+     * Every constructor calls init(), and onDraw needs the wordsPaint and bgPaint it creates.
      */
     public MyLetterListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -41,6 +42,7 @@ public class MyLetterListView extends View {
 
     public MyLetterListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        init();
     }
 
     private boolean isShouldHideKeyboard(View v, MotionEvent event) {
