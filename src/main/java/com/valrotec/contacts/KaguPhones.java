@@ -7,7 +7,8 @@ import java.util.ArrayList;
 
 /**
  * Contact entry. serialVersionUID is pinned at 1L, so the stream identity of the class does not
- * change when it is recompiled.
+ * change when it is recompiled. The head photo (a Bitmap, not serializable) is left out of the
+ * serialized form, so a deserialized copy has none.
  */
 public class KaguPhones implements Serializable
 {
@@ -19,7 +20,7 @@ public class KaguPhones implements Serializable
     private String id;
     private String sort_key;
     private String nickName;
-    private Bitmap headPhoto;
+    private transient Bitmap headPhoto;
     private ArrayList<String> phoneNumList;
     private String area;
 
