@@ -259,7 +259,7 @@ public class VIVOApplication extends Application {
                     .equals("@")
                     || object2.getPinYin().subSequence(0, 1).toString()
                     .toUpperCase().equals("#")) {
-                return 1;
+                return object1.getPinYin().charAt(0) == object2.getPinYin().charAt(0) ? 0 : 1;
             } else if (object1.getPinYin().subSequence(0, 1).toString()
                     .toUpperCase().equals("#")
                     || object2.getPinYin().subSequence(0, 1).toString()
@@ -436,6 +436,7 @@ public class VIVOApplication extends Application {
         getMacAddress();
         mContext = this;
         mHandler = new Handler();
+        asyncQuery = new MyAsyncQueryHandler(getContentResolver());
         gson = new Gson();
         initDataBase();
         if (sharedPreferences == null) {
@@ -443,8 +444,8 @@ public class VIVOApplication extends Application {
         }
 
         sharedPreferences.getString(CONTACTSKEY,"");
-        String callLog = sharedPreferences.getString(CALLLOGKEY,"");
-        String allphones = sharedPreferences.getString(ALLCONTACTS,"");
+        String callLog = sharedPreferences.getString(CALLLOGKEY,"[]");
+        String allphones = sharedPreferences.getString(ALLCONTACTS,"[]");
         // contactNameList is loaded from the database table, while the call log and full phone
         // list are read back from preferences.
         contactNameList = mDaoSession.getKaguPhonesDao().loadAll();
