@@ -26,6 +26,7 @@ public class OvalView extends View
 		Paint paint = new Paint();
 		paint.setColor(Color.RED);
 		RectF oval = new RectF(0, 0, Common.iWidthPixels, 680);
+		canvas.save();
 		canvas.drawOval(oval, paint);
 
 		canvas.restore();
