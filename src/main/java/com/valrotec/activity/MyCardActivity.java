@@ -102,6 +102,7 @@ public class MyCardActivity extends Activity implements View.OnClickListener,Ada
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				Toast.makeText(MyCardActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+				current_page=page-1;
 				my_card_scroll.onRefreshComplete();
 			}
 			@Override
@@ -113,6 +114,7 @@ public class MyCardActivity extends Activity implements View.OnClickListener,Ada
 						handler.sendEmptyMessage(INIT_LIST);
 					}else{
 						Toast.makeText(MyCardActivity.this, card_data.getMsg(), Toast.LENGTH_SHORT).show();
+						current_page=page-1;
 						my_card_scroll.onRefreshComplete();
 					}
 				} catch (Exception e) {

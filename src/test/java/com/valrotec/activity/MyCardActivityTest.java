@@ -39,7 +39,7 @@ public class MyCardActivityTest {
 	}
 
 	@Test
-	public void flowCardsComePageByPageAndAUsableOneIsActivatedForATypedMobile() {
+	public void flowCardsComePageByPageEvenAfterAFailedPullAndAUsableOneIsActivatedForATypedMobile() {
 		for (int i = 0; i < 11; i++)
 			StandIn.card(uid, "flow");
 		Common.iUID = "" + uid;
@@ -49,6 +49,15 @@ public class MyCardActivityTest {
 		PullToRefreshScrollView scroll = (PullToRefreshScrollView) screen.findViewById(R.id.my_card_scroll);
 		StandIn.waitFor(() -> list.getAdapter().getCount() == 10);
 
+		// a pull-up that fails (no network) leaves page 2 for the next one
+		String server = Common.ADVERTISEURL;
+		Common.ADVERTISEURL = "http://127.0.0.1:1"; // nothing listens there
+		try {
+			Pull.up(scroll);
+			StandIn.waitFor(() -> !scroll.isRefreshing());
+		} finally {
+			Common.ADVERTISEURL = server;
+		}
 		Pull.up(scroll);
 		assertTrue(scroll.isRefreshing());
 		StandIn.waitFor(() -> list.getAdapter().getCount() == 11 && !scroll.isRefreshing());
