@@ -206,6 +206,8 @@ public class TwoDimensionActivity extends Activity {
 
             e.printStackTrace();
 
+            return null;
+
         }
 
         try {

@@ -39,4 +39,12 @@ public class TwoDimensionActivityTest {
 		TwoDimensionActivity again = Robolectric.buildActivity(TwoDimensionActivity.class, new Intent()).create().get();
 		assertNotNull(((ImageView) again.findViewById(R.id.mImageView)).getDrawable());
 	}
+
+	@Test
+	public void aStoredCodeThatIsNoUrlClosesTheScreenAsAFailedDownloadDoes() {
+		Common.iQrcode = "qrcode.png";
+		Common.iOldqrcode = "";
+		TwoDimensionActivity screen = Robolectric.buildActivity(TwoDimensionActivity.class, new Intent()).setup().get();
+		StandIn.waitFor(() -> screen.isFinishing());
+	}
 }
