@@ -178,7 +178,9 @@ public class MySelfActivity extends Activity implements OnClickListener {
 								String url = model.getData().getHead();
 								Common.iNickName = model.getData().getNickname();
 								Common.saveUserInfo(MySelfActivity.this);
-								downHeadImage(mBtnUserInfo, mIvHeadBg, url);
+								if (!TextUtils.isEmpty(url)) {
+									downHeadImage(mBtnUserInfo, mIvHeadBg, url);
+								}
 							} else {
 								Toast.makeText(MySelfActivity.this, obj.getString("msg"),
 										Toast.LENGTH_SHORT).show();
@@ -220,7 +222,7 @@ public class MySelfActivity extends Activity implements OnClickListener {
 								UserInfoMode model;
 								Gson gson = new Gson();
 								model = gson.fromJson(info.result, UserInfoMode.class);
-								if (!model.getData().getNickname().equals(Common.iNickName)) {
+								if (!TextUtils.equals(model.getData().getNickname(), Common.iNickName)) {
 									Common.iNickName = model.getData().getNickname();
 									Common.saveUserInfo(MySelfActivity.this);
 									EventBus.getDefault().post(new MessageBean("UserInfoActivity", 1));
