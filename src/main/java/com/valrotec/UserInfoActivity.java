@@ -87,6 +87,7 @@ public class UserInfoActivity extends Activity implements OnCheckedChangeListene
 	protected int GET_OK = 1001, TAKE_OK = 1002, EDIT_OK = 1003;
 	private String mImageUpLoadPath = "bocall";
 	private String mImgPath = "";//上传图片的路径.
+	private String mOutPath = "";//拍照或裁剪的输出路径,裁剪完成后才成为上传的路径.
 	private int offset = 0;
 	private int currIndex = 0;
     ProgressDialog mProgressDialog;
@@ -137,6 +138,7 @@ public class UserInfoActivity extends Activity implements OnCheckedChangeListene
 					genderDialog = new Dialog(UserInfoActivity.this, R.style.confirmDialog);
 					genderDialog.setContentView(genderView);
 				}
+				((RadioGroup) genderDialog.findViewById(R.id.select_rg)).clearCheck();
 				genderDialog.show();
 			}
 		});
@@ -173,8 +175,8 @@ public class UserInfoActivity extends Activity implements OnCheckedChangeListene
 					.setPositiveButton("好的", new DialogInterface.OnClickListener() {	
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
+							hasPressSave = true;//保存的应答到了再关闭.
 							setUserInfo(mImgPath);
-							finish();
 						}
 					}).setNeutralButton("不用了", new DialogInterface.OnClickListener() {	
 						@Override
@@ -203,6 +205,7 @@ public class UserInfoActivity extends Activity implements OnCheckedChangeListene
 					picSourceDialog.setContentView(select_view);
 					((RadioGroup) select_view.findViewById(R.id.select_rg)).setOnCheckedChangeListener(UserInfoActivity.this);
 				}
+				((RadioGroup) select_view.findViewById(R.id.select_rg)).clearCheck();
 				picSourceDialog.show();
 			}
 		});
@@ -248,7 +251,7 @@ public class UserInfoActivity extends Activity implements OnCheckedChangeListene
 	//获取图片的存储位置.
 	public Uri getUri() {
 		File img = getImg(mImageUpLoadPath);
-		mImgPath = img.getAbsolutePath();
+		mOutPath = img.getAbsolutePath();
 		uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", img);
 		return uri;
 	}
@@ -283,6 +286,7 @@ public class UserInfoActivity extends Activity implements OnCheckedChangeListene
 				break;
 			case 1003://裁剪完成
 				isHasModiHead = true;//头像被修改了
+				mImgPath = mOutPath;
 				mBtnHead.setImageDrawable(FDBitmapUtil.bitmap2drawable(ImageLoader.loadBitmap(mImgPath, 110, 110)));
 				break;
 			default:
@@ -353,6 +357,9 @@ public class UserInfoActivity extends Activity implements OnCheckedChangeListene
 				if(mProgressDialog!=null&&mProgressDialog.isShowing()){
 			    		mProgressDialog.dismiss();
 			    }
+				if(hasPressSave){
+					finish();
+				}
 		        Log.v("simon", "网络错误"+":"+arg1);
 		        Toast.makeText(UserInfoActivity.this, "保存失败，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
@@ -362,6 +369,9 @@ public class UserInfoActivity extends Activity implements OnCheckedChangeListene
 				if(mProgressDialog!=null&&mProgressDialog.isShowing()){
 			    		mProgressDialog.dismiss();
 			    }
+				if(hasPressSave){
+					finish();
+				}
 				System.out.println(info.result);
 				try {
 					JSONObject obj = new JSONObject(info.result);
@@ -455,7 +465,7 @@ public class UserInfoActivity extends Activity implements OnCheckedChangeListene
 			case R.id.select_op1:
 				mTvSex.setText(getResources().getStringArray(R.array.sex)[0]);
 				break;
-			default:
+			case R.id.select_op2:
 				mTvSex.setText(getResources().getStringArray(R.array.sex)[1]);
 			}
 			
@@ -501,7 +511,9 @@ public class UserInfoActivity extends Activity implements OnCheckedChangeListene
 						mTvBirth.setText(uim.getData().getBirthday());
 						
 						//下载头像图片.
-			    		downHeadImage(mBtnHead,uim.getData().getHead());
+			    		if (!TextUtils.isEmpty(headPath)) {
+			    			downHeadImage(mBtnHead,uim.getData().getHead());
+			    		}
 			        	
 			    		mStrOriginalNick = uim.getData().getNickname();//保存原始数据,用来判断是否修改.
 						mStrSex = switchSexStr(uim.getData().getSex());//下面两个值是为判断后面的修改

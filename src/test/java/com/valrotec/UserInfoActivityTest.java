@@ -2,14 +2,19 @@ package com.valrotec;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.widget.EditText;
@@ -28,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -148,5 +154,31 @@ public class UserInfoActivityTest {
 		// the app keeps the uploaded file as its avatar once its own save answer arrives, after the stand-in stored it
 		StandIn.waitFor(() -> screen.getString(R.string.save_succeed).equals(ShadowToast.getTextOfLatestToast()));
 		assertArrayEquals(Files.readAllBytes(Paths.get(Common.iHeadPath)), download(stored("13900001302").get("head").getAsString()));
+	}
+
+	@Test
+	public void aCancelledCameraCanBeAskedAgainAndBackSavesTheNicknameWithTheKeptAvatarThenCloses() throws Exception {
+		UserInfoActivity screen = open("13900001303");
+		byte[] avatar = download(stored("13900001303").get("head").getAsString());
+		StandIn.waitFor(() -> new File(Common.iHeadPath).length() == avatar.length);
+		for (int i = 0; i < 2; i++) { // the same option twice, the camera cancelled each time
+			choose(screen, R.id.btn_head, R.id.select_op1);
+			IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+			assertNotNull(camera);
+			shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+		}
+		((EditText) screen.findViewById(R.id.ed_name)).setText("小张");
+		screen.findViewById(R.id.btn_back).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		while (!(ShadowDialog.getLatestDialog() instanceof ProgressDialog)) // up to the button's handler, before any answer
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertFalse(screen.isFinishing()); // not before the save is answered
+
+		StandIn.waitFor(() -> screen.isFinishing());
+		assertFalse(progress.isShowing());
+		assertEquals(screen.getString(R.string.save_succeed), ShadowToast.getTextOfLatestToast());
+		assertEquals("小张", stored("13900001303").get("nickname").getAsString());
+		assertArrayEquals(avatar, download(stored("13900001303").get("head").getAsString()));
 	}
 }
