@@ -244,11 +244,13 @@ public class CommendNowActivity extends Activity implements
 			Intent DeliverIntent = new Intent("DELIVERED_SMS_ACTION");
 			PendingIntent _DeliverPI = PendingIntent.getBroadcast(this, 0,
 					DeliverIntent, PendingIntent.FLAG_IMMUTABLE);
-			// Registered on the application context and only for the sent action. No receiver
-			// listens for DELIVERED_SMS_ACTION.
-			this.getApplication().registerReceiver(smsRet,
-					new IntentFilter("SENT_SMS_ACTION"), Context.RECEIVER_NOT_EXPORTED);
-			isRegisetSMS = true;
+			// Registered on the application context once, at the first send, and only for the sent
+			// action; onDestroy unregisters it. No receiver listens for DELIVERED_SMS_ACTION.
+			if (!isRegisetSMS) {
+				this.getApplication().registerReceiver(smsRet,
+						new IntentFilter("SENT_SMS_ACTION"), Context.RECEIVER_NOT_EXPORTED);
+				isRegisetSMS = true;
+			}
 
 			// One SMS holds 70 characters of UCS-2 text. Longer text is split by divideMessage and
 			// every part reuses the same PendingIntents. For example, a 100-character message goes
@@ -330,6 +332,9 @@ public class CommendNowActivity extends Activity implements
 	}
 
 	protected void onDestroy() {
+		if (isRegisetSMS) {
+			this.getApplication().unregisterReceiver(smsRet);
+		}
 		super.onDestroy();
 	}
 }

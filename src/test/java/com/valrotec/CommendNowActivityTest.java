@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +33,7 @@ import testsupport.StandIn;
 @RunWith(RobolectricTestRunner.class)
 public class CommendNowActivityTest {
 
+	private ActivityController<CommendNowActivity> controller;
 	private CommendNowActivity screen;
 
 	@Before
@@ -49,7 +52,8 @@ public class CommendNowActivityTest {
 		StandIn.waitFor(() -> text.getText().toString().contains("/page/download"));
 		assertEquals(View.VISIBLE, intro.findViewById(R.id.title_btn4).getVisibility());
 		intro.findViewById(R.id.title_btn4).performClick();
-		screen = Robolectric.buildActivity(CommendNowActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
+		controller = Robolectric.buildActivity(CommendNowActivity.class, shadowOf(intro).getNextStartedActivity()).setup();
+		screen = controller.get();
 	}
 
 	/** Picks a contact in the system's contact picker. */
@@ -66,7 +70,7 @@ public class CommendNowActivityTest {
 	}
 
 	@Test
-	public void picksAContactSendsTheRecommendationAndThenTheEditedInviteSms() {
+	public void picksAContactSendsTheRecommendationAndThenTheEditedInviteSmsTwiceWithOneSentReceiverTillItCloses() {
 		final EditText invite = (EditText) screen.findViewById(R.id.comend_now_edit2);
 		StandIn.waitFor(() -> invite.getText().toString().startsWith("我在用回拨电话"));
 		pick("13900001332");
@@ -82,6 +86,17 @@ public class CommendNowActivityTest {
 		assertEquals("一起来用回拨电话吧", sms.getText());
 		assertEquals(screen.getString(R.string.commend_now_3), ShadowToast.getTextOfLatestToast());
 		assertTrue(StandIn.get("/standin/recommends").contains("\"mobile\":\"13900001331\",\"target_mobile\":\"13900001332\""));
+
+		// a second send, then one failed report: counted once, so the system SMS screen does not open yet
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+		send.performClick();
+		StandIn.waitFor(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null);
+		shadowOf(screen).clearNextStartedActivities();
+		screen.sendBroadcast(new Intent("SENT_SMS_ACTION"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(screen.getApplication()).getReceiversForIntent(new Intent("SENT_SMS_ACTION")).isEmpty());
 	}
 
 	@Test
