@@ -306,6 +306,9 @@ public class HomepageFragment extends Fragment implements AbSlidingPlayView.AbOn
             }
             @Override
             public void onSuccess(ResponseInfo<String> info) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject obj=new JSONObject(info.result);
                     System.out.println(info.result);
@@ -341,6 +344,9 @@ public class HomepageFragment extends Fragment implements AbSlidingPlayView.AbOn
             }
             @Override
             public void onSuccess(ResponseInfo<String> info) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject obj=new JSONObject(info.result);
                     System.out.println(info.result);

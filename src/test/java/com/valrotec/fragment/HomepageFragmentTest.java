@@ -28,7 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 
 import standin.server.StandInServer;
 import testsupport.Phone;
@@ -108,5 +114,34 @@ public class HomepageFragmentTest {
 		Intent detail = shadowOf(dashboard).getNextStartedActivity();
 		assertEquals(V3SpecialCommdityDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(201, detail.getIntExtra("id", 0));
+	}
+
+	@Test
+	public void adRefusalsThatArriveAfterTheUserLeftAreDropped() throws Exception {
+		CountDownLatch left = new CountDownLatch(1);
+		HttpServer later = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		later.createContext("/", ex -> { // once the user has left: "no ads" for the home page's two, a failure for the rest
+			boolean home = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).matches(".*position=2[34].*");
+			try {
+				left.await();
+			} catch (InterruptedException e) {
+			}
+			byte[] none = "{\"code\":0,\"msg\":\"暂无广告\",\"data\":[]}".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(home ? 200 : 404, home ? none.length : -1);
+			ex.getResponseBody().write(home ? none : new byte[0]);
+			ex.close();
+		});
+		later.start();
+		String server = Common.ADVERTISEURL;
+		Common.ADVERTISEURL = "http://127.0.0.1:" + later.getAddress().getPort();
+		try {
+			Robolectric.buildActivity(DashBoardActivityNew.class).setup().pause().stop().destroy();
+			left.countDown();
+			long until = System.currentTimeMillis() + 1000;
+			StandIn.waitFor(() -> System.currentTimeMillis() > until);
+		} finally {
+			Common.ADVERTISEURL = server;
+			later.stop(0);
+		}
 	}
 }
