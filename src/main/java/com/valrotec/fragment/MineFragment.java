@@ -177,6 +177,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onFailure(HttpException exception, String msg) {
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), R.string.network_error, 0).show();
 			}
 
@@ -229,16 +232,19 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
-				QRCodeBean qr = new QRCodeBean();
-				Gson gson = new Gson();
-				qr = gson.fromJson(response.result, QRCodeBean.class);
-				if (qr.getCode() == 1) {
-					Intent intent = new Intent(getActivity(), HelpCenterActivity.class);
-					if (qr.getData() != null && qr.getData().getContent() != null && !qr.getData().getContent().equals("")) {
-						String content = qr.getData().getContent();
-						intent.putExtra("content", content);
-						startActivity(intent);
+				try {
+					QRCodeBean qr = new QRCodeBean();
+					Gson gson = new Gson();
+					qr = gson.fromJson(response.result, QRCodeBean.class);
+					if (qr.getCode() == 1) {
+						Intent intent = new Intent(getActivity(), HelpCenterActivity.class);
+						if (qr.getData() != null && qr.getData().getContent() != null && !qr.getData().getContent().equals("")) {
+							String content = qr.getData().getContent();
+							intent.putExtra("content", content);
+							startActivity(intent);
+						}
 					}
+				} catch (Exception e) {
 				}
 			}
 		});
@@ -362,7 +368,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		getShareMsg();
 		DatabaseHelper.fetch(getActivity(), 10, new Runnable() {
 			public void run() {
-				getShareMsg();
+				if (getActivity() != null) {
+					getShareMsg();
+				}
 			}
 		});
 		queryCashBalance();
@@ -420,11 +428,17 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onFailure(HttpException exception, String msg) {
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), R.string.network_error, 0).show();
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
+				if (getActivity() == null) {
+					return;
+				}
 				try {
 					JSONObject obj = new JSONObject(response.result);
 					System.out.println(response.result);

@@ -34,8 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import standin.server.StandInServer;
 import testsupport.Phone;
@@ -45,6 +49,7 @@ import testsupport.StandIn;
 public class MineFragmentTest {
 
 	private static final String MOBILE = "13900001501";
+	private ActivityController<DashBoardActivityNew> dashboard;
 	private DashBoardActivityNew home;
 
 	/** Logged in as BangDingActivity leaves it, the dashboard's last tab (mine) tapped. */
@@ -57,7 +62,8 @@ public class MineFragmentTest {
 		Common.balance = "";
 		Common.iNickName = "";
 		Common.saveUserInfo(RuntimeEnvironment.getApplication());
-		home = Robolectric.buildActivity(DashBoardActivityNew.class).setup().get();
+		dashboard = Robolectric.buildActivity(DashBoardActivityNew.class).setup();
+		home = dashboard.get();
 		home.findViewById(R.id.main_tab_more).performClick();
 		StandIn.waitFor(() -> text(R.id.tv_balance).length() > 1 && text(R.id.cash_balance).length() > 0
 				&& text(R.id.tv_number).length() > 0);
@@ -132,5 +138,29 @@ public class MineFragmentTest {
 		Common.iMyPhoneNumber = MOBILE;
 		Common.getUserInfo(home);
 		assertEquals("", Common.iMyPhoneNumber);
+	}
+
+	@Test
+	public void aHelpReplyThatIsNoJsonIsDroppedAndTheNextTapOpensHelp() {
+		String server = Common.ADVERTISEURL;
+		Common.ADVERTISEURL = server + "/page/portal"; // a web page (as a Wi-Fi portal sends) instead of the reply
+		home.findViewById(R.id.btn_help).performClick();
+		Common.ADVERTISEURL = server;
+		assertEquals(HelpCenterActivity.class.getName(), tap(R.id.btn_help).getComponent().getClassName());
+	}
+
+	@Test
+	public void requestsThatFailAfterTheUserLeftTheDashboardAreDropped() throws Exception {
+		String server = Common.ADVERTISEURL;
+		try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			Common.ADVERTISEURL = "http://127.0.0.1:" + silent.getLocalPort(); // takes requests, answers none
+			dashboard.pause().resume(); // the mine page asks again
+			dashboard.pause().stop().destroy();
+		} finally {
+			Common.ADVERTISEURL = server;
+		}
+		// the closed socket fails them only now
+		long until = System.currentTimeMillis() + 1000;
+		StandIn.waitFor(() -> System.currentTimeMillis() > until);
 	}
 }
