@@ -1,15 +1,19 @@
 package com.valrotec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.valrotec.adapter.FragmentAdapter;
 import com.valsavo.R;
 
@@ -17,7 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import testsupport.Pull;
 import testsupport.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +41,30 @@ public class SpecialCommdityCategoryActivityTest {
 
 	static ListView goodsOfPage(ViewPager pager, int page) {
 		return (ListView) page(pager, page).findViewById(R.id.search_commodity_lv);
+	}
+
+	/** The goods list of the page the pager holds at that position, also after the system re-created it. */
+	static ListView shownGoods(FragmentActivity screen, int pager, int page) {
+		Fragment shown = screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager + ":" + page);
+		return (ListView) shown.getView().findViewById(R.id.search_commodity_lv);
+	}
+
+	/** Pulls the list down with the server refusing (an agent it does not know) or out of reach; returns the toast. */
+	static String failedPullDown(PullToRefreshScrollView scroll, boolean refused) {
+		String agent = Common.iAgentId, mall = Common.BASEURL;
+		if (refused)
+			Common.iAgentId = "999";
+		else
+			Common.BASEURL = "http://127.0.0.1:1/mall"; // nothing listens there
+		try {
+			Pull.down(scroll);
+			assertTrue(scroll.isRefreshing());
+			StandIn.waitFor(() -> !scroll.isRefreshing());
+		} finally {
+			Common.iAgentId = agent;
+			Common.BASEURL = mall;
+		}
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	static String titles(ListView list) {
@@ -73,5 +104,31 @@ public class SpecialCommdityCategoryActivityTest {
 
 		tabs(screen).getChildAt(1).performClick();
 		StandIn.waitFor(() -> pager.getCurrentItem() == 1 && titles(goodsOfPage(pager, 1)).equals("四件套床品"));
+
+		// a refused reload stops the pull header, says so and shows the emptied list
+		PullToRefreshScrollView scroll = (PullToRefreshScrollView) page(pager, 1).findViewById(R.id.select_scroll);
+		assertEquals(screen.getString(R.string.network_problem), failedPullDown(scroll, true));
+		assertEquals(0, goodsOfPage(pager, 1).getChildCount());
+	}
+
+	@Test
+	public void aPostedRankingSortsItsGoodsFailsVisiblyAndIsRebuiltBySystem() {
+		StandIn.start();
+		// a ranking of the mall's grid whose model gives a method other than "get"
+		Intent intent = new Intent().putExtra("url", "api/v2/hot").putExtra("method", "post").putExtra("type", 1);
+		ActivityController<SpecialCommdityCategoryActivity> controller = Robolectric
+				.buildActivity(SpecialCommdityCategoryActivity.class, intent).setup();
+		final ViewPager pager = (ViewPager) controller.get().findViewById(R.id.id_page_vp);
+		StandIn.waitFor(() -> pager.getAdapter() != null && goodsOfPage(pager, 0).getChildCount() == 3);
+		page(pager, 0).findViewById(R.id.search_sales_ll).performClick();
+		StandIn.waitFor(() -> titles(goodsOfPage(pager, 0)).equals("针织开衫,纯棉连衣裙,休闲长裤"));
+
+		PullToRefreshScrollView scroll = (PullToRefreshScrollView) page(pager, 0).findViewById(R.id.select_scroll);
+		assertEquals(controller.get().getString(R.string.network_problem), failedPullDown(scroll, false));
+		assertEquals(0, goodsOfPage(pager, 0).getChildCount());
+
+		// rotated: the page the system re-creates loads its own tab again
+		final SpecialCommdityCategoryActivity again = controller.recreate().get();
+		StandIn.waitFor(() -> titles(shownGoods(again, R.id.id_page_vp, 0)).equals("休闲长裤,纯棉连衣裙,针织开衫"));
 	}
 }

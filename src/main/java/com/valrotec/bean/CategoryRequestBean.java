@@ -3,7 +3,7 @@ package com.valrotec.bean;
 /**
  * 分类页请求参数：分类 id、地址和方法（"get" 为 GET）
  */
-public class CategoryRequestBean
+public class CategoryRequestBean implements java.io.Serializable
 {
     private int cate_id;
     private String url;

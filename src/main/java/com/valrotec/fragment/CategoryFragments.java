@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -68,11 +69,14 @@ public class CategoryFragments extends Fragment implements View.OnClickListener{
 	
 	/**
 	 * Sorting and pull-to-refresh read data without a null check, so they need an instance built
-	 * with this constructor.
+	 * with this constructor (or re-created by the system with its arguments).
 	 */
 	public CategoryFragments(CategoryRequestBean data) {
 		super();
 		this.data = data;
+		Bundle args = new Bundle();
+		args.putSerializable("data", data);
+		setArguments(args);
 	}
 	
 	/**
@@ -115,7 +119,7 @@ public class CategoryFragments extends Fragment implements View.OnClickListener{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		
+		if (getArguments() != null) data = (CategoryRequestBean) getArguments().getSerializable("data");
 		contactsView = inflater.inflate(R.layout.activity_tab_contacts, container, false);
 		search_commodity_lv = (MyListView) contactsView.findViewById(R.id.search_commodity_lv);
 		commdityAdapter = new CommdityAdapter(getActivity(), goods_list);
@@ -179,11 +183,17 @@ public class CategoryFragments extends Fragment implements View.OnClickListener{
 								String result = response.body();
 								Gson gson = new Gson();
 								CommdityBean bean = gson.fromJson(result, CommdityBean.class);
+								// An empty body or a failure code (its data is empty) ends the load as
+								// an error does.
+								if (bean == null || !"000000".equals(bean.getCode())) {
+									onError(response);
+									return;
+								}
 								// Results are appended; pull-down and sort taps clear goods_list first.
 								goods_list.addAll(bean.getData().getGoods().getData());
 								
-								// View updates are handed to mHandler through message 3; only this
-								// success path sends it.
+								// View updates are handed to mHandler through message 3; only the
+								// success paths send it.
 								mHandler.sendEmptyMessage(3);
 							}
 
@@ -191,11 +201,20 @@ public class CategoryFragments extends Fragment implements View.OnClickListener{
 							public void onError(Response<String> response) {
 								super.onError(response);
 								String result = response.body();
+								// The list shows what goods_list still holds (nothing after a
+								// pull-down), and a failed pull-up leaves current_page on the last
+								// page shown.
+								mProgress.setVisibility(View.GONE);
+								selectScroll.onRefreshComplete();
+								Toast.makeText(getActivity(), R.string.network_problem, Toast.LENGTH_SHORT).show();
+								commdityAdapter.notifyDataSetChanged();
+								if (current_page > 1) current_page--;
 							}
 						});
 			} else {
 				OkGo.<String> post(Common.BASEURL +"/"+ url).tag(this).cacheKey("commdityList").cacheMode(CacheMode.NO_CACHE)
 				.params("cate_id", cate_id)
+				.params("order",order)
 				.params("agent_id",Common.iAgentId)
 				.params("page",page)
 				.params("time", time)
@@ -203,13 +222,27 @@ public class CategoryFragments extends Fragment implements View.OnClickListener{
 						.execute(new StringCallback() {
 							@Override
 							public void onSuccess(Response<String> response) {
-								
+								CommdityBean bean = new Gson().fromJson(response.body(), CommdityBean.class);
+								if (bean == null || !"000000".equals(bean.getCode())) {
+									onError(response);
+									return;
+								}
+								goods_list.addAll(bean.getData().getGoods().getData());
+								mHandler.sendEmptyMessage(3);
 							}
 
 							@Override
 							public void onError(Response<String> response) {
 								super.onError(response);
 								String result = response.body();
+								// The list shows what goods_list still holds (nothing after a
+								// pull-down), and a failed pull-up leaves current_page on the last
+								// page shown.
+								mProgress.setVisibility(View.GONE);
+								selectScroll.onRefreshComplete();
+								Toast.makeText(getActivity(), R.string.network_problem, Toast.LENGTH_SHORT).show();
+								commdityAdapter.notifyDataSetChanged();
+								if (current_page > 1) current_page--;
 							}
 						});
 			}
@@ -257,10 +290,11 @@ public class CategoryFragments extends Fragment implements View.OnClickListener{
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case 3:
-				// The adapter is given the list only when it is non-empty.
+				// An empty list shows the no-goods text; either way the adapter is handed the list.
 				if (goods_list.size() == 0) {
 					mNodataTv.setText(R.string.no_good);
 					mNodataTv.setVisibility(View.VISIBLE);
+					commdityAdapter.setList(goods_list);
 				}else {
 					mNodataTv.setVisibility(View.GONE);
 					commdityAdapter.setList(goods_list);
@@ -291,7 +325,8 @@ public class CategoryFragments extends Fragment implements View.OnClickListener{
 			}else {
 				order = 1;
 			}
-			// An empty page asks for the first page again; current_page is left unchanged.
+			// An empty page asks for the first page again, so the next pull-up asks for page 2.
+			current_page = 1;
 			getCommdityList(data.getUrl(), data.getMethod(), String.valueOf(data.getCate_id()), "");
 			// The request already captured order when its params were built, so updating the icons
 			// after it has no effect on the query.
@@ -304,6 +339,7 @@ public class CategoryFragments extends Fragment implements View.OnClickListener{
 			}else {
 				order = 4;
 			}
+			current_page = 1;
 			getCommdityList(data.getUrl(), data.getMethod(), String.valueOf(data.getCate_id()), "");
 			retSequenceIcon(order);
 			break;
@@ -314,6 +350,7 @@ public class CategoryFragments extends Fragment implements View.OnClickListener{
 			}else {
 				order = 6;
 			}
+			current_page = 1;
 			getCommdityList(data.getUrl(), data.getMethod(), String.valueOf(data.getCate_id()), "");
 			retSequenceIcon(order);
 			break;

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -49,7 +50,7 @@ public class SpecialCategoryFragment extends Fragment implements View.OnClickLis
     private LinearLayout mProgress;
     private TextView mNodataTv;
     /**
-     * Runs on the looper of the thread that built the fragment. Message 3 means a GET page was
+     * Runs on the looper of the thread that built the fragment. Message 3 means a page was
      * appended to goods_list and the views need to catch up.
      */
     private Handler mHandler = new Handler(new Handler.Callback() {
@@ -57,11 +58,12 @@ public class SpecialCategoryFragment extends Fragment implements View.OnClickLis
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 3:
-                    // An empty list after loading shows the no-goods text. Otherwise the adapter
+                    // An empty list after loading shows the no-goods text. Either way the adapter
                     // is handed the whole list, not only the new page.
                     if (goods_list.size() == 0) {
                         mNodataTv.setText(R.string.no_good);
                         mNodataTv.setVisibility(View.VISIBLE);
+                        commdityAdapter.setList(goods_list);
                     } else {
                         mNodataTv.setVisibility(View.GONE);
                         commdityAdapter.setList(goods_list);
@@ -83,10 +85,14 @@ public class SpecialCategoryFragment extends Fragment implements View.OnClickLis
 
     /**
      * data supplies url, method and cate_id for every request, and initView and the item click
-     * listener read its url.
+     * listener read its url. It is kept in the arguments, so a page that the system re-creates
+     * reads it back.
      */
     public SpecialCategoryFragment(CategoryRequestBean data) {
         this.data = data;
+        Bundle args = new Bundle();
+        args.putSerializable("data", data);
+        setArguments(args);
     }
 
     private LinearLayout search_sales_ll;
@@ -153,6 +159,7 @@ public class SpecialCategoryFragment extends Fragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        data = (CategoryRequestBean) getArguments().getSerializable("data");
         // attachToRoot is false because the fragment's container adds the returned view itself.
         contactsView = inflater.inflate(R.layout.activity_tab_contacts, container, false);
         search_commodity_lv = (MyListView) contactsView.findViewById(R.id.search_commodity_lv);
@@ -254,6 +261,12 @@ public class SpecialCategoryFragment extends Fragment implements View.OnClickLis
                                 String body = response.body();
                                 final Gson gson = new Gson();
                                 CommdityBean commdityBean = gson.fromJson(body, CommdityBean.class);
+                                // An empty body or a failure code (its data is empty) ends the load
+                                // as an error does.
+                                if (commdityBean == null || !"000000".equals(commdityBean.getCode())) {
+                                    onError(response);
+                                    return;
+                                }
                                 final ArrayList<CommdityBean.GoodData> data = commdityBean.getData().getGoods().getData();
                                 // New goods are appended, so callers must clear goods_list first
                                 // when they want page 1 or a new sort order to replace the list.
@@ -266,6 +279,14 @@ public class SpecialCategoryFragment extends Fragment implements View.OnClickLis
                             public void onError(Response<String> response) {
                                 super.onError(response);
                                 String s = response.body();
+                                // The list shows what goods_list still holds (nothing after a
+                                // pull-down or sort tap), and a failed pull-up leaves current_page
+                                // on the last page shown.
+                                mProgress.setVisibility(View.GONE);
+                                selectScroll.onRefreshComplete();
+                                Toast.makeText(getActivity(), R.string.network_problem, Toast.LENGTH_SHORT).show();
+                                commdityAdapter.notifyDataSetChanged();
+                                if (current_page > 1) current_page--;
                             }
                         });
             } else {
@@ -277,6 +298,7 @@ public class SpecialCategoryFragment extends Fragment implements View.OnClickLis
                         .cacheKey("commdityList")            //设置当前请求的缓存key,建议每个不同功能的请求设置一个,在sdk中用作缓存的数据读取
                         .cacheMode(CacheMode.NO_CACHE)    //不使用缓存
                         .params("cate_id", cate_id)
+                        .params("order", order)
                         .params("agent_id", Common.iAgentId)
                         .params("page", page)
                         .params("time", time)
@@ -287,6 +309,12 @@ public class SpecialCategoryFragment extends Fragment implements View.OnClickLis
                                 String body = response.body();
                                 Gson gson = new Gson();
                                 CommdityBean bean = gson.fromJson(body, CommdityBean.class);
+                                if (bean == null || !"000000".equals(bean.getCode())) {
+                                    onError(response);
+                                    return;
+                                }
+                                goods_list.addAll(bean.getData().getGoods().getData());
+                                mHandler.sendEmptyMessage(3);
                             }
 
                             //失败的回调
@@ -294,6 +322,14 @@ public class SpecialCategoryFragment extends Fragment implements View.OnClickLis
                             public void onError(Response<String> response) {
                                 super.onError(response);
                                 String s = response.body();
+                                // The list shows what goods_list still holds (nothing after a
+                                // pull-down or sort tap), and a failed pull-up leaves current_page
+                                // on the last page shown.
+                                mProgress.setVisibility(View.GONE);
+                                selectScroll.onRefreshComplete();
+                                Toast.makeText(getActivity(), R.string.network_problem, Toast.LENGTH_SHORT).show();
+                                commdityAdapter.notifyDataSetChanged();
+                                if (current_page > 1) current_page--;
                             }
                         });
             }
@@ -358,7 +394,7 @@ public class SpecialCategoryFragment extends Fragment implements View.OnClickLis
         switch (v.getId()) {
             case R.id.search_discount_ll:
                 // Clearing here makes the reloaded first page replace the list rather than follow
-                // it.
+                // it, and current_page is set back to that page before the request.
                 goods_list.clear();
 //2上，1下  销量 6上，5下
 //价格 4上，3下
@@ -367,6 +403,7 @@ public class SpecialCategoryFragment extends Fragment implements View.OnClickLis
                 } else {
                     order = 1;
                 }
+                current_page = 1;
                 getCommdityList(data.getUrl(), data.getMethod(), String.valueOf(data.getCate_id()), "");
 
 
@@ -382,6 +419,7 @@ public class SpecialCategoryFragment extends Fragment implements View.OnClickLis
                 } else {
                     order = 4;
                 }
+                current_page = 1;
                 getCommdityList(data.getUrl(), data.getMethod(), String.valueOf(data.getCate_id()), "");
 
                 retSequenceIcon(order);
@@ -395,6 +433,7 @@ public class SpecialCategoryFragment extends Fragment implements View.OnClickLis
                 } else {
                     order = 6;
                 }
+                current_page = 1;
                 getCommdityList(data.getUrl(), data.getMethod(), String.valueOf(data.getCate_id()), "");
 
                 retSequenceIcon(order);
