@@ -1,6 +1,9 @@
 package com.valrotec;
 
+import static com.valrotec.SpecialCommdityCategoryActivityTest.failedPullDown;
 import static com.valrotec.SpecialCommdityCategoryActivityTest.goodsOfPage;
+import static com.valrotec.SpecialCommdityCategoryActivityTest.page;
+import static com.valrotec.SpecialCommdityCategoryActivityTest.shownGoods;
 import static com.valrotec.SpecialCommdityCategoryActivityTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,12 +15,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.valsavo.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import testsupport.StandIn;
 
@@ -28,7 +33,8 @@ public class DDQActivityTest {
 	public void sessionsShowTimeAndStateTheRunningOneIsOpenAndItsGoodsOpenTheDetail() {
 		StandIn.start();
 		// as the mall's 咚咚抢 tile starts it: no extras
-		DDQActivity screen = Robolectric.buildActivity(DDQActivity.class).setup().get();
+		ActivityController<DDQActivity> controller = Robolectric.buildActivity(DDQActivity.class).setup();
+		DDQActivity screen = controller.get();
 		final LinearLayout labels = (LinearLayout) screen.findViewById(R.id.dongqiang_container);
 		final ViewPager pager = (ViewPager) screen.findViewById(R.id.dongdongqiang_vp);
 		// the stand-in's sessions: two hours ago (started), this hour (running), in two hours (not started)
@@ -67,5 +73,14 @@ public class DDQActivityTest {
 		assertEquals(0, started.getAdapter().getCount());
 		StandIn.waitFor(() -> titles(started).equals("坚果小包装"));
 		assertEquals(1, started.getAdapter().getCount());
+
+		// a refused reload stops the pull header, says so and shows the emptied list
+		PullToRefreshScrollView scroll = (PullToRefreshScrollView) page(pager, 0).findViewById(R.id.select_scroll);
+		assertEquals(screen.getString(R.string.network_problem), failedPullDown(scroll, true));
+		assertEquals(0, started.getChildCount());
+
+		// rotated: each page the system re-creates lists its own session's goods
+		final DDQActivity again = controller.recreate().get();
+		StandIn.waitFor(() -> titles(shownGoods(again, R.id.dongdongqiang_vp, 1)).equals("收纳箱三件装"));
 	}
 }

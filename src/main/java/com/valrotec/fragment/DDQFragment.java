@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -47,7 +48,8 @@ public class DDQFragment extends Fragment {
     private long ddqtime;
 
     /**
-     * With this constructor ddqtime stays 0, so the request sends ddqstime=0.
+     * With this constructor ddqtime stays 0, so the request sends ddqstime=0, unless the system
+     * re-creates the page with the arguments of DDQFragment(long).
      */
     public DDQFragment() {
 
@@ -58,6 +60,9 @@ public class DDQFragment extends Fragment {
      */
     public DDQFragment(long time) {
         ddqtime = time;
+        Bundle args = new Bundle();
+        args.putLong("ddqtime", time);
+        setArguments(args);
     }
 
     /**
@@ -70,6 +75,7 @@ public class DDQFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        if (getArguments() != null) ddqtime = getArguments().getLong("ddqtime");
         View contactsView = inflater.inflate(R.layout.fragment_ddq, container,
                 false);
         mSearch_commodity_lv = (MyListView) contactsView.findViewById(R.id.search_commodity_lv);
@@ -126,6 +132,12 @@ public class DDQFragment extends Fragment {
                                 String result = response.body();
                                 Gson gson = new Gson();
                                 CommdityBean commdityBean = gson.fromJson(result, CommdityBean.class);
+                                // An empty body or a failure code (its data is empty) ends the load
+                                // as an error does.
+                                if (commdityBean == null || !"000000".equals(commdityBean.getCode())) {
+                                    onError(response);
+                                    return;
+                                }
                                 // Results are appended. The first load and pull-down clear the list first.
                                 goods_list.addAll(commdityBean.getData().getData());
                                 // Message 3 is handled by mHandler, which updates the list or the
@@ -137,7 +149,13 @@ public class DDQFragment extends Fragment {
                             public void onError(Response<String> response) {
                                 super.onError(response);
                                 String error = response.body();
+                                // The list shows what goods_list still holds (nothing after a
+                                // pull-down), and a failed pull-up leaves current_page on the last
+                                // page shown.
                                 selectScroll.onRefreshComplete();
+                                Toast.makeText(getActivity(), R.string.network_problem, Toast.LENGTH_SHORT).show();
+                                commdityAdapter.notifyDataSetChanged();
+                                if (current_page > 1) current_page--;
                             }
                         });
 
@@ -209,11 +227,12 @@ public class DDQFragment extends Fragment {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 3:
-                    // When the list is empty only the no-data text is shown, and the adapter is
-                    // left as it was.
+                    // When the list is empty the no-data text is shown and the adapter is told that
+                    // its list was emptied.
                     if (goods_list.size() == 0) {
                         mNodataTv.setText(R.string.no_good);
                         mNodataTv.setVisibility(View.VISIBLE);
+                        commdityAdapter.setList(goods_list);
                     } else {
                         mNodataTv.setVisibility(View.GONE);
                         commdityAdapter.setList(goods_list);
