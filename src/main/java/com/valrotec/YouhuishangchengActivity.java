@@ -339,7 +339,7 @@ public class YouhuishangchengActivity extends Activity implements View.OnClickLi
 				// 600 and scroll view 1200, it fires once y reaches 2300.
 				if (y >= listViewHeight + adHeight - scrollHeight - 100) {
 					// Only one page request is started per trigger, because the flag is cleared
-					// right after this check.
+					// right after this check; the request sets it again when it ends.
 					if (isRefreshComplete) {
 						int page = current_page + 1;
 						if (page >= last_page) {
@@ -394,19 +394,29 @@ public class YouhuishangchengActivity extends Activity implements View.OnClickLi
 						public void onSuccess(Response<String> response) {
 							// 排行格子和商品列表，同 DiscountMallFragment 的首页数据
 							CommdityBean commdityBean = new Gson().fromJson(response.body(), CommdityBean.class);
+							// An empty body or a failure code (its data is empty) ends the load as an
+							// error does.
+							if (commdityBean == null || !"000000".equals(commdityBean.getCode())) {
+								onError(response);
+								return;
+							}
 							model = commdityBean.getData().getModel();
 							mCategoryGv.setAdapter(new HorizontalListViewAdapter(YouhuishangchengActivity.this, model));
 							mYouhui_commodity_lv.setAdapter(new CommdityAdapter(YouhuishangchengActivity.this, commdityBean.getData().getGoods().getData()));
 							selectScroll.onRefreshComplete();
 							progressLl.setVisibility(View.GONE);
+							isRefreshComplete = true;
 						}
 
 						@Override
 						public void onError(Response<String> response) {
 							super.onError(response);
 							String s = response.body();
-							// The progress bar is hidden on error so it does not stay visible.
+							// The progress bar and the pull header are hidden on error so they do not
+							// stay visible.
 							progressLl.setVisibility(View.GONE);
+							selectScroll.onRefreshComplete();
+							isRefreshComplete = true;
 							Toast.makeText(YouhuishangchengActivity.this, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u053a\ufffd\ufffd\ufffd\ufffd\ufffd", Toast.LENGTH_SHORT).show();
 						}
 					});

@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.valrotec.scrollad.AbSlidingPlayView;
 import com.valsavo.R;
 
@@ -60,5 +61,10 @@ public class YouhuishangchengActivityTest {
 		screen.findViewById(R.id.yhsc_order_iv).performClick();
 		assertEquals(OrderHistoryActivity.class.getName(),
 				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+		// a refused or failed reload stops the pull header
+		PullToRefreshScrollView scroll = (PullToRefreshScrollView) screen.findViewById(R.id.select_scroll);
+		SpecialCommdityCategoryActivityTest.failedPullDown(scroll, true);
+		SpecialCommdityCategoryActivityTest.failedPullDown(scroll, false);
 	}
 }

@@ -287,6 +287,12 @@ public class DiscountMallFragment extends Fragment implements
 							String json = response.body();
 							Gson gson = new Gson();
 							CommdityBean commdityBean = gson.fromJson(json, CommdityBean.class);
+							// An empty body or a failure code (its data is empty) ends the load as an
+							// error does; case 3 reads the data unchecked.
+							if (commdityBean == null || !"000000".equals(commdityBean.getCode())) {
+								onError(response);
+								return;
+							}
 							mHandler.obtainMessage(3, commdityBean)
 									.sendToTarget();
 						}
@@ -296,10 +302,14 @@ public class DiscountMallFragment extends Fragment implements
 							super.onError(response);
 							String json = response.body();
 							// On error the spinner and the pull header are hidden and a network
-							// message is shown. The list keeps whatever it already held.
+							// message is shown. The list shows whatever goodsData still holds (nothing
+							// after a pull-down), and a failed pull-up steps current_page back so the
+							// next pull-up asks for the same page.
 							progressLl.setVisibility(View.GONE);
 							selectScroll.onRefreshComplete();
 							Toast.makeText(getActivity(), R.string.network_problem, Toast.LENGTH_SHORT).show();
+							commdityAdapter.notifyDataSetChanged();
+							if (current_page > 1) current_page--;
 						}
 					});
 

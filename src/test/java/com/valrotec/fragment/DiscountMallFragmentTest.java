@@ -108,6 +108,31 @@ public class DiscountMallFragmentTest {
 	}
 
 	@Test
+	public void aFailedPullUpIsAskedForAgainAndARefusedReloadShowsTheEmptiedList() {
+		View tab = mallTab();
+		final ListView goods = (ListView) tab.findViewById(R.id.youhui_commodity_lv);
+		final PullToRefreshScrollView scroll = (PullToRefreshScrollView) tab.findViewById(R.id.select_scroll);
+		StandIn.waitFor(() -> goods.getChildCount() == 5);
+		String mall = Common.BASEURL, agent = Common.iAgentId;
+		Common.BASEURL = "http://127.0.0.1:1/mall"; // nothing listens there
+		Pull.up(scroll);
+		StandIn.waitFor(() -> !scroll.isRefreshing());
+		Common.BASEURL = mall;
+		Pull.up(scroll); // page 2 again, not page 3
+		StandIn.waitFor(() -> goods.getChildCount() == 10 && !scroll.isRefreshing());
+		assertEquals("坚果礼盒", title(goods, 5));
+
+		Common.iAgentId = "999"; // the server knows no such agent: a failure code and empty data
+		try {
+			Pull.down(scroll);
+			StandIn.waitFor(() -> !scroll.isRefreshing());
+		} finally {
+			Common.iAgentId = agent;
+		}
+		assertEquals(0, goods.getChildCount());
+	}
+
+	@Test
 	public void aFailedReloadStopsThePullHeaderAndSaysSo() {
 		String mall = Common.BASEURL;
 		Common.BASEURL = "http://127.0.0.1:1/mall"; // nothing listens there
