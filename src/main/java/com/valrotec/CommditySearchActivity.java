@@ -66,8 +66,8 @@ public class CommditySearchActivity extends Activity implements
 	private LinearLayout mProgress;
 	
 	/**
-	 * Page last requested. Page 1 starts a fresh list, and each higher page is appended to
-	 * goods_list.
+	 * Page last requested (a failed one is stepped back). Page 1 starts a fresh list, and each
+	 * higher page is appended to goods_list.
 	 */
 	int current_page = 1;
 	int last_page = 0;
@@ -149,7 +149,7 @@ public class CommditySearchActivity extends Activity implements
 								String code = jsonObject.getString("code");
 								String msg = jsonObject.getString("msg");
 							// Only code "000000" counts as success. Any other code shows the
-							// server's msg and leaves the list unchanged.
+							// server's msg and ends the load as a network error does.
 							if(code.equals("000000")){
 									CommdityBean commdityBean = gson.fromJson(
 											responseData, CommdityBean.class);
@@ -162,6 +162,7 @@ public class CommditySearchActivity extends Activity implements
 								}
 								else {
 									Toast.makeText(CommditySearchActivity.this, msg, Toast.LENGTH_SHORT).show();
+									onError(response);
 								}
 								} catch (JSONException e) {
 							
@@ -171,9 +172,13 @@ public class CommditySearchActivity extends Activity implements
 						@Override
 						public void onError(Response<String> response) {
 							super.onError(response);
-							// On a network error the progress layout and the pull header are hidden.
+							// On a network error the progress layout and the pull header are hidden,
+							// the list shows what goods_list still holds (nothing after a pull-down)
+							// and a failed pull-up leaves current_page on the last page shown.
 							mProgress.setVisibility(View.GONE);
 							selectScroll.onRefreshComplete();
+							commdityAdapter.notifyDataSetChanged();
+							if (current_page > 1) current_page--;
 						}
 					});
 		} catch (NoSuchAlgorithmException e) {

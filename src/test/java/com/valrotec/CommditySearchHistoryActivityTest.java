@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.valsavo.R;
 
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import testsupport.Pull;
 import testsupport.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +70,25 @@ public class CommditySearchHistoryActivityTest {
 
 		history.findViewById(R.id.history_clear_tv).performClick();
 		assertEquals(0, saved.getAdapter().getCount());
+	}
+
+	@Test
+	public void aRefusedSearchStopsItsProgressAndPullHeader() {
+		StandIn.start();
+		String agent = Common.iAgentId;
+		Common.iAgentId = "999"; // the server knows no such agent
+		try {
+			Intent search = new Intent().putExtra("search_key", "坚果"); // as the history screen sends it
+			CommditySearchActivity results = Robolectric.buildActivity(CommditySearchActivity.class, search).setup().get();
+			final View progress = results.findViewById(R.id.commdity_progress_bar_ll);
+			StandIn.waitFor(() -> progress.getVisibility() == View.GONE);
+			assertEquals("代理商不存在", ShadowToast.getTextOfLatestToast());
+			final PullToRefreshScrollView scroll = (PullToRefreshScrollView) results.findViewById(R.id.select_scroll);
+			Pull.down(scroll);
+			assertTrue(scroll.isRefreshing());
+			StandIn.waitFor(() -> !scroll.isRefreshing());
+		} finally {
+			Common.iAgentId = agent;
+		}
 	}
 }

@@ -25,9 +25,10 @@ public class SearchCommdityAdapters extends BaseAdapter{
 	public List<CallLogData> mlistSelect;
 	private Resources res;
 	private LayoutInflater inflater;
-	public SearchCommdityAdapters(Context mContext,List<SearchCommdityBeans.Data.Gooddetail> items) {
+	public SearchCommdityAdapters(Context mContext,List<SearchCommdityBeans.Data.GoodData> items) {
 		super();
 		this.mContext = mContext;
+		this.list = items;
 		res = mContext.getResources();
 	}
 	public void updataData(List<SearchCommdityBeans.Data.GoodData> data) {
