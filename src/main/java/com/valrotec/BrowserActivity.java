@@ -2,6 +2,7 @@ package com.valrotec;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -126,7 +127,12 @@ public class BrowserActivity extends Activity
 				return false;
 
 			}
-			return false;
+			// An app link (tbopen://) is handed to the app that handles it.
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			} catch (Exception e) {
+			}
+			return true;
 		}
 
 	}

@@ -835,7 +835,7 @@ public class DialActivity extends Activity implements View.OnClickListener {
 			conn.connect();
 			// 获得图像的字符流
 			InputStream is = conn.getInputStream();
-			BufferedInputStream bis = new BufferedInputStream(is, length);
+			BufferedInputStream bis = new BufferedInputStream(is, length > 0 ? length : 8192);
 			bm = BitmapFactory.decodeStream(bis);
 			bis.close();
 			is.close();
@@ -1123,7 +1123,9 @@ public class DialActivity extends Activity implements View.OnClickListener {
 						_CallLogData.In_Phone = 0;
 					}
 
-					Common.analysePhoneNumber(_Number);
+					// 去掉 "+86" 和回拨前缀后再合并同一号码
+					_Number = Common.analysePhoneNumber(_Number);
+					_CallLogData.number = _Number;
 
 					boolean flag = true;
 					for (int j = 0; j < mCallLogList.size(); j++) {

@@ -164,7 +164,7 @@ public class VIVOLauncherActivity extends Activity {
     			conn.connect();
     			// 获得图像的输入流
     			InputStream is = conn.getInputStream();
-    			BufferedInputStream bis = new BufferedInputStream(is, length);
+    			BufferedInputStream bis = new BufferedInputStream(is, length > 0 ? length : 8192);
     			bm = BitmapFactory.decodeStream(bis);
     			bis.close();
     			is.close();// 关闭流

@@ -28,6 +28,9 @@ public class BrowserActivityTest {
 		WebView web = (WebView) browser.findViewById(R.id.webView1);
 		ShadowWebView page = shadowOf(web);
 		assertEquals(url, page.getLastLoadedUrl());
+		// a page's app link goes to the app, not into the page
+		assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(web, "tbopen://m.taobao.com/i1"));
+		assertEquals("tbopen://m.taobao.com/i1", shadowOf(browser).getNextStartedActivity().getDataString());
 		// the user follows two links
 		page.pushEntryToHistory(url);
 		page.pushEntryToHistory(url + "a");

@@ -116,20 +116,23 @@ public class DialActivityTest {
 
 	@Test
 	public void deletingAFoundContactsRowDeletesItsCallsOnlyAndAClosedPageStopsWatchingTheLog() {
+		Phone.addCall("+8602012345678", CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis() - 1000, 5);
 		start();
 		type(R.id.popup_key_btn9, R.id.popup_key_btn4, R.id.popup_key_btn2);
 		log.getChildAt(0).performLongClick();
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(menu).clickOnItem(0);
 		List<CallLogData> reread = ReflectionHelpers.getField(dial, "mCallLogList");
-		assertEquals(0, reread.get(0).times); // the one call left is not counted as a repeat
+		// the two calls left, one with "+86", make one row counted once as a repeat
+		assertEquals(1, reread.size());
+		assertEquals(1, reread.get(0).times);
 
 		List<String> left = new ArrayList<>();
 		try (Cursor c = dial.getContentResolver().query(CallLog.Calls.CONTENT_URI, new String[] { CallLog.Calls.NUMBER }, null, null, null)) {
 			while (c.moveToNext())
 				left.add(c.getString(0));
 		}
-		assertEquals(List.of("02012345678"), left);
+		assertEquals(List.of("02012345678", "+8602012345678"), left);
 
 		Object watcher = ReflectionHelpers.getField(dial, "CallLogsCO");
 		Shell.stop();

@@ -56,8 +56,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
-				QRCodeBean qr = new Gson().fromJson(response.result, QRCodeBean.class);
-				if (qr.getCode() == 1) {
+				QRCodeBean qr;
+				try {
+					qr = new Gson().fromJson(response.result, QRCodeBean.class);
+				} catch (Exception e) { // 不是 JSON 的应答（如网页）不存
+					return;
+				}
+				if (qr != null && qr.getCode() == 1) {
 					DatabaseHelper helper = new DatabaseHelper(context, "msg_db", null, 1);
 					helper.getWritableDatabase().execSQL("replace into " + TABLE + " (type, string) values (?, ?)",
 							new Object[] { type, qr.getData().getContent() });

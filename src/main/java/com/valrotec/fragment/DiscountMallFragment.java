@@ -172,7 +172,8 @@ public class DiscountMallFragment extends Fragment implements
 
 					@Override
 					public void onSuccess(ResponseInfo<String> info) {
-
+						if (getActivity() == null)
+							return;
 						JSONObject obj;
 						try {
 							obj = new JSONObject(info.result);
@@ -232,7 +233,8 @@ public class DiscountMallFragment extends Fragment implements
 
 					@Override
 					public void onSuccess(ResponseInfo<String> info) {
-
+						if (getActivity() == null)
+							return;
 						JSONObject obj;
 						try {
 							obj = new JSONObject(info.result);
@@ -307,7 +309,8 @@ public class DiscountMallFragment extends Fragment implements
 							// next pull-up asks for the same page.
 							progressLl.setVisibility(View.GONE);
 							selectScroll.onRefreshComplete();
-							Toast.makeText(getActivity(), R.string.network_problem, Toast.LENGTH_SHORT).show();
+							if (getActivity() != null)
+								Toast.makeText(getActivity(), R.string.network_problem, Toast.LENGTH_SHORT).show();
 							commdityAdapter.notifyDataSetChanged();
 							if (current_page > 1) current_page--;
 						}

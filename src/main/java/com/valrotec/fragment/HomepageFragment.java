@@ -433,13 +433,13 @@ public class HomepageFragment extends Fragment implements AbSlidingPlayView.AbOn
                 break;
             case 3://签到
                 Intent i4=new Intent(getActivity(),BrowserActivity.class);
-                i4.putExtra("url","http://static.app-host.example/valrotec/sign.html"+"?mobile="+ Common.iMyPhoneNumber+"&uid="+Common.iUID+"&agent_id="+ Common.iAgentId);
+                i4.putExtra("url","https://static.app-host.example/valrotec/sign.html"+"?mobile="+ Common.iMyPhoneNumber+"&uid="+Common.iUID+"&agent_id="+ Common.iAgentId);
                 i4.putExtra("title",(String)module_model.get(3).get("name"));
                 startActivity(i4);
                 break;
             case 4://抽奖
                 Intent i5=new Intent(getActivity(),BrowserActivity.class);
-                i5.putExtra("url","http://static.app-host.example/valrotec/prize.html"+"?mobile="+ Common.iMyPhoneNumber+"&uid="+Common.iUID+"&agent_id="+ Common.iAgentId);
+                i5.putExtra("url","https://static.app-host.example/valrotec/prize.html"+"?mobile="+ Common.iMyPhoneNumber+"&uid="+Common.iUID+"&agent_id="+ Common.iAgentId);
                 i5.putExtra("title",(String)module_model.get(4).get("name"));
                 startActivity(i5);
                 break;

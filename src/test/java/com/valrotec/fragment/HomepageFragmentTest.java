@@ -87,9 +87,9 @@ public class HomepageFragmentTest {
 		assertTrue(tap(first, 2, videoPageActivity.class).getBooleanExtra("show_button", false));
 		String who = "?mobile=13900000702&uid=" + uid + "&agent_id=1001";
 		Intent sign = tap(first, 3, BrowserActivity.class);
-		assertEquals("http://static.app-host.example/valrotec/sign.html" + who, sign.getStringExtra("url"));
+		assertEquals("https://static.app-host.example/valrotec/sign.html" + who, sign.getStringExtra("url"));
 		assertEquals("每日签到", sign.getStringExtra("title"));
-		assertEquals("http://static.app-host.example/valrotec/prize.html" + who,
+		assertEquals("https://static.app-host.example/valrotec/prize.html" + who,
 				tap(first, 4, BrowserActivity.class).getStringExtra("url"));
 		Intent ad = tap(second, 0, BrowserActivity.class);
 		assertEquals(StandInServer.base() + "/page/module/invite" + who, ad.getStringExtra("url"));

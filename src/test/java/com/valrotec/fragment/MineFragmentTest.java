@@ -145,6 +145,9 @@ public class MineFragmentTest {
 		String server = Common.ADVERTISEURL;
 		Common.ADVERTISEURL = server + "/page/portal"; // a web page (as a Wi-Fi portal sends) instead of the reply
 		home.findViewById(R.id.btn_help).performClick();
+		dashboard.pause().resume(); // the page fetches its share text from the same server
+		long until = System.currentTimeMillis() + 1000;
+		StandIn.waitFor(() -> System.currentTimeMillis() > until);
 		Common.ADVERTISEURL = server;
 		assertEquals(HelpCenterActivity.class.getName(), tap(R.id.btn_help).getComponent().getClassName());
 	}
