@@ -1,6 +1,7 @@
 package com.valrotec.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
 import com.sun.net.httpserver.HttpServer;
@@ -139,6 +141,7 @@ public class HomepageFragmentTest {
 			left.countDown();
 			long until = System.currentTimeMillis() + 1000;
 			StandIn.waitFor(() -> System.currentTimeMillis() > until);
+			assertNull(ShadowToast.getLatestToast()); // nothing shown for a page that is gone
 		} finally {
 			Common.ADVERTISEURL = server;
 			later.stop(0);

@@ -1,6 +1,7 @@
 package com.valrotec.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -165,5 +167,6 @@ public class MineFragmentTest {
 		// the closed socket fails them only now
 		long until = System.currentTimeMillis() + 1000;
 		StandIn.waitFor(() -> System.currentTimeMillis() > until);
+		assertNull(ShadowToast.getLatestToast()); // nothing shown for a page that is gone
 	}
 }
