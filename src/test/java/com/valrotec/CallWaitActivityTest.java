@@ -62,6 +62,7 @@ public class CallWaitActivityTest {
 	@Test
 	public void aClosedScreenLeavesLaterCallsAlone() {
 		ActivityController<CallWaitActivity> screen = Robolectric.buildActivity(CallWaitActivity.class).setup();
+		StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null); // the call-back request's answer
 		screen.get().findViewById(R.id.cw_btn_end).performClick();
 		screen.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -78,6 +79,7 @@ public class CallWaitActivityTest {
 	@Test
 	public void silenceWhileWaitingMutesTheConnectedCallAndKeepsTheSpeakerChoice() {
 		CallWaitActivity screen = Robolectric.buildActivity(CallWaitActivity.class).setup().get();
+		StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null); // the call-back request's answer
 		screen.findViewById(R.id.cw_btn_mt).performClick();
 		screen.findViewById(R.id.cw_btn_voice).performClick();
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
