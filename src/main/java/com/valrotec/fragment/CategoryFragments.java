@@ -167,6 +167,41 @@ public class CategoryFragments extends Fragment implements View.OnClickListener{
 			// "agent_id=A&cate_id=12&order=3&page=2" + time + key. An empty page gives "...&page="
 			// followed directly by the time.
 			String token = MD5.getMD5("agent_id=" + Common.iAgentId + "&cate_id="+ cate_id +"&order="+ order +"&page="+ page+ time+ Common.iKey);
+			// One answer handler for both methods: each page is appended and the views catch up.
+			StringCallback listed = new StringCallback() {
+				@Override
+				public void onSuccess(Response<String> response) {
+					String result = response.body();
+					Gson gson = new Gson();
+					CommdityBean bean = gson.fromJson(result, CommdityBean.class);
+					// An empty body or a failure code (its data is empty) ends the load as
+					// an error does.
+					if (bean == null || !"000000".equals(bean.getCode())) {
+						onError(response);
+						return;
+					}
+					// Results are appended; pull-down and sort taps clear goods_list first.
+					goods_list.addAll(bean.getData().getGoods().getData());
+					
+					// View updates are handed to mHandler through message 3; only this
+					// success path sends it.
+					mHandler.sendEmptyMessage(3);
+				}
+
+				@Override
+				public void onError(Response<String> response) {
+					super.onError(response);
+					String result = response.body();
+					// The list shows what goods_list still holds (nothing after a
+					// pull-down), and a failed pull-up leaves current_page on the last
+					// page shown.
+					mProgress.setVisibility(View.GONE);
+					selectScroll.onRefreshComplete();
+					Toast.makeText(getActivity(), R.string.network_problem, Toast.LENGTH_SHORT).show();
+					commdityAdapter.notifyDataSetChanged();
+					if (current_page > 1) current_page--;
+				}
+			};
 			// Exact, case-sensitive match: any other value goes the POST way, and a null method
 			// throws here.
 			if (method.equals("get")) {
@@ -177,40 +212,7 @@ public class CategoryFragments extends Fragment implements View.OnClickListener{
 						.params("page",page)
 						.params("time", time)
 						.params("token",token)
-						.execute(new StringCallback() {
-							@Override
-							public void onSuccess(Response<String> response) {
-								String result = response.body();
-								Gson gson = new Gson();
-								CommdityBean bean = gson.fromJson(result, CommdityBean.class);
-								// An empty body or a failure code (its data is empty) ends the load as
-								// an error does.
-								if (bean == null || !"000000".equals(bean.getCode())) {
-									onError(response);
-									return;
-								}
-								// Results are appended; pull-down and sort taps clear goods_list first.
-								goods_list.addAll(bean.getData().getGoods().getData());
-								
-								// View updates are handed to mHandler through message 3; only the
-								// success paths send it.
-								mHandler.sendEmptyMessage(3);
-							}
-
-							@Override
-							public void onError(Response<String> response) {
-								super.onError(response);
-								String result = response.body();
-								// The list shows what goods_list still holds (nothing after a
-								// pull-down), and a failed pull-up leaves current_page on the last
-								// page shown.
-								mProgress.setVisibility(View.GONE);
-								selectScroll.onRefreshComplete();
-								Toast.makeText(getActivity(), R.string.network_problem, Toast.LENGTH_SHORT).show();
-								commdityAdapter.notifyDataSetChanged();
-								if (current_page > 1) current_page--;
-							}
-						});
+						.execute(listed);
 			} else {
 				OkGo.<String> post(Common.BASEURL +"/"+ url).tag(this).cacheKey("commdityList").cacheMode(CacheMode.NO_CACHE)
 				.params("cate_id", cate_id)
@@ -219,32 +221,7 @@ public class CategoryFragments extends Fragment implements View.OnClickListener{
 				.params("page",page)
 				.params("time", time)
 				.params("token",token)
-						.execute(new StringCallback() {
-							@Override
-							public void onSuccess(Response<String> response) {
-								CommdityBean bean = new Gson().fromJson(response.body(), CommdityBean.class);
-								if (bean == null || !"000000".equals(bean.getCode())) {
-									onError(response);
-									return;
-								}
-								goods_list.addAll(bean.getData().getGoods().getData());
-								mHandler.sendEmptyMessage(3);
-							}
-
-							@Override
-							public void onError(Response<String> response) {
-								super.onError(response);
-								String result = response.body();
-								// The list shows what goods_list still holds (nothing after a
-								// pull-down), and a failed pull-up leaves current_page on the last
-								// page shown.
-								mProgress.setVisibility(View.GONE);
-								selectScroll.onRefreshComplete();
-								Toast.makeText(getActivity(), R.string.network_problem, Toast.LENGTH_SHORT).show();
-								commdityAdapter.notifyDataSetChanged();
-								if (current_page > 1) current_page--;
-							}
-						});
+						.execute(listed);
 			}
 		} catch (NoSuchAlgorithmException e) {
 			// If MD5 is unavailable no request is sent and no message 3 follows.
@@ -294,11 +271,10 @@ public class CategoryFragments extends Fragment implements View.OnClickListener{
 				if (goods_list.size() == 0) {
 					mNodataTv.setText(R.string.no_good);
 					mNodataTv.setVisibility(View.VISIBLE);
-					commdityAdapter.setList(goods_list);
 				}else {
 					mNodataTv.setVisibility(View.GONE);
-					commdityAdapter.setList(goods_list);
 				}
+				commdityAdapter.setList(goods_list);
 				// Runs on both branches, so the spinner hides and the pull gesture ends even when
 				// nothing came back.
 				mProgress.setVisibility(View.GONE);

@@ -232,11 +232,10 @@ public class DDQFragment extends Fragment {
                     if (goods_list.size() == 0) {
                         mNodataTv.setText(R.string.no_good);
                         mNodataTv.setVisibility(View.VISIBLE);
-                        commdityAdapter.setList(goods_list);
                     } else {
                         mNodataTv.setVisibility(View.GONE);
-                        commdityAdapter.setList(goods_list);
                     }
+                    commdityAdapter.setList(goods_list);
                     // This runs for every response, including the first load, which started
                     // without a pull.
                     selectScroll.onRefreshComplete();

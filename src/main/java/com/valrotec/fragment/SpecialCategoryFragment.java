@@ -63,11 +63,10 @@ public class SpecialCategoryFragment extends Fragment implements View.OnClickLis
                     if (goods_list.size() == 0) {
                         mNodataTv.setText(R.string.no_good);
                         mNodataTv.setVisibility(View.VISIBLE);
-                        commdityAdapter.setList(goods_list);
                     } else {
                         mNodataTv.setVisibility(View.GONE);
-                        commdityAdapter.setList(goods_list);
                     }
+                    commdityAdapter.setList(goods_list);
                     // The progress bar and the pull indicator are stopped on both outcomes, so an
                     // empty page still ends the refresh.
                     mProgress.setVisibility(View.GONE);
@@ -241,6 +240,41 @@ public class SpecialCategoryFragment extends Fragment implements View.OnClickLis
                     "&order=" + order + "&page=" + page + time + Common.iKey);
 
 
+            // One answer handler for both methods: each page is appended and the views catch up.
+            StringCallback listed = new StringCallback() {
+                @Override
+                public void onSuccess(Response<String> response) {
+                    String body = response.body();
+                    final Gson gson = new Gson();
+                    CommdityBean commdityBean = gson.fromJson(body, CommdityBean.class);
+                    // An empty body or a failure code (its data is empty) ends the load
+                    // as an error does.
+                    if (commdityBean == null || !"000000".equals(commdityBean.getCode())) {
+                        onError(response);
+                        return;
+                    }
+                    final ArrayList<CommdityBean.GoodData> data = commdityBean.getData().getGoods().getData();
+                    // New goods are appended, so callers must clear goods_list first
+                    // when they want page 1 or a new sort order to replace the list.
+                    goods_list.addAll(data);
+                    mHandler.sendEmptyMessage(3);//通知handler处理
+
+                }
+
+                @Override
+                public void onError(Response<String> response) {
+                    super.onError(response);
+                    String s = response.body();
+                    // The list shows what goods_list still holds (nothing after a
+                    // pull-down or sort tap), and a failed pull-up leaves current_page
+                    // on the last page shown.
+                    mProgress.setVisibility(View.GONE);
+                    selectScroll.onRefreshComplete();
+                    Toast.makeText(getActivity(), R.string.network_problem, Toast.LENGTH_SHORT).show();
+                    commdityAdapter.notifyDataSetChanged();
+                    if (current_page > 1) current_page--;
+                }
+            };
             // The match is case-sensitive, so any method other than exactly "get" takes the POST
             // branch. A null method throws here.
             if (method.equals("get")) {
@@ -255,40 +289,7 @@ public class SpecialCategoryFragment extends Fragment implements View.OnClickLis
                         .params("page", page)
                         .params("time", time)
                         .params("token", token)
-                        .execute(new StringCallback() {
-                            @Override
-                            public void onSuccess(Response<String> response) {
-                                String body = response.body();
-                                final Gson gson = new Gson();
-                                CommdityBean commdityBean = gson.fromJson(body, CommdityBean.class);
-                                // An empty body or a failure code (its data is empty) ends the load
-                                // as an error does.
-                                if (commdityBean == null || !"000000".equals(commdityBean.getCode())) {
-                                    onError(response);
-                                    return;
-                                }
-                                final ArrayList<CommdityBean.GoodData> data = commdityBean.getData().getGoods().getData();
-                                // New goods are appended, so callers must clear goods_list first
-                                // when they want page 1 or a new sort order to replace the list.
-                                goods_list.addAll(data);
-                                mHandler.sendEmptyMessage(3);//通知handler处理
-
-                            }
-
-                            @Override
-                            public void onError(Response<String> response) {
-                                super.onError(response);
-                                String s = response.body();
-                                // The list shows what goods_list still holds (nothing after a
-                                // pull-down or sort tap), and a failed pull-up leaves current_page
-                                // on the last page shown.
-                                mProgress.setVisibility(View.GONE);
-                                selectScroll.onRefreshComplete();
-                                Toast.makeText(getActivity(), R.string.network_problem, Toast.LENGTH_SHORT).show();
-                                commdityAdapter.notifyDataSetChanged();
-                                if (current_page > 1) current_page--;
-                            }
-                        });
+                        .execute(listed);
             } else {
 
 
@@ -303,35 +304,7 @@ public class SpecialCategoryFragment extends Fragment implements View.OnClickLis
                         .params("page", page)
                         .params("time", time)
                         .params("token", token)
-                        .execute(new StringCallback() {
-                            @Override
-                            public void onSuccess(Response<String> response) {
-                                String body = response.body();
-                                Gson gson = new Gson();
-                                CommdityBean bean = gson.fromJson(body, CommdityBean.class);
-                                if (bean == null || !"000000".equals(bean.getCode())) {
-                                    onError(response);
-                                    return;
-                                }
-                                goods_list.addAll(bean.getData().getGoods().getData());
-                                mHandler.sendEmptyMessage(3);
-                            }
-
-                            //失败的回调
-                            @Override
-                            public void onError(Response<String> response) {
-                                super.onError(response);
-                                String s = response.body();
-                                // The list shows what goods_list still holds (nothing after a
-                                // pull-down or sort tap), and a failed pull-up leaves current_page
-                                // on the last page shown.
-                                mProgress.setVisibility(View.GONE);
-                                selectScroll.onRefreshComplete();
-                                Toast.makeText(getActivity(), R.string.network_problem, Toast.LENGTH_SHORT).show();
-                                commdityAdapter.notifyDataSetChanged();
-                                if (current_page > 1) current_page--;
-                            }
-                        });
+                        .execute(listed);
             }
 
         } catch (NoSuchAlgorithmException e) {
