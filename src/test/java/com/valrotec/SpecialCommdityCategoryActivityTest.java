@@ -17,6 +17,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.valrotec.adapter.FragmentAdapter;
 import com.valsavo.R;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -112,7 +115,7 @@ public class SpecialCommdityCategoryActivityTest {
 	}
 
 	@Test
-	public void aPostedRankingSortsItsGoodsFailsVisiblyAndIsRebuiltBySystem() {
+	public void aPostedRankingSortsItsGoodsFailsVisiblyAndIsRebuiltBySystem() throws Exception {
 		StandIn.start();
 		// a ranking of the mall's grid whose model gives a method other than "get"
 		Intent intent = new Intent().putExtra("url", "api/v2/hot").putExtra("method", "post").putExtra("type", 1);
@@ -130,5 +133,19 @@ public class SpecialCommdityCategoryActivityTest {
 		// rotated: the page the system re-creates loads its own tab again
 		final SpecialCommdityCategoryActivity again = controller.recreate().get();
 		StandIn.waitFor(() -> titles(shownGoods(again, R.id.id_page_vp, 0)).equals("休闲长裤,纯棉连衣裙,针织开衫"));
+
+		// a reload that fails only after the user has left shows nothing
+		int toasts = ShadowToast.shownToastCount();
+		String mall = Common.BASEURL;
+		try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			Common.BASEURL = "http://127.0.0.1:" + silent.getLocalPort(); // takes the request, answers none
+			Pull.down((PullToRefreshScrollView) again.findViewById(R.id.select_scroll));
+			controller.pause().stop().destroy();
+		} finally {
+			Common.BASEURL = mall;
+		}
+		long until = System.currentTimeMillis() + 1000;
+		StandIn.waitFor(() -> System.currentTimeMillis() > until);
+		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 }

@@ -197,7 +197,8 @@ public class CategoryFragments extends Fragment implements View.OnClickListener{
 					// page shown.
 					mProgress.setVisibility(View.GONE);
 					selectScroll.onRefreshComplete();
-					Toast.makeText(getActivity(), R.string.network_problem, Toast.LENGTH_SHORT).show();
+					if (getActivity() != null) // nothing to show on a page the user has left
+						Toast.makeText(getActivity(), R.string.network_problem, Toast.LENGTH_SHORT).show();
 					commdityAdapter.notifyDataSetChanged();
 					if (current_page > 1) current_page--;
 				}

@@ -153,7 +153,8 @@ public class DDQFragment extends Fragment {
                                 // pull-down), and a failed pull-up leaves current_page on the last
                                 // page shown.
                                 selectScroll.onRefreshComplete();
-                                Toast.makeText(getActivity(), R.string.network_problem, Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null) // nothing to show on a page the user has left
+                                    Toast.makeText(getActivity(), R.string.network_problem, Toast.LENGTH_SHORT).show();
                                 commdityAdapter.notifyDataSetChanged();
                                 if (current_page > 1) current_page--;
                             }

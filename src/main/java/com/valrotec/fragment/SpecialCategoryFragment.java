@@ -270,7 +270,8 @@ public class SpecialCategoryFragment extends Fragment implements View.OnClickLis
                     // on the last page shown.
                     mProgress.setVisibility(View.GONE);
                     selectScroll.onRefreshComplete();
-                    Toast.makeText(getActivity(), R.string.network_problem, Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) // nothing to show on a page the user has left
+                        Toast.makeText(getActivity(), R.string.network_problem, Toast.LENGTH_SHORT).show();
                     commdityAdapter.notifyDataSetChanged();
                     if (current_page > 1) current_page--;
                 }
