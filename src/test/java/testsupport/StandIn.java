@@ -101,6 +101,12 @@ public final class StandIn {
 		}
 	}
 
+	/** Idles the main looper for about a second, so late answers land (and what they throw shows) within the test. */
+	public static void idleASecond() {
+		long until = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > until);
+	}
+
 	/** Idles the main looper until cond holds; fails after about 10 s. */
 	public static void waitFor(BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 10000;

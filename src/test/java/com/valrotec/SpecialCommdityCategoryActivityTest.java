@@ -144,8 +144,7 @@ public class SpecialCommdityCategoryActivityTest {
 		} finally {
 			Common.BASEURL = mall;
 		}
-		long until = System.currentTimeMillis() + 1000;
-		StandIn.waitFor(() -> System.currentTimeMillis() > until);
+		StandIn.idleASecond();
 		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 }

@@ -185,8 +185,7 @@ public class TrainCourseActivityTest {
 			// a failure answered after the user has left the screen is dropped
 			Pull.down(orders);
 			controller.pause().stop().destroy();
-			long end = System.currentTimeMillis() + 1000;
-			StandIn.waitFor(() -> System.currentTimeMillis() > end);
+			StandIn.idleASecond();
 			assertEquals(3, ShadowToast.shownToastCount());
 		} finally {
 			Common.ADVERTISEURL = server;

@@ -139,8 +139,7 @@ public class HomepageFragmentTest {
 		try {
 			Robolectric.buildActivity(DashBoardActivityNew.class).setup().pause().stop().destroy();
 			left.countDown();
-			long until = System.currentTimeMillis() + 1000;
-			StandIn.waitFor(() -> System.currentTimeMillis() > until);
+			StandIn.idleASecond();
 			assertNull(ShadowToast.getLatestToast()); // nothing shown for a page that is gone
 		} finally {
 			Common.ADVERTISEURL = server;

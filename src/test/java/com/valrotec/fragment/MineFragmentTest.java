@@ -148,8 +148,7 @@ public class MineFragmentTest {
 		Common.ADVERTISEURL = server + "/page/portal"; // a web page (as a Wi-Fi portal sends) instead of the reply
 		home.findViewById(R.id.btn_help).performClick();
 		dashboard.pause().resume(); // the page fetches its share text from the same server
-		long until = System.currentTimeMillis() + 1000;
-		StandIn.waitFor(() -> System.currentTimeMillis() > until);
+		StandIn.idleASecond();
 		Common.ADVERTISEURL = server;
 		assertEquals(HelpCenterActivity.class.getName(), tap(R.id.btn_help).getComponent().getClassName());
 	}
@@ -165,8 +164,7 @@ public class MineFragmentTest {
 			Common.ADVERTISEURL = server;
 		}
 		// the closed socket fails them only now
-		long until = System.currentTimeMillis() + 1000;
-		StandIn.waitFor(() -> System.currentTimeMillis() > until);
+		StandIn.idleASecond();
 		assertNull(ShadowToast.getLatestToast()); // nothing shown for a page that is gone
 	}
 }
