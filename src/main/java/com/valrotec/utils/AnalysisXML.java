@@ -45,7 +45,7 @@ public class AnalysisXML {
 
 			NodeList childNodes = root.getChildNodes();
 			for (int j = 0; j < childNodes.getLength(); j++) {
-				Node childNode = (Node) childNodes.item(j);
+				Node childNode = childNodes.item(j);
 				if (childNode.getNodeType() == Node.ELEMENT_NODE) {
 					Element childElement = (Element) childNode;
 					if ("ret".equals(childElement.getNodeName())) {
@@ -102,7 +102,7 @@ public class AnalysisXML {
 			NodeList childNodes = root.getChildNodes();
 
 			for (int j = 0; j < childNodes.getLength(); j++) {
-				Node childNode = (Node) childNodes.item(j);
+				Node childNode = childNodes.item(j);
 				if (childNode.getNodeType() == Node.ELEMENT_NODE) {
 					Element childElement = (Element) childNode;
 					if ("ret".equals(childElement.getNodeName())) {
@@ -155,7 +155,7 @@ public class AnalysisXML {
 			NodeList childNodes = root.getChildNodes();
 
 			for (int j = 0; j < childNodes.getLength(); j++) {
-				Node childNode = (Node) childNodes.item(j);
+				Node childNode = childNodes.item(j);
 				if (childNode.getNodeType() == Node.ELEMENT_NODE) {
 					Element childElement = (Element) childNode;
 					if ("ret".equals(childElement.getNodeName())) {
