@@ -22,7 +22,6 @@ public class HistorySaveUtil {
         // Everything lives under the single key "history" in the "history" preferences file.
         // commit writes synchronously.
         String key = "history";
-        String type = data.getClass().getSimpleName();
         String FILE_NAME="history";
         SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME,
                 Context.MODE_PRIVATE);
@@ -56,7 +55,7 @@ public class HistorySaveUtil {
         } else if ("Boolean".equals(type)) {
             return (T) (Boolean) sharedPreferences.getBoolean(key, (Boolean) defaultObject);
         } else if ("String".equals(type)) {
-            return (T) (String)sharedPreferences.getString(key, (String) defaultObject);
+            return (T) sharedPreferences.getString(key, (String) defaultObject);
         } else if ("Float".equals(type)) {
             return (T) (Float) sharedPreferences.getFloat(key, (Float) defaultObject);
         } else if ("Long".equals(type)) {
@@ -76,18 +75,17 @@ public class HistorySaveUtil {
         // Saving an entry that is already present leaves the string unchanged.
         if(getData(context,def).equals(""))
         {
-            String ser=str+"+";
-            saveData(context,ser);
+            saveData(context,str+"+");
         }
         else {
-           String ret= (String) getData(context,def);
+           String ret= getData(context,def);
             // Pattern.quote is needed because "+" is a regex quantifier. An entry that itself
             // contains "+" never matches and is added again each time.
             String[] split=ret.split(Pattern.quote("+"));
             boolean re =judgeContacts(split,str);
             if(re)
             {
-                ret=(String) getData(context,def);
+                ret=getData(context,def);
                 saveData(context,ret);
             }
             else {
@@ -103,8 +101,7 @@ public class HistorySaveUtil {
      * @param context
      */
     public static void clearData(Context context) {
-        String str="";
-      saveData(context,str);
+      saveData(context,"");
 
     }
 
@@ -115,7 +112,7 @@ public class HistorySaveUtil {
     {
         // Returns an empty array when nothing is saved; "b+a+" gives ["b","a"] because split drops
         // the trailing empty piece.
-        String ret = (String) getData(context,"");
+        String ret = getData(context,"");
         String str[] = {};
         if(ret.equals(""))
         {
