@@ -84,7 +84,7 @@ public class DownLoadImageTask extends AsyncTask<String, Integer, String>
                         // negative.
                         int progress = (int)((float) count / lenght * 100.0F);
                         Log.e("test", "progress = " + progress);
-                        publishProgress(new Integer[] { Integer.valueOf(progress) });
+                        publishProgress(progress);
                     }
 
                     // 下载完成后把临时文件改名为正式文件
@@ -147,7 +147,7 @@ public class DownLoadImageTask extends AsyncTask<String, Integer, String>
                         count += c;
                         int progress = (int)((float) count / lenght * 100.0F);
                         Log.e("test", "progress = " + progress);
-                        publishProgress(new Integer[] { Integer.valueOf(progress) });
+                        publishProgress(progress);
                     }
 
                     // 下载完成后把临时文件改名为正式文件
