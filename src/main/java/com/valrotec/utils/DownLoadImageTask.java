@@ -36,7 +36,7 @@ public class DownLoadImageTask extends AsyncTask<String, Integer, String>
    */
   protected String doInBackground(String[] params)
   {
-    if (Environment.getExternalStorageState().equals("mounted")) {
+    if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
       return updateForSD();
     }
     return updateForChache();
@@ -63,7 +63,7 @@ public class DownLoadImageTask extends AsyncTask<String, Integer, String>
             con.setConnectTimeout(60000);
             con.setRequestMethod("GET");
             Log.e("test", "code" + con.getResponseCode());
-                if (con.getResponseCode() == 200) {
+                if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     Log.e("test", "\ufffd\ufffd\ufffd\u04f3\u0279\ufffd");
 
                     int lenght = con.getContentLength();
@@ -129,7 +129,7 @@ public class DownLoadImageTask extends AsyncTask<String, Integer, String>
             con.setConnectTimeout(60000);
             con.setRequestMethod("GET");
             Log.e("test", "code" + con.getResponseCode());
-                if (con.getResponseCode() == 200) {
+                if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     Log.e("test", "\ufffd\ufffd\ufffd\u04f3\u0279\ufffd");
 
                     int lenght = con.getContentLength();
