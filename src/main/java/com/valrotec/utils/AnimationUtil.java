@@ -22,11 +22,11 @@ public class AnimationUtil {
 	 * ms.
 	 */
 	public static TranslateAnimation moveToViewLocation() {
-		TranslateAnimation mHiddenAction = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
+		TranslateAnimation mShowAction = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
 				TranslateAnimation.RELATIVE_TO_SELF, 0.0f, TranslateAnimation.RELATIVE_TO_SELF, 1.0F,
 				TranslateAnimation.RELATIVE_TO_SELF, +0.0f);
-		mHiddenAction.setDuration(400);
-		return mHiddenAction;
+		mShowAction.setDuration(400);
+		return mShowAction;
 	}
 
 }
