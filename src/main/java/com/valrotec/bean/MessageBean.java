@@ -8,9 +8,9 @@ public class MessageBean
     /**
      * The name comes first; the int argument is stored as event.
      */
-    public MessageBean(String activityName, int refresh)
+    public MessageBean(String activityName, int event)
     {
         this.activityName = activityName;
-        event = refresh;
+        this.event = event;
     }
 }
