@@ -82,8 +82,7 @@ public class HistorySaveUtil {
             // Pattern.quote is needed because "+" is a regex quantifier. An entry that itself
             // contains "+" never matches and is added again each time.
             String[] split=ret.split(Pattern.quote("+"));
-            boolean re =judgeContacts(split,str);
-            if(re)
+            if(judgeContacts(split,str))
             {
                 ret=getData(context,def);
                 saveData(context,ret);
