@@ -235,7 +235,10 @@ public class StandInServer implements HttpHandler {
 		}
 	}
 
-	/** API.md "Signing": md5(sorted k=v joined by & + time + key); null when good, else the refusal message. */
+	/**
+	 * A call's signature: token = md5(the other parameters as k=v sorted by name and joined by "&", then time, then
+	 * the key), time within 300 s of now, and agent_id the agent's; null when good, else the refusal message.
+	 */
 	String verify(Map<String, String> p, String key) throws Exception {
 		String time = p.get("time"), token = p.get("token");
 		if (time == null || token == null || !time.matches("\\d+"))
@@ -495,9 +498,9 @@ public class StandInServer implements HttpHandler {
 	}
 
 	/**
-	 * ChongZhiActivity's recharge card (API.md has no such call; the shape is the nearest listed one, act=balance's):
-	 * a card issued by /standin/phonecard credits its amount to the mobile's phone balance once and extends valid_time
-	 * to the card's; an unknown number, a wrong password or a used card is refused.
+	 * ChongZhiActivity's recharge card (act=recharge; a success answers as act=balance does, code 4000 with balance
+	 * and valid_time): a card issued by /standin/phonecard credits its amount to the mobile's phone balance once and
+	 * extends valid_time to the card's; an unknown number, a wrong password or a used card is refused.
 	 */
 	JsonObject recharge(User u, String cardno, String password) {
 		JsonObject c = phoneCards.get(cardno);
