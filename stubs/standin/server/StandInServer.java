@@ -57,7 +57,7 @@ public class StandInServer implements HttpHandler {
 		System.out.println("Server stand-in listening on " + base());
 	}
 
-	/** The server base S from the setting, without a trailing "/". */
+	/** The server base from the setting, without a trailing "/". */
 	public static String base() {
 		String s = System.getProperty(SETTING, "http://127.0.0.1:18686");
 		return s.endsWith("/") ? s.substring(0, s.length() - 1) : s;
@@ -81,7 +81,7 @@ public class StandInServer implements HttpHandler {
 		BigDecimal balance = BigDecimal.ZERO, coupon = BigDecimal.ZERO;
 	}
 
-	final String S, prefix, A, T, K;
+	final String baseUrl, prefix, agentId, tianhanKey, mallKey;
 	final JsonObject seed, mall;
 	final List<JsonObject> goods = new ArrayList<>(), courses = new ArrayList<>();
 	final Map<String, User> users = new LinkedHashMap<>();
@@ -96,31 +96,31 @@ public class StandInServer implements HttpHandler {
 	String versionUrl, describe;
 
 	StandInServer(String base, String prefix) throws IOException {
-		S = base;
+		baseUrl = base;
 		this.prefix = prefix == null || prefix.equals("/") ? "" : prefix;
 		String text;
 		try (InputStream in = StandInServer.class.getResourceAsStream("seed.json")) {
 			text = in != null ? new String(in.readAllBytes(), StandardCharsets.UTF_8)
 					: new String(Files.readAllBytes(Paths.get("stubs/standin/server/seed.json")), StandardCharsets.UTF_8);
 		}
-		seed = JsonParser.parseString(text.replace("{S}", S)).getAsJsonObject();
-		A = seed.get("agent_id").getAsString();
-		T = seed.get("tianhan_key").getAsString();
-		K = seed.get("mall_key").getAsString();
+		seed = JsonParser.parseString(text.replace("{S}", baseUrl)).getAsJsonObject();
+		agentId = seed.get("agent_id").getAsString();
+		tianhanKey = seed.get("tianhan_key").getAsString();
+		mallKey = seed.get("mall_key").getAsString();
 		mall = seed.getAsJsonObject("mall");
 		long now = now(), etime = now + 3 * 86400;
 		for (JsonElement e : mall.getAsJsonArray("goods")) {
 			JsonObject g = e.getAsJsonObject();
 			int id = g.get("id").getAsInt();
 			String ch = g.get("ch").getAsString();
-			g.addProperty("url", S + "/page/goods/" + id);
+			g.addProperty("url", baseUrl + "/page/goods/" + id);
 			g.addProperty("istmall", g.get("item_type").getAsInt() == 1 ? 1 : 0);
 			g.addProperty("isjhs", ch.equals("jhs") ? 1 : 0);
 			g.addProperty("istqg", ch.equals("tqg") ? 1 : 0);
-			g.addProperty("itempic", S + "/img/goods" + id + ".png");
+			g.addProperty("itempic", baseUrl + "/img/goods" + id + ".png");
 			g.addProperty("itemfee3", money(fee(g, "itemfee").subtract(fee(g, "itemfee2"))));
-			g.addProperty("itemsurl", S + "/page/coupon/" + id);
-			g.addProperty("platformurl", S + "/page/item/" + id);
+			g.addProperty("itemsurl", baseUrl + "/page/coupon/" + id);
+			g.addProperty("platformurl", baseUrl + "/page/item/" + id);
 			g.addProperty("itemyhj_etime", "" + etime);
 			g.addProperty("supplier", 1);
 			goods.add(g);
@@ -170,14 +170,14 @@ public class StandInServer implements HttpHandler {
 			} else if (files.containsKey(path)) {
 				send(ex, 200, path.startsWith("/apk/") ? "application/vnd.android.package-archive" : "image/jpeg", files.get(path));
 			} else if (path.equals("/api/user/recommend")) {
-				String bad = verify(p, T);
+				String bad = verify(p, tianhanKey);
 				send(ex, 200, "text/plain; charset=utf-8", (bad != null ? "0|" + bad : recommend(p)).getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("/page/")) {
 				send(ex, 200, "text/html; charset=utf-8", ("<html><body>" + path + "</body></html>").getBytes(StandardCharsets.UTF_8));
 			} else {
 				boolean isMall = path.startsWith("/mall/");
 				String api = isMall ? path.substring(5) : path;
-				String bad = verify(p, isMall && !api.equals("/api/v3/best") ? K : T);
+				String bad = verify(p, isMall && !api.equals("/api/v3/best") ? mallKey : tianhanKey);
 				JsonElement empty = api.equals("/api/agentad/index") || api.equals("/api/video/lists") || api.equals("/api/v3/best")
 						|| api.equals("/api/v1/category") ? new JsonArray() : new JsonObject();
 				JsonObject r = bad != null ? (isMall ? r("100001", bad, empty) : r(0, bad, empty))
@@ -251,7 +251,7 @@ public class StandInServer implements HttpHandler {
 				sb.append(sb.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
 		if (!md5(sb + time + key).equalsIgnoreCase(token))
 			return "签名错误";
-		return A.equals(p.get("agent_id")) ? null : "代理商不存在";
+		return agentId.equals(p.get("agent_id")) ? null : "代理商不存在";
 	}
 
 	static String md5(String s) throws Exception {
@@ -315,7 +315,7 @@ public class StandInServer implements HttpHandler {
 		u.mobile = m;
 		u.password = password;
 		u.nickname = m;
-		u.head = S + "/img/head.png";
+		u.head = baseUrl + "/img/head.png";
 		users.put(m, u);
 		return u;
 	}
@@ -406,7 +406,7 @@ public class StandInServer implements HttpHandler {
 			if (head != null && head.length > 0) {
 				String path = "/head/" + u.id + "_" + (++seq) + ".jpg";
 				files.put(path, head);
-				u.head = S + path;
+				u.head = baseUrl + path;
 			}
 			return r(1, "保存成功", none);
 		}
@@ -674,7 +674,7 @@ public class StandInServer implements HttpHandler {
 			if (o.get("mobile").getAsString().equals(mob) && o.get("goods_id").getAsInt() == g.get("id").getAsInt())
 				return r("700002", "您已兑换过该商品\\n请直接领券购买", new JsonObject());
 		int id = ++seq;
-		JsonObject o = obj("id", id, "order_sn", "E" + date("yyyyMMddHHmmss", now()) + id, "mobile", mob, "agent_id", Integer.parseInt(A),
+		JsonObject o = obj("id", id, "order_sn", "E" + date("yyyyMMddHHmmss", now()) + id, "mobile", mob, "agent_id", Integer.parseInt(agentId),
 				"goods_id", g.get("id"), "price", fee(g, "itemfee2").intValue(), "add_time", now(),
 				"item_type", g.get("item_type"), "supplier", g.get("supplier"), "order_from", Integer.parseInt(p.getOrDefault("from", "0")),
 				"goods", obj("goods_id", g.get("id"), "id", g.get("id"), "title", g.get("title"), "itemfee", g.get("itemfee"),
@@ -690,7 +690,7 @@ public class StandInServer implements HttpHandler {
 		version = v;
 		this.describe = describe;
 		String path = "/apk/valsavo-" + v + ".apk";
-		versionUrl = url != null && !url.isEmpty() ? url : S + path;
+		versionUrl = url != null && !url.isEmpty() ? url : baseUrl + path;
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		try (ZipOutputStream z = new ZipOutputStream(b)) {
 			z.putNextEntry(new ZipEntry("version.txt"));
