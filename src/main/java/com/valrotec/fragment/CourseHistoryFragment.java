@@ -190,9 +190,9 @@ public class CourseHistoryFragment extends Fragment implements OnClickListener, 
 	protected void showConfirmDialog() {
 		if (confirm_Dialog == null) {
 			/** 使用给自定义的Dialog御用的style来创建Dialog */
-			View _View = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_confirm, null);
+			View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_confirm, null);
 			confirm_Dialog = new Dialog(getActivity(), R.style.confirmDialog);
-			confirm_Dialog.setContentView(_View);
+			confirm_Dialog.setContentView(dialogView);
 			((TextView) confirm_Dialog.findViewById(R.id.confirm_hint)).setText(R.string.order_delete_hint);
 			TextView confirm_cancel = (TextView) confirm_Dialog.findViewById(R.id.confirm_cancel);
 			confirm_cancel.setOnClickListener(this);
