@@ -104,9 +104,9 @@ public class CourseDetailFragment extends Fragment implements OnClickListener {
 							if (getActivity() == null)
 								return;
 							String body = result.body();
-							NormalMessageBean course_data = gson.fromJson(body, NormalMessageBean.class);
-							Toast.makeText(getActivity(), course_data.getMsg(), Toast.LENGTH_SHORT).show();
-							if (course_data.getCode().equals("1")) {
+							NormalMessageBean message = gson.fromJson(body, NormalMessageBean.class);
+							Toast.makeText(getActivity(), message.getMsg(), Toast.LENGTH_SHORT).show();
+							if (message.getCode().equals("1")) {
 								// 成功兑换之后，跳转到历史订单
 								activity.addOrReplaceFragment("com.valrotec.fragment.CourseHistoryFragment");
 							}
@@ -138,8 +138,8 @@ public class CourseDetailFragment extends Fragment implements OnClickListener {
 						@Override
 						public void onSuccess(Response<String> result) {
 							String body = result.body();
-							CourseDetailBean course_data = gson.fromJson(body, CourseDetailBean.class);
-							CourseDetailFragment.this.course_data = course_data.getData();
+							CourseDetailBean detail = gson.fromJson(body, CourseDetailBean.class);
+							course_data = detail.getData();
 							handler.sendEmptyMessage(SHOW_DATA);
 						}
 

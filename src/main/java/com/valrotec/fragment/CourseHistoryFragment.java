@@ -94,9 +94,9 @@ public class CourseHistoryFragment extends Fragment implements OnClickListener, 
 							if (getActivity() == null)
 								return;
 							String body = result.body();
-							NormalMessageBean course_data = gson.fromJson(body, NormalMessageBean.class);
-							Toast.makeText(getActivity(), course_data.getMsg(), Toast.LENGTH_SHORT).show();
-							if (course_data.getCode().equals("1")) {
+							NormalMessageBean message = gson.fromJson(body, NormalMessageBean.class);
+							Toast.makeText(getActivity(), message.getMsg(), Toast.LENGTH_SHORT).show();
+							if (message.getCode().equals("1")) {
 								courses.remove(to_remove_order);
 								handler.sendEmptyMessage(SHOW_DATA);
 							}
