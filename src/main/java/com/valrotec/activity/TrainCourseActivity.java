@@ -26,7 +26,7 @@ public class TrainCourseActivity extends FragmentActivity
 				fragment_transaction.hide(last_fragment);
 			}
 			Fragment temp_fragment = null;
-			temp_fragment = (Fragment) fragments.get(FRAGMENT_NAME);
+			temp_fragment = fragments.get(FRAGMENT_NAME);
 			if (temp_fragment == null)
 			{
 				Class<?> mClass = Class.forName(FRAGMENT_NAME);
