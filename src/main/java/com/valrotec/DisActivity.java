@@ -264,7 +264,7 @@ public class DisActivity extends Activity implements View.OnClickListener {
 								}
 							} else {
 								Toast.makeText(DisActivity.this,
-										obj.getString("msg"), 0).show();
+										obj.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
