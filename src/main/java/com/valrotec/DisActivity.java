@@ -404,9 +404,8 @@ public class DisActivity extends Activity implements View.OnClickListener {
 		public Object instantiateItem(View container, int position) {
 			try {
 				if (mHashmapmark) {
-					String url = mLinkUrl;
 					mSlideImageLayout.setPageIndex(0);
-					mSlideImageLayout.setPageImageUrl(url);
+					mSlideImageLayout.setPageImageUrl(mLinkUrl);
 					mHashmapmark = false;
 				}
 				((ViewPager) container).addView(lists.get(position));
