@@ -130,7 +130,6 @@ public class CourseListFragment extends Fragment implements AdapterView.OnItemCl
         course_lv = (MyListView) mother_view.findViewById(R.id.course_lv);
         adapter = new CourseListAdapter(getActivity(), courses);
         course_lv.setAdapter(adapter);
-        activity = (TrainCourseActivity) getActivity();
     }
 
     @Override
