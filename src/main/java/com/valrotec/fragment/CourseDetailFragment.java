@@ -67,9 +67,9 @@ public class CourseDetailFragment extends Fragment implements OnClickListener {
 	protected void showConfirmDialog() {
 		if (confirm_Dialog == null) {
 			/** 使用给自定义的Dialog御用的style来创建Dialog */
-			View _View = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_confirm, null);
+			View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_confirm, null);
 			confirm_Dialog = new Dialog(getActivity(), R.style.confirmDialog);
-			confirm_Dialog.setContentView(_View);
+			confirm_Dialog.setContentView(dialogView);
 			confirm_hint = (TextView) confirm_Dialog.findViewById(R.id.confirm_hint);
 			TextView confirm_cancel = (TextView) confirm_Dialog.findViewById(R.id.confirm_cancel);
 			confirm_cancel.setOnClickListener(this);
@@ -104,9 +104,9 @@ public class CourseDetailFragment extends Fragment implements OnClickListener {
 							if (getActivity() == null)
 								return;
 							String body = result.body();
-							NormalMessageBean course_data = gson.fromJson(body, NormalMessageBean.class);
-							Toast.makeText(getActivity(), course_data.getMsg(), Toast.LENGTH_SHORT).show();
-							if (course_data.getCode().equals("1")) {
+							NormalMessageBean message = gson.fromJson(body, NormalMessageBean.class);
+							Toast.makeText(getActivity(), message.getMsg(), Toast.LENGTH_SHORT).show();
+							if (message.getCode().equals("1")) {
 								// 成功兑换之后，跳转到历史订单
 								activity.addOrReplaceFragment("com.valrotec.fragment.CourseHistoryFragment");
 							}
@@ -138,8 +138,8 @@ public class CourseDetailFragment extends Fragment implements OnClickListener {
 						@Override
 						public void onSuccess(Response<String> result) {
 							String body = result.body();
-							CourseDetailBean course_data = gson.fromJson(body, CourseDetailBean.class);
-							CourseDetailFragment.this.course_data = course_data.getData();
+							CourseDetailBean detail = gson.fromJson(body, CourseDetailBean.class);
+							course_data = detail.getData();
 							handler.sendEmptyMessage(SHOW_DATA);
 						}
 

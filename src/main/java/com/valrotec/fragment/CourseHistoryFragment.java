@@ -94,9 +94,9 @@ public class CourseHistoryFragment extends Fragment implements OnClickListener, 
 							if (getActivity() == null)
 								return;
 							String body = result.body();
-							NormalMessageBean course_data = gson.fromJson(body, NormalMessageBean.class);
-							Toast.makeText(getActivity(), course_data.getMsg(), Toast.LENGTH_SHORT).show();
-							if (course_data.getCode().equals("1")) {
+							NormalMessageBean message = gson.fromJson(body, NormalMessageBean.class);
+							Toast.makeText(getActivity(), message.getMsg(), Toast.LENGTH_SHORT).show();
+							if (message.getCode().equals("1")) {
 								courses.remove(to_remove_order);
 								handler.sendEmptyMessage(SHOW_DATA);
 							}
@@ -190,9 +190,9 @@ public class CourseHistoryFragment extends Fragment implements OnClickListener, 
 	protected void showConfirmDialog() {
 		if (confirm_Dialog == null) {
 			/** 使用给自定义的Dialog御用的style来创建Dialog */
-			View _View = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_confirm, null);
+			View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_confirm, null);
 			confirm_Dialog = new Dialog(getActivity(), R.style.confirmDialog);
-			confirm_Dialog.setContentView(_View);
+			confirm_Dialog.setContentView(dialogView);
 			((TextView) confirm_Dialog.findViewById(R.id.confirm_hint)).setText(R.string.order_delete_hint);
 			TextView confirm_cancel = (TextView) confirm_Dialog.findViewById(R.id.confirm_cancel);
 			confirm_cancel.setOnClickListener(this);
