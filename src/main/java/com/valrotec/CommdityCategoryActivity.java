@@ -226,7 +226,7 @@ public class CommdityCategoryActivity extends FragmentActivity implements View.O
 
 		if (token != null) {
 			InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			im.hideSoftInputFromWindow(token, 2);
+			im.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
 
 		}
 	}

@@ -120,7 +120,7 @@ public class DiscountMallFragment extends Fragment implements
 		if (mAdsData != null && mAdsData.size() > 0) {
 			// 处理循环滚动
 			mAutoScrollBanner.getViewPager().setCurrentItem(
-					1073741823 - 1073741823 % mAdsData.size());
+					Integer.MAX_VALUE / 2 - Integer.MAX_VALUE / 2 % mAdsData.size());
 			mAutoScrollBanner.removeAllViews();
 
 			for (int i = 0; i < mAdsData.size(); i++) {
