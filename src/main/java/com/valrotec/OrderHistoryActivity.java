@@ -42,15 +42,15 @@ public class OrderHistoryActivity extends Activity {
     private TextView mNoDataTv; // 数据为空提示框
     private LinearLayout progress;
 
-    private OrderHistoryBean  categoryListBean;
+    private OrderHistoryBean  orderHistoryBean;
 
     private Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 3:
-                    categoryListBean = (OrderHistoryBean) msg.obj;
-                    mHistoryList = categoryListBean.getData().getData();
+                    orderHistoryBean = (OrderHistoryBean) msg.obj;
+                    mHistoryList = orderHistoryBean.getData().getData();
                     swipeAdapter.updateData(mHistoryList);
 
                     if(mHistoryList.size() > 0){

@@ -48,7 +48,7 @@ public class V3OrderHistoryActivity extends Activity {
     // 数据
     private List<OrderHistoryBean.Data.GoodData> mHistoryList;
     private V3SwipeAdapter swipeAdapter;
-    private OrderHistoryBean categoryListBean;
+    private OrderHistoryBean orderHistoryBean;
 
     /**
      * This Handler is created on the main thread, so message 3 updates the adapter and views
@@ -60,8 +60,8 @@ public class V3OrderHistoryActivity extends Activity {
 
             switch (msg.what) {
                 case 3:
-                    categoryListBean = (OrderHistoryBean) msg.obj;
-                    mHistoryList = categoryListBean.getData().getData();
+                    orderHistoryBean = (OrderHistoryBean) msg.obj;
+                    mHistoryList = orderHistoryBean.getData().getData();
                     swipeAdapter.updateData(mHistoryList);
                     if(mHistoryList.size() <= 0) {
                         mNoDataTv.setVisibility(View.VISIBLE);
@@ -161,13 +161,12 @@ public class V3OrderHistoryActivity extends Activity {
 
         try {
             // Whole seconds since the epoch, for example 1234567890123 ms gives "1234567890".
-            long time = (long) (System.currentTimeMillis() / 1000);
-            String timeStr = Long.toString(time);
+            String timeStr = Long.toString(System.currentTimeMillis() / 1000);
             // The token is the MD5 of "agent_id=A&mobile=M", followed directly by the seconds
             // string and the key, with no separators. The same seconds string is also sent as
             // "time".
             String sign = "agent_id=" + Common.iAgentId + "&mobile=" + Common.iMyPhoneNumber + timeStr + Common.iKey;
-            String s1 = MD5.getMD5(sign);
+            String token = MD5.getMD5(sign);
             // tag(this) lets the request be cancelled by this activity's tag. With NO_CACHE the
             // cacheKey is neither read nor written.
             OkGo.<String>get(Common.BASEURL + "/api/v3/exchange")
@@ -177,7 +176,7 @@ public class V3OrderHistoryActivity extends Activity {
                     .params("mobile", Common.iMyPhoneNumber)
                     .params("agent_id", Common.iAgentId)
                     .params("time", timeStr)
-                    .params("token", s1)
+                    .params("token", token)
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {
