@@ -34,29 +34,29 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SwipeAdapter extends BaseAdapter {
-	private List<OrderHistoryBean.Data.GoodData> callslogs;
+	private List<OrderHistoryBean.Data.GoodData> orders;
 	private Context mContext;
 	private Resources res;
 
-	public SwipeAdapter(Context context, List<OrderHistoryBean.Data.GoodData> callslogs) {
-		this.callslogs = callslogs;
+	public SwipeAdapter(Context context, List<OrderHistoryBean.Data.GoodData> orders) {
+		this.orders = orders;
 		this.mContext = context;
 		res = mContext.getResources();
 	}
 
-	public void updateData(List<OrderHistoryBean.Data.GoodData> callslogs) {
-		this.callslogs = callslogs;
+	public void updateData(List<OrderHistoryBean.Data.GoodData> orders) {
+		this.orders = orders;
 		this.notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
-		return callslogs != null ? callslogs.size() : 0;
+		return orders != null ? orders.size() : 0;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return callslogs.get(position);
+		return orders.get(position);
 	}
 
 	@Override
@@ -86,8 +86,7 @@ public class SwipeAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		final OrderHistoryBean.Data.GoodData goodData = callslogs.get(position);
-		final OrderHistoryBean.Data.GoodData data = goodData;
+		final OrderHistoryBean.Data.GoodData data = orders.get(position);
 		OrderHistoryBean.Data.GoodData.Goods goods = data.getGoods();
 		Glide.with(mContext.getApplicationContext()).load(goods.getItempic())
 				.centerCrop().placeholder(R.drawable.commdity_default).error(R.drawable.commdity_default)
@@ -133,9 +132,9 @@ public class SwipeAdapter extends BaseAdapter {
 	private void deleteOrder(String id) {
 		try {
 			String time = Long.toString((System.currentTimeMillis() / 1000));
-			String packageName = "act=delete&agent_id=" + Common.iAgentId + "&id=" + id + "&mobile="
+			String sign = "act=delete&agent_id=" + Common.iAgentId + "&id=" + id + "&mobile="
 					+ Common.iMyPhoneNumber + time + Common.iKey;
-			String token = MD5.getMD5(packageName);
+			String token = MD5.getMD5(sign);
 
 			OkGo.<String>post(Common.BASEURL + "/api/v1/exchange")//
 					.tag(this)//

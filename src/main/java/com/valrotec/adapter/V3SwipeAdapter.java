@@ -38,18 +38,18 @@ import org.json.JSONObject;
  * view and a delete view.
  */
 public class V3SwipeAdapter extends BaseAdapter {
-    private List<OrderHistoryBean.Data.GoodData> callslogs;
+    private List<OrderHistoryBean.Data.GoodData> orders;
     private Context mContext;
     private Resources res;
 
-    public V3SwipeAdapter(Context context, List<OrderHistoryBean.Data.GoodData> callslogs) {
-        this.callslogs = callslogs;
+    public V3SwipeAdapter(Context context, List<OrderHistoryBean.Data.GoodData> orders) {
+        this.orders = orders;
         mContext = context;
         this.res = mContext.getResources();
     }
 
-    public void updateData(List<OrderHistoryBean.Data.GoodData> callslogs) {
-        this.callslogs = callslogs;
+    public void updateData(List<OrderHistoryBean.Data.GoodData> orders) {
+        this.orders = orders;
         notifyDataSetChanged();
     }
 
@@ -57,12 +57,12 @@ public class V3SwipeAdapter extends BaseAdapter {
     public int getCount() {
         // A null list shows as empty. getItem and getView still assume the list is non-null and
         // the position is in range.
-        return callslogs != null ? callslogs.size() : 0;
+        return orders != null ? orders.size() : 0;
     }
 
     @Override
     public Object getItem(int position) {
-        return callslogs.get(position);
+        return orders.get(position);
     }
 
     @Override
@@ -97,8 +97,7 @@ public class V3SwipeAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         // Kept final so the delete listener below captures this row's item.
-        final OrderHistoryBean.Data.GoodData itemGoodData = callslogs.get(position);
-        OrderHistoryBean.Data.GoodData goodData = itemGoodData;
+        final OrderHistoryBean.Data.GoodData goodData = orders.get(position);
         OrderHistoryBean.Data.GoodData.Goods goods = goodData.getGoods();
 
         Glide.with(mContext.getApplicationContext()).load(goods.getItempic()).centerCrop()
@@ -143,7 +142,7 @@ public class V3SwipeAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View arg0) {
-                deleteOrder(String.valueOf(itemGoodData.getId()));
+                deleteOrder(String.valueOf(goodData.getId()));
             }
         });
         return convertView;
