@@ -49,7 +49,7 @@ public class CommdityCategoryActivity extends FragmentActivity implements View.O
 	private ViewPager mPageVp;
 
 	private ArrayList<Fragment> mFragmentList = new ArrayList<Fragment>();
-	private List<CategoryListBean.Data> mCategoryCount = new ArrayList<CategoryListBean.Data>();
+	private List<CategoryListBean.Data> mCategoryList = new ArrayList<CategoryListBean.Data>();
 	private FragmentAdapter mFragmentAdapter;
 	private CategoryListBean categoryListBean;
 	private String url;
@@ -63,7 +63,7 @@ public class CommdityCategoryActivity extends FragmentActivity implements View.O
 				case 0:
 					categoryListBean = (CategoryListBean) msg.obj;
 					if (categoryListBean != null && categoryListBean.getData().size() > 0) {
-						mCategoryCount = categoryListBean.getData();
+						mCategoryList = categoryListBean.getData();
 						initFragment();
 						initScrollView();
 					}
@@ -88,16 +88,16 @@ public class CommdityCategoryActivity extends FragmentActivity implements View.O
 
 	private void initScrollView() {
 		CategoryTabStrip pageIndicator = new CategoryTabStrip(this);
-		pageIndicator.setViewPager(mPageVp, mCategoryCount);
+		pageIndicator.setViewPager(mPageVp, mCategoryList);
 		mModelLl.addView(pageIndicator);
 	}
 
 	private void initFragment() {
-		int size = mCategoryCount.size();
+		int size = mCategoryList.size();
 		if (size > 0) {
 			for (int i = 0; i < size; i++) {
 				CategoryRequestBean categoryRequestBean = new CategoryRequestBean();
-				categoryRequestBean.setCate_id(mCategoryCount.get(i).getId());
+				categoryRequestBean.setCate_id(mCategoryList.get(i).getId());
 				categoryRequestBean.setUrl(url);
 				categoryRequestBean.setMethod(method);
 				mFragmentList.add(new CategoryFragments(categoryRequestBean));

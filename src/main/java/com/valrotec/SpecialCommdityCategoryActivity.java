@@ -55,7 +55,7 @@ public class SpecialCommdityCategoryActivity extends FragmentActivity
     private FragmentAdapter mFragmentAdapter;
     private ArrayList<Fragment> mFragmentList = new ArrayList<Fragment>();
 
-    private List<CategoryListBean.Data> mCategoryCount = new ArrayList<CategoryListBean.Data>();
+    private List<CategoryListBean.Data> mCategoryList = new ArrayList<CategoryListBean.Data>();
 
     private HorizontalListViewAdapter2 mAdapter;
 
@@ -64,7 +64,7 @@ public class SpecialCommdityCategoryActivity extends FragmentActivity
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    if(mCategoryCount.size() <= 1){
+                    if(mCategoryList.size() <= 1){
                         mModelLl.setVisibility(View.GONE);
                     }
                     initFragment();
@@ -90,7 +90,7 @@ public class SpecialCommdityCategoryActivity extends FragmentActivity
      */
     private void initScrollView() {
         CategoryTabStrip categoryTabStrip = new CategoryTabStrip(this);
-        categoryTabStrip.setViewPager(mPageVp,mCategoryCount);
+        categoryTabStrip.setViewPager(mPageVp,mCategoryList);
         mModelLl.addView(categoryTabStrip);
     }
 
@@ -98,11 +98,11 @@ public class SpecialCommdityCategoryActivity extends FragmentActivity
      * 初始化分类数对应的Fragment个数
      */
     private void initFragment() {
-        int size = mCategoryCount.size();
+        int size = mCategoryList.size();
         if(size > 0) {
             for (int i = 0; i < size; i++) {
                 CategoryRequestBean categoryRequestBean = new CategoryRequestBean();
-                categoryRequestBean.setCate_id(mCategoryCount.get(i).getId());
+                categoryRequestBean.setCate_id(mCategoryList.get(i).getId());
                 categoryRequestBean.setUrl(url);
                 categoryRequestBean.setMethod(method);
                 mFragmentList.add(new SpecialCategoryFragment(categoryRequestBean));
@@ -152,7 +152,7 @@ public class SpecialCommdityCategoryActivity extends FragmentActivity
                                 if (code.equals("000000")) {
                                     Gson gson = new Gson();
                                     JDCategoryListBean commdityBean = gson.fromJson(jsonBody, JDCategoryListBean.class);
-                                    mCategoryCount = commdityBean.getData().getCate();
+                                    mCategoryList = commdityBean.getData().getCate();
                                     mHandler.sendEmptyMessage(0);
                                 } else {
                                     Toast.makeText(SpecialCommdityCategoryActivity.this, msg, Toast.LENGTH_SHORT).show();
