@@ -83,33 +83,33 @@ public class CategoryFragments extends Fragment implements View.OnClickListener{
 	 * Lights exactly one arrow for codes 1 to 6; the up arrows match the even codes 2, 4 and 6,
 	 * the down arrows the odd ones. Code 0 resets all six.
 	 */
-	private void retSequenceIcon(int copy){
-		if (copy == 2) {
+	private void retSequenceIcon(int order){
+		if (order == 2) {
 			search_discount_up_iv.setBackgroundDrawable(getResources().getDrawable(R.drawable.tabbaosearchup_press));
 		}else {
 			search_discount_up_iv.setBackgroundDrawable(getResources().getDrawable(R.drawable.tabbaosearchup_default));
 		}
-		if (copy == 1) {
+		if (order == 1) {
 			search_discount_down_iv.setBackgroundDrawable(getResources().getDrawable(R.drawable.tabbaosearchdown_press));
 		}else {
 			search_discount_down_iv.setBackgroundDrawable(getResources().getDrawable(R.drawable.tabbaosearchdown_default));
 		}
-		if (copy == 4) {
+		if (order == 4) {
 			search_price_up_iv.setBackgroundDrawable(getResources().getDrawable(R.drawable.tabbaosearchup_press));
 		}else {
 			search_price_up_iv.setBackgroundDrawable(getResources().getDrawable(R.drawable.tabbaosearchup_default));
 		}
-		if (copy == 3) {
+		if (order == 3) {
 			search_price_down_iv.setBackgroundDrawable(getResources().getDrawable(R.drawable.tabbaosearchdown_press));
 		}else {
 			search_price_down_iv.setBackgroundDrawable(getResources().getDrawable(R.drawable.tabbaosearchdown_default));
 		}
-		if (copy == 6) {
+		if (order == 6) {
 			search_sales_up_iv.setBackgroundDrawable(getResources().getDrawable(R.drawable.tabbaosearchup_press));
 		}else {
 			search_sales_up_iv.setBackgroundDrawable(getResources().getDrawable(R.drawable.tabbaosearchup_default));
 		}
-		if (copy == 5) {
+		if (order == 5) {
 			search_sales_down_iv.setBackgroundDrawable(getResources().getDrawable(R.drawable.tabbaosearchdown_press));
 		}else {
 			search_sales_down_iv.setBackgroundDrawable(getResources().getDrawable(R.drawable.tabbaosearchdown_default));

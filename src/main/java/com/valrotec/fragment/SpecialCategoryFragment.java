@@ -253,10 +253,9 @@ public class SpecialCategoryFragment extends Fragment implements View.OnClickLis
                         onError(response);
                         return;
                     }
-                    final ArrayList<CommdityBean.GoodData> data = commdityBean.getData().getGoods().getData();
                     // New goods are appended, so callers must clear goods_list first
                     // when they want page 1 or a new sort order to replace the list.
-                    goods_list.addAll(data);
+                    goods_list.addAll(commdityBean.getData().getGoods().getData());
                     mHandler.sendEmptyMessage(3);//通知handler处理
 
                 }
