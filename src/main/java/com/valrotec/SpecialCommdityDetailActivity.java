@@ -226,8 +226,8 @@ public class SpecialCommdityDetailActivity extends Activity implements
 			};
 			timer.schedule(task, 0, 1000);
 			timer.schedule(mills_task, 0, 100);
-		} catch (Exception it) {
-			it.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
