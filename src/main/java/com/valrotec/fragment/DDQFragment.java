@@ -76,20 +76,20 @@ public class DDQFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         if (getArguments() != null) ddqtime = getArguments().getLong("ddqtime");
-        View contactsView = inflater.inflate(R.layout.fragment_ddq, container,
+        View rootView = inflater.inflate(R.layout.fragment_ddq, container,
                 false);
-        mSearch_commodity_lv = (MyListView) contactsView.findViewById(R.id.search_commodity_lv);
+        mSearch_commodity_lv = (MyListView) rootView.findViewById(R.id.search_commodity_lv);
 
         commdityAdapter = new CommdityAdapter(getActivity(), goods_list);
         mSearch_commodity_lv.setAdapter(commdityAdapter);
 
-        selectScroll = (PullToRefreshScrollView) contactsView.findViewById(R.id.select_scroll);
-        mNodataTv = (TextView) contactsView.findViewById(R.id.frag_nodata_text_tv);
+        selectScroll = (PullToRefreshScrollView) rootView.findViewById(R.id.select_scroll);
+        mNodataTv = (TextView) rootView.findViewById(R.id.frag_nodata_text_tv);
         mNodataTv.setVisibility(View.GONE);
 
 
         selectScroll.setMode(PullToRefreshBase.Mode.BOTH);
-        return contactsView;
+        return rootView;
     }
 
     @Override
