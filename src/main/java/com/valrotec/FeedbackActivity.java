@@ -156,11 +156,11 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 							int i = obj.getInt("code");
 							if (i == 1) {
 								Toast.makeText(FeedbackActivity.this,
-										obj.getString("msg"), 0).show();
+										obj.getString("msg"), Toast.LENGTH_SHORT).show();
 								FeedbackActivity.this.finish();
 							} else {
 								Toast.makeText(FeedbackActivity.this,
-										obj.getString("msg"), 0).show();
+										obj.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace(); 

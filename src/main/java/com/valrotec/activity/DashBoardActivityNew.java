@@ -277,7 +277,7 @@ public class DashBoardActivityNew extends FragmentActivity implements
                                 updateCallBackNumbers(version, str);
                             } else {
                                 Toast.makeText(DashBoardActivityNew.this,
-                                        obj.getString("msg"), 0).show();
+                                        obj.getString("msg"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

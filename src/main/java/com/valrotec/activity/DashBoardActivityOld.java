@@ -280,7 +280,7 @@ public class DashBoardActivityOld extends FragmentActivity implements
 								final int version = model.getData().getVersion();
 								updateCallBackNumbers(version,str);
 							} else {
-								Toast.makeText(DashBoardActivityOld.this, obj.getString("msg"), 0).show();
+								Toast.makeText(DashBoardActivityOld.this, obj.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -139,7 +139,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 					int code = obj.getInt("code");
 					if (code == 1) {
 					} else {
-						Toast.makeText(getActivity(), obj.getString("msg"), 0).show();
+						Toast.makeText(getActivity(), obj.getString("msg"), Toast.LENGTH_SHORT).show();
 						return;
 					}
 				} catch (Exception e1) {
@@ -180,7 +180,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 				if (getActivity() == null) {
 					return;
 				}
-				Toast.makeText(getActivity(), R.string.network_error, 0).show();
+				Toast.makeText(getActivity(), R.string.network_error, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -203,7 +203,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 						mTvBalance.setText(balance + getResources().getString(R.string.yuan));
 
 					} else {
-						Toast.makeText(getActivity(), obj.getString("msg"), 0).show();
+						Toast.makeText(getActivity(), obj.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 
 				} catch (Exception e) {
@@ -431,7 +431,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 				if (getActivity() == null) {
 					return;
 				}
-				Toast.makeText(getActivity(), R.string.network_error, 0).show();
+				Toast.makeText(getActivity(), R.string.network_error, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -451,7 +451,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
 						cash_balance.setText(balance + getString(R.string.yuan));
 					} else {
-						Toast.makeText(getActivity(), obj.getString("msg"), 0).show();
+						Toast.makeText(getActivity(), obj.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -544,7 +544,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.btn_user_info:
 			if (TextUtils.isEmpty(Common.iMyPhoneNumber)) {
-				Toast.makeText(getActivity(), R.string.phone_null_hint, 0).show();
+				Toast.makeText(getActivity(), R.string.phone_null_hint, Toast.LENGTH_SHORT).show();
 				break;
 			} else {
 				Intent intent = new Intent(getActivity(), UserInfoActivity.class);
@@ -608,7 +608,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.btn_logout:
 			if (Common.iMyPhoneNumber.length() == 0) {
-				Toast.makeText(getActivity(), R.string.app_tip_bangding, 0).show();
+				Toast.makeText(getActivity(), R.string.app_tip_bangding, Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (logout_Dialog == null) {
