@@ -3,6 +3,7 @@ package com.valrotec.activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.OperationApplicationException;
@@ -99,7 +100,7 @@ public class DashBoardActivityOld extends FragmentActivity implements
 					// 获取新版本下载地址
 					download = _AnalysisXML.paramXml(str, "url");
 					// 存储新版本下载地址
-					SharedPreferences share = getSharedPreferences("VALROTEC", 0);
+					SharedPreferences share = getSharedPreferences("VALROTEC", Context.MODE_PRIVATE);
 					share.edit().putString("URL", download).commit();
 					if (download != null && download.length() > 0) {
 						confirmUpdate();
