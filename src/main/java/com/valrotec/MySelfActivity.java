@@ -595,8 +595,8 @@ public class MySelfActivity extends Activity implements OnClickListener {
 				int code = model.getCode();
 				if (code == 1) {
 
-					String url = model.getData().getContent().toString().replace("<p>", "").toString()
-							.replace("</p>", "").toString().replace("&nbsp;", "");
+					String url = model.getData().getContent().replace("<p>", "")
+							.replace("</p>", "").replace("&nbsp;", "");
 					Intent intent = new Intent(MySelfActivity.this, BrowserActivity.class);
 					intent.putExtra("url", url);
 					startActivity(intent);

@@ -275,7 +275,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 					qr = gson.fromJson(response.result, QRCodeBean.class);
 					if (qr.getCode() == 1) {
 
-						String url = qr.getData().getContent().toString().replace("<p>", "").toString().replace("</p>", "").toString().replace("&nbsp;", "");
+						String url = qr.getData().getContent().replace("<p>", "").replace("</p>", "").replace("&nbsp;", "");
 						Intent intent = new Intent(getActivity(), BrowserActivity.class);
 						intent.putExtra("url", url);
 						startActivity(intent);
@@ -403,9 +403,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 					qr = gson.fromJson(response.result, QRCodeBean.class);
 					if (qr.getCode() == 1) {
 						download_url = qr.getData().getContent();
-						download_url = download_url.toString().replace("<p>", "");
-						download_url = download_url.toString().replace("</p>", "");
-						download_url = download_url.toString().replace("&nbsp;", "");
+						download_url = download_url.replace("<p>", "");
+						download_url = download_url.replace("</p>", "");
+						download_url = download_url.replace("&nbsp;", "");
 					}
 				} catch (Exception e) {
 				}

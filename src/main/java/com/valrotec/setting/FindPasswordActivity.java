@@ -94,7 +94,7 @@ public class FindPasswordActivity extends Activity {
 							mProgressDialog.dismiss();
 						}
 						JSONObject dataObject = new JSONObject(arg0.result);
-						String data = (String) dataObject.getString("data");
+						String data = dataObject.getString("data");
 						System.out.println(data);
 						int code = dataObject.getInt("code");
 						if (code == 1) {
@@ -171,7 +171,7 @@ public class FindPasswordActivity extends Activity {
 						mProgressDialog.dismiss();
 					}
 					JSONObject dataObject = new JSONObject(arg0.result);
-					String data = (String) dataObject.getString("data");
+					String data = dataObject.getString("data");
 					System.out.println(data);
 					int code = dataObject.getInt("code");
 					if (code == 1) {
