@@ -109,8 +109,7 @@ public class AboutActivity extends Activity implements View.OnClickListener, Upd
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_online_update:
-			Thread CmdGothread = new Thread(runnable);
-	   		CmdGothread.start();
+			new Thread(runnable).start();
 			break;
 		case R.id.btn_fankui:
 			Intent feedbackIntent = new Intent();

@@ -766,16 +766,15 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
         mHost = getTabHost();
         // buildTabSpec reads mHost, so it must be assigned before any addTab. The tab tags here
         // are the ones setCurrentTabByTag looks up.
-        TabHost localTabHost = mHost;
-        localTabHost.addTab(buildTabSpec("mgrsc_tab", R.string.bar_grsc, R.drawable.grsc, mGRSCIntent));
-        localTabHost.addTab(buildTabSpec("mtxl_tab", R.string.bar_txl, R.drawable.txl, mTXLIntent));
-        localTabHost.addTab(buildTabSpec("more_tab", R.string.bar_more, R.drawable.more, mMoreIntent));
-        localTabHost.addTab(buildTabSpec("dial_tab", R.string.agent_tab, R.drawable.more,
+        mHost.addTab(buildTabSpec("mgrsc_tab", R.string.bar_grsc, R.drawable.grsc, mGRSCIntent));
+        mHost.addTab(buildTabSpec("mtxl_tab", R.string.bar_txl, R.drawable.txl, mTXLIntent));
+        mHost.addTab(buildTabSpec("more_tab", R.string.bar_more, R.drawable.more, mMoreIntent));
+        mHost.addTab(buildTabSpec("dial_tab", R.string.agent_tab, R.drawable.more,
                 mDialIntent));
-        localTabHost.addTab(buildTabSpec("weishop_tab", R.string.weishop_tab, R.drawable.more,
+        mHost.addTab(buildTabSpec("weishop_tab", R.string.weishop_tab, R.drawable.more,
                 mWeishopIntent));
-        localTabHost.addTab(buildTabSpec("dis_tab", R.string.dis_tab, R.drawable.tab_dis, mDisIntent));
-        localTabHost.addTab(buildTabSpec("myhsc_tab", R.string.bar_yhsc, R.drawable.more, mYHSCIntent));
+        mHost.addTab(buildTabSpec("dis_tab", R.string.dis_tab, R.drawable.tab_dis, mDisIntent));
+        mHost.addTab(buildTabSpec("myhsc_tab", R.string.bar_yhsc, R.drawable.more, mYHSCIntent));
 
         // The checked-change listeners are attached above, so checking the dial button here
         // already goes through onCheckedChanged and moves the pager to 0.

@@ -293,8 +293,6 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			View dialog_view = inflaterDl.inflate(R.layout.dialog_barcode, null);
 			ImageView dialog_barcode = (ImageView) dialog_view.findViewById(R.id.dialog_barcode);
 
-			ImageView iv_imageView = dialog_barcode;// 显示二维码的ImageView
-
 			int QR_WIDTH = 300, QR_HEIGHT = 300;// 二维码的图片大小
 			if (download_url == null || "".equals(download_url) || download_url.length() < 1) {
 				return;
@@ -321,7 +319,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			}
 			Bitmap bitmap = Bitmap.createBitmap(QR_WIDTH, QR_HEIGHT, Bitmap.Config.ARGB_8888);
 			bitmap.setPixels(pixels, 0, QR_WIDTH, 0, 0, QR_WIDTH, QR_HEIGHT);
-			iv_imageView.setImageBitmap(bitmap);
+			dialog_barcode.setImageBitmap(bitmap);
 			barcodeDialog = new Dialog(getActivity(), R.style.confirmDialog);
 			barcodeDialog.setContentView(dialog_view);
 		}
