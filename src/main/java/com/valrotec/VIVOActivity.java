@@ -573,7 +573,6 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
      */
     private void getUserInfo() {
         dialog = ProgressDialog.show(this, "", "");
-        dialog.show();
         HttpUtils http = new HttpUtils();
 
         String time = Long.toString(System.currentTimeMillis() / 1000);

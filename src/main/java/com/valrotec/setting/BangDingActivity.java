@@ -82,7 +82,6 @@ public class BangDingActivity extends Activity implements View.OnClickListener {
 				Toast.makeText(this, R.string.password_not_null, Toast.LENGTH_LONG).show();
 			} else {
 				dialog = ProgressDialog.show(BangDingActivity.this, "", res.getString(R.string.logining));
-				dialog.show();
 				login();
             }
         }
