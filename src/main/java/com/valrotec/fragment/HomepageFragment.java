@@ -228,10 +228,10 @@ public class HomepageFragment extends Fragment implements AbSlidingPlayView.AbOn
                 for (int i = 0; i < mAdsData.size(); i++) {
                     AdverModel.Data model=mAdsData.get(i);
                     //添加视图
-                    ImageView textView = new ImageView(getActivity());
-                    textView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    Glide.with(getActivity()).load(model.getImg()).into(textView);
-                    homepage_ad_view.addView(textView);
+                    ImageView imageView = new ImageView(getActivity());
+                    imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                    Glide.with(getActivity()).load(model.getImg()).into(imageView);
+                    homepage_ad_view.addView(imageView);
                 }
 
                 homepage_ad_view.startPlay();

@@ -33,7 +33,7 @@ public class TwoDimensionActivity extends Activity {
     private Handler mHandler;
     private Bitmap mBitmap;
 
-    private LinearLayout mActivity;
+    private LinearLayout mRootLayout;
 
     private static String TAG = "TwoDimensionActivity";
 
@@ -126,8 +126,8 @@ public class TwoDimensionActivity extends Activity {
 
         }
 
-        mActivity = (LinearLayout) findViewById(R.id.twodimenID);
-        mActivity.setOnClickListener(new View.OnClickListener() {
+        mRootLayout = (LinearLayout) findViewById(R.id.twodimenID);
+        mRootLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
