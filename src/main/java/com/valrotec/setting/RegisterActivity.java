@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class RegisterActivity extends Activity {
 
-    private EditText metPhoneNumber, metPassword, metCarAccount, metPassword2;
+    private EditText metPhoneNumber, metPassword, metCarAccount, metCode;
 
     private Button mbtnBangDing, mBackBtn, mBtnGetCode;
 
@@ -73,7 +73,7 @@ public class RegisterActivity extends Activity {
 
         metPhoneNumber = (EditText) findViewById(R.id.bangding_edit1);
         metPassword = (EditText) findViewById(R.id.ed_code);
-        metPassword2 = (EditText) findViewById(R.id.ed_code_2);
+        metCode = (EditText) findViewById(R.id.ed_code_2);
         metCarAccount = (EditText) findViewById(R.id.bangding_edit_agent);
 
         mbtnBangDing = (Button) findViewById(R.id.btn_bangding_submit);
@@ -212,7 +212,7 @@ public class RegisterActivity extends Activity {
      * @param name
      * @param password
      */
-    private void agentLogin(String name, String password, String code) {
+    private void register(String name, String password, String code) {
 
         if (TextUtils.isEmpty(code)) {
             Toast.makeText(this, R.string.app_code,
@@ -307,14 +307,14 @@ public class RegisterActivity extends Activity {
             return;
         }
 
-        String code  = metPassword2.getText()
+        String code  = metCode.getText()
                 .toString().trim();
         if("".equals(code)){
             Toast.makeText(this, R.string.findpassword_5, 3000)
                     .show();
         }
 
-        agentLogin(msPnoneNumber, msPassword, code);
+        register(msPnoneNumber, msPassword, code);
 
     }
 
