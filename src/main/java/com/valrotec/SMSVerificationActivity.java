@@ -70,7 +70,7 @@ public class SMSVerificationActivity extends Activity {
     /**
      * 提交验证码注册
      */
-    private void agentLogin(final  String name,String  password,String code) {
+    private void register(final  String name,String  password,String code) {
 
         if (TextUtils.isEmpty(code)) {
             Toast.makeText(SMSVerificationActivity.this, "", 2000)
@@ -158,7 +158,7 @@ public class SMSVerificationActivity extends Activity {
             @Override
             public void onClick(View v) {
 
-                agentLogin(phoneNum,password,mEdCode.getText().toString().trim());
+                register(phoneNum,password,mEdCode.getText().toString().trim());
             }
         });
         mBtnGetCode.setOnClickListener(new View.OnClickListener() {

@@ -54,7 +54,7 @@ public class FindPasswordActivity extends Activity {
 		send_message_code = (TextView) findViewById(R.id.send_message_code);
 	}
 	
-	private void agentLogin(String user, String password, String code) {
+	private void resetPassword(String user, String password, String code) {
 		if (TextUtils.isEmpty(user)) {
 			Toast.makeText(FindPasswordActivity.this, R.string.bangding_2, 2000).show();
 		} else if (TextUtils.isEmpty(password)) {
@@ -122,7 +122,7 @@ public class FindPasswordActivity extends Activity {
 		mBtnSubmit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				agentLogin(mEdUserName.getText().toString().trim(), mEdPassWord.getText().toString().trim(), mEdCode.getText().toString().trim());
+				resetPassword(mEdUserName.getText().toString().trim(), mEdPassWord.getText().toString().trim(), mEdCode.getText().toString().trim());
 			}
 		});
 		
