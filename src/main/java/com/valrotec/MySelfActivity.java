@@ -475,13 +475,13 @@ public class MySelfActivity extends Activity implements OnClickListener {
 	}
 
 	public void showPopFormBottom(View view, String shareContent) {
-		SharePopWin takePhotoPopWin = new SharePopWin(this, shareContent);
+		SharePopWin sharePopWin = new SharePopWin(this, shareContent);
 		// show the share popup at the bottom, centered horizontally
-		takePhotoPopWin.showAtLocation((View) this.findViewById(R.id.btn_share), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		sharePopWin.showAtLocation((View) this.findViewById(R.id.btn_share), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		// dim the background while the popup is shown
 		setBackgroundAlpha(0.5f);
 		// restore the background when the popup closes
-		takePhotoPopWin.setOnDismissListener(new PopupWindow.OnDismissListener() {
+		sharePopWin.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
 				setBackgroundAlpha(1f);

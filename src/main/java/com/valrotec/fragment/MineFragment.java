@@ -342,14 +342,14 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
 	public void showPopFormBottom(View view, String shareContent) {
 
-		SharePopWin takePhotoPopWin = new SharePopWin(getActivity(), shareContent);
+		SharePopWin sharePopWin = new SharePopWin(getActivity(), shareContent);
 		// 显示窗口
-		takePhotoPopWin.showAtLocation(mBtnShare, Gravity.BOTTOM, 0, 0); // 设置layout在PopupWindow中显示的位置
+		sharePopWin.showAtLocation(mBtnShare, Gravity.BOTTOM, 0, 0); // 设置layout在PopupWindow中显示的位置
 		WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
 		lp.alpha = 0.5f;
 		getActivity().getWindow().setAttributes(lp);
 
-		takePhotoPopWin.setOnDismissListener(new PopupWindow.OnDismissListener() {
+		sharePopWin.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			public void onDismiss() {
 				WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
 				lp.alpha = 1f;
