@@ -139,7 +139,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 					int code = obj.getInt("code");
 					if (code == 1) {
 					} else {
-						Toast.makeText(getActivity(), obj.getString("msg"), 0).show();
+						Toast.makeText(getActivity(), obj.getString("msg"), Toast.LENGTH_SHORT).show();
 						return;
 					}
 				} catch (Exception e1) {
@@ -180,7 +180,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 				if (getActivity() == null) {
 					return;
 				}
-				Toast.makeText(getActivity(), R.string.network_error, 0).show();
+				Toast.makeText(getActivity(), R.string.network_error, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -203,7 +203,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 						mTvBalance.setText(balance + getResources().getString(R.string.yuan));
 
 					} else {
-						Toast.makeText(getActivity(), obj.getString("msg"), 0).show();
+						Toast.makeText(getActivity(), obj.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 
 				} catch (Exception e) {
@@ -275,7 +275,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 					qr = gson.fromJson(response.result, QRCodeBean.class);
 					if (qr.getCode() == 1) {
 
-						String url = qr.getData().getContent().toString().replace("<p>", "").toString().replace("</p>", "").toString().replace("&nbsp;", "");
+						String url = qr.getData().getContent().replace("<p>", "").replace("</p>", "").replace("&nbsp;", "");
 						Intent intent = new Intent(getActivity(), BrowserActivity.class);
 						intent.putExtra("url", url);
 						startActivity(intent);
@@ -292,8 +292,6 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			LayoutInflater inflaterDl = LayoutInflater.from(getActivity());
 			View dialog_view = inflaterDl.inflate(R.layout.dialog_barcode, null);
 			ImageView dialog_barcode = (ImageView) dialog_view.findViewById(R.id.dialog_barcode);
-
-			ImageView iv_imageView = dialog_barcode;// 显示二维码的ImageView
 
 			int QR_WIDTH = 300, QR_HEIGHT = 300;// 二维码的图片大小
 			if (download_url == null || "".equals(download_url) || download_url.length() < 1) {
@@ -321,7 +319,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			}
 			Bitmap bitmap = Bitmap.createBitmap(QR_WIDTH, QR_HEIGHT, Bitmap.Config.ARGB_8888);
 			bitmap.setPixels(pixels, 0, QR_WIDTH, 0, 0, QR_WIDTH, QR_HEIGHT);
-			iv_imageView.setImageBitmap(bitmap);
+			dialog_barcode.setImageBitmap(bitmap);
 			barcodeDialog = new Dialog(getActivity(), R.style.confirmDialog);
 			barcodeDialog.setContentView(dialog_view);
 		}
@@ -344,14 +342,14 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
 	public void showPopFormBottom(View view, String shareContent) {
 
-		SharePopWin takePhotoPopWin = new SharePopWin(getActivity(), shareContent);
+		SharePopWin sharePopWin = new SharePopWin(getActivity(), shareContent);
 		// 显示窗口
-		takePhotoPopWin.showAtLocation(mBtnShare, Gravity.BOTTOM, 0, 0); // 设置layout在PopupWindow中显示的位置
+		sharePopWin.showAtLocation(mBtnShare, Gravity.BOTTOM, 0, 0); // 设置layout在PopupWindow中显示的位置
 		WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
 		lp.alpha = 0.5f;
 		getActivity().getWindow().setAttributes(lp);
 
-		takePhotoPopWin.setOnDismissListener(new PopupWindow.OnDismissListener() {
+		sharePopWin.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			public void onDismiss() {
 				WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
 				lp.alpha = 1f;
@@ -403,9 +401,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 					qr = gson.fromJson(response.result, QRCodeBean.class);
 					if (qr.getCode() == 1) {
 						download_url = qr.getData().getContent();
-						download_url = download_url.toString().replace("<p>", "");
-						download_url = download_url.toString().replace("</p>", "");
-						download_url = download_url.toString().replace("&nbsp;", "");
+						download_url = download_url.replace("<p>", "");
+						download_url = download_url.replace("</p>", "");
+						download_url = download_url.replace("&nbsp;", "");
 					}
 				} catch (Exception e) {
 				}
@@ -431,7 +429,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 				if (getActivity() == null) {
 					return;
 				}
-				Toast.makeText(getActivity(), R.string.network_error, 0).show();
+				Toast.makeText(getActivity(), R.string.network_error, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -451,7 +449,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
 						cash_balance.setText(balance + getString(R.string.yuan));
 					} else {
-						Toast.makeText(getActivity(), obj.getString("msg"), 0).show();
+						Toast.makeText(getActivity(), obj.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -544,7 +542,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.btn_user_info:
 			if (TextUtils.isEmpty(Common.iMyPhoneNumber)) {
-				Toast.makeText(getActivity(), R.string.phone_null_hint, 0).show();
+				Toast.makeText(getActivity(), R.string.phone_null_hint, Toast.LENGTH_SHORT).show();
 				break;
 			} else {
 				Intent intent = new Intent(getActivity(), UserInfoActivity.class);
@@ -608,7 +606,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.btn_logout:
 			if (Common.iMyPhoneNumber.length() == 0) {
-				Toast.makeText(getActivity(), R.string.app_tip_bangding, 0).show();
+				Toast.makeText(getActivity(), R.string.app_tip_bangding, Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (logout_Dialog == null) {
