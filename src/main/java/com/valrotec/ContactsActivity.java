@@ -73,7 +73,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener{
     private SearchPhoneNumberInfoHelper mSearchPhoneNumberInfoHelper;
     private long mLastSystime;
     private VIVOApplication mApplication;
-    private CallLogsContentObserver ContactsCO;
+    private CallLogsContentObserver mContactsObserver;
     /**
      * Sticky subscriber on the main thread: only messages addressed to "ContactsActivity" with
      * event 1 reload the list, and every other event is ignored.

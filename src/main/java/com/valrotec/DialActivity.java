@@ -236,7 +236,7 @@ public class DialActivity extends Activity implements View.OnClickListener {
 	private HashMap<Integer, String> mBitmapLinkMap = new HashMap<Integer, String>();
 	private AdverModel model;
 	private boolean mshowFundsTip = true;
-	private CallLogsContentObserver CallLogsCO;
+	private CallLogsContentObserver mCallLogsObserver;
 
 	private boolean mshowTimeTip = true;
 	private boolean mshowbalanceTip = true;
@@ -351,8 +351,8 @@ public class DialActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initData() {
-		CallLogsCO = new CallLogsContentObserver(this, mLogsHandler);
-		getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, false, CallLogsCO);
+		mCallLogsObserver = new CallLogsContentObserver(this, mLogsHandler);
+		getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, false, mCallLogsObserver);
 	}
 
 	Handler mLogsHandler = new Handler() {
@@ -1384,7 +1384,7 @@ public class DialActivity extends Activity implements View.OnClickListener {
 
 		stopTimer();
 		unregisterReceiver(mBroadcastReceiver);
-		getContentResolver().unregisterContentObserver(CallLogsCO);
+		getContentResolver().unregisterContentObserver(mCallLogsObserver);
 
 	}
 

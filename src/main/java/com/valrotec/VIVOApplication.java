@@ -75,8 +75,8 @@ public class VIVOApplication extends Application {
 
     private AsyncQueryHandler asyncQuery;
 
-    // 被观察的 ContactsContentObserver
-    private CallLogsContentObserver ContactsCO;
+    // 通讯录变化的观察者
+    private CallLogsContentObserver mContactsObserver;
     private SharedPreferences sharedPreferences;
 
     private SharedPreferences sp;
@@ -453,10 +453,10 @@ public class VIVOApplication extends Application {
         }.getType());
         contactList = gson.fromJson(allphones, new TypeToken<List<KaguPhones>>() {
         }.getType());
-        ContactsCO = new CallLogsContentObserver(this, mContactsHandler);
+        mContactsObserver = new CallLogsContentObserver(this, mContactsHandler);
         // With notifyForDescendants set to false, only notifications for exactly
         // Contacts.CONTENT_URI reach the observer.
-        VIVOApplication.getContext().getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, false, ContactsCO);
+        VIVOApplication.getContext().getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, false, mContactsObserver);
     }
 
     private void initConfig() {

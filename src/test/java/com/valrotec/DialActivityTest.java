@@ -134,7 +134,7 @@ public class DialActivityTest {
 		}
 		assertEquals(List.of("02012345678", "+8602012345678"), left);
 
-		Object watcher = ReflectionHelpers.getField(dial, "CallLogsCO");
+		Object watcher = ReflectionHelpers.getField(dial, "mCallLogsObserver");
 		Shell.stop();
 		assertFalse(shadowOf(dial.getContentResolver()).getContentObservers(CallLog.Calls.CONTENT_URI).contains(watcher));
 	}
