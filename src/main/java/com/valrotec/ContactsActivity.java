@@ -306,7 +306,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener{
         public ListAdapter(List<KaguPhones> pList){list = pList;inflater = LayoutInflater.from(ContactsActivity.this); mAlphaIndexer = new HashMap<String, Integer>();mSections = new String[list.size()];
             if(list != null){
                 for(int i = 0;i< list.size();i++){
-                    KaguPhones pinyin = list.get(i);String name = pinyin.getSort_key();String currentIndex = getAlpha(name);
+                    KaguPhones contact = list.get(i);String name = contact.getSort_key();String currentIndex = getAlpha(name);
                     if(i==0){mSections[0] = currentIndex;mAlphaIndexer.put(currentIndex, i);
                     }
                     else{
@@ -336,7 +336,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener{
             KaguPhones linkman = (KaguPhones)getItem(aPosition);holder.rltAlpha.setVisibility(View.GONE);holder.line.setVisibility(View.VISIBLE);
             String sortKey = linkman.getSort_key();String alpha = getAlpha(sortKey);boolean isShow = false;
             if(aPosition > 0){
-                KaguPhones prePinyin = (KaguPhones)getItem(aPosition - 1);String preSortKey = prePinyin.getSort_key();String preAlpha = getAlpha(preSortKey);
+                KaguPhones preContact = (KaguPhones)getItem(aPosition - 1);String preSortKey = preContact.getSort_key();String preAlpha = getAlpha(preSortKey);
                 if(preAlpha.equals(alpha)){
                     isShow = false;
                 }else{isShow = true;}

@@ -105,20 +105,20 @@ public class ContactsListAdapter extends BaseAdapter {
 		_Holder.line.setVisibility(View.VISIBLE);
 
 		String _CurAlpha=getAlpha(_KaguPhones.getSort_key());
-		boolean Ishow = false;
+		boolean showHeader = false;
 		if (position > 0) {
 			KaguPhones _PreKaguPhones = (KaguPhones) getItem(position - 1);
-			String _PreSortKey = getAlpha(_PreKaguPhones.getSort_key());
-			if (_PreSortKey.equals(_CurAlpha)) {
-				Ishow = false;
+			String _PreAlpha = getAlpha(_PreKaguPhones.getSort_key());
+			if (_PreAlpha.equals(_CurAlpha)) {
+				showHeader = false;
 			} else {
-				Ishow = true;
+				showHeader = true;
 			}
 		}
 
 		// The header shows on row 0 and wherever the initial differs from the previous row. The
 		// divider is hidden where a header appears.
-		if (Ishow ||position==0) {
+		if (showHeader ||position==0) {
 			_Holder.rltAlpha.setVisibility(View.VISIBLE);
 			_Holder.line.setVisibility(View.GONE);
 			TextView tvTitle = (TextView) _Holder.rltAlpha.findViewById(R.id.tv_letters);
