@@ -97,8 +97,6 @@ public class CallLogAdapter extends BaseAdapter {
 
 		if (convertView == null) {
 
-			_Holder = new Holder();
-
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.latest_list_item, null);
 
 			_Holder = new Holder();
@@ -187,18 +185,18 @@ public class CallLogAdapter extends BaseAdapter {
 
 			// Types 1 and 3 both get the incoming icon, 2 the outgoing one. Other values leave the
 			// image as it was; non-numeric text throws.
-			final int m = Integer.parseInt(_CallLogData.type);
+			final int type = Integer.parseInt(_CallLogData.type);
 			_Holder.type.setVisibility(View.VISIBLE);
 
-			if (m == 1) {
+			if (type == 1) {
 
 				_Holder.type.setImageResource(R.drawable.ic_call_log_header_incoming_call);
 
-			} else if (m == 2) {
+			} else if (type == 2) {
 
 				_Holder.type.setImageResource(R.drawable.ic_call_log_header_outgoing_call);
 
-			} else if (m == 3) {
+			} else if (type == 3) {
 
 				_Holder.type.setImageResource(R.drawable.ic_call_log_header_incoming_call);
 

@@ -64,7 +64,7 @@ public class CallLogWithHeadAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final CallLogData callLogData = arraylist.get(position);
-		Holder holder = new Holder();
+		Holder holder;
 		if(convertView == null) {
 			holder = new Holder();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.latest_list_item, null);
