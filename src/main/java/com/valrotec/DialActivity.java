@@ -878,9 +878,8 @@ public class DialActivity extends Activity implements View.OnClickListener {
 					String object = obj.getString("data");
 					System.out.println(arg0.result);
 					if (obj.getInt("code") == 4000) {
-						BalanceModel model = new BalanceModel();
 						Gson gson = new Gson();
-						model = gson.fromJson(arg0.result, BalanceModel.class);
+						BalanceModel model = gson.fromJson(arg0.result, BalanceModel.class);
 						String mBalance = String.valueOf(model.getData().getBalance());
 						String mValid_time = String.valueOf(model.getData().getValid_time()) ;
 						if (Float.parseFloat(mBalance) < 0.5) {
@@ -1179,9 +1178,8 @@ public class DialActivity extends Activity implements View.OnClickListener {
 							obj = new JSONObject(arg0.result);
 							System.out.println(arg0.result);
 							if (obj.getInt("code") == 1) {
-								AdverModel model = new AdverModel();
 								Gson gson = new Gson();
-								model = gson.fromJson(arg0.result,
+								AdverModel model = gson.fromJson(arg0.result,
 										AdverModel.class);
 								if (model.getData() != null
 										&& model.getData().size() > 0) {

@@ -228,10 +228,9 @@ public class DialAndContactsFragment extends Fragment implements TextWatcher,
 							System.out.println(info.result);
 							// This endpoint reports success as 4000, while the ad endpoint uses 1.
 							if (obj.getInt("code") == 4000) {
-								BalanceModel	model = new BalanceModel();
 								Gson gson = new Gson();
 
-								model = gson.fromJson(info.result,
+								BalanceModel model = gson.fromJson(info.result,
 										BalanceModel.class);
 								String mBalance = String.valueOf(model.getData().getBalance());
 								String mValid_Time = String.valueOf(model.getData().getValid_time());

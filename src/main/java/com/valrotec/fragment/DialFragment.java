@@ -199,9 +199,8 @@ public class DialFragment extends Fragment implements
 							// Only code 4000 leads to a balance check. Any other code shows the
 							// server's msg.
 							if (obj.getInt("code") == 4000) {
-								BalanceModel model = new BalanceModel();
 								Gson gson = new Gson();
-								model = gson.fromJson(res.result,
+								BalanceModel model = gson.fromJson(res.result,
 										BalanceModel.class);
 
 								String mBalance = String.valueOf(model.getData()
