@@ -107,11 +107,6 @@ public class CallLogDetail extends Activity implements
 			}
 		});
 
-		if (!TextUtils.isEmpty(Common.iCallNumber)) {
-			Common.iCallNumber.substring(
-					Common.iCallNumber.length() - 1,
-					Common.iCallNumber.length());
-		}
 		cursor1 = (ImageView) findViewById(R.id.cursor1);
 		cursor2 = (ImageView) findViewById(R.id.cursor2);
 		mCallLogListView = (ListView) findViewById(R.id.calllogdetail_list);

@@ -401,7 +401,6 @@ public class CallWaitActivity extends Activity {
 					{
 						mAdertPlayDelay++;
 					}
-					Message msg = new Message();
 					mHandler.sendEmptyMessage(2);
 				}
 			};
@@ -555,12 +554,10 @@ public class CallWaitActivity extends Activity {
 			mtvUserNumber.setText(Common.iCallNumber);
 		}
 		if(Common.iShowOrHidePhone==0){
-			callNumber = "";
 			// int + String concatenates, so a leading "9" is added: "12345678" becomes
 			// "912345678".
 			callNumber = 9+Common.iCallNumber;
 		}else{
-			callNumber = "";
 			callNumber = Common.iCallNumber;
 		}
 		System.out.println(Common.iCallNumber+"****************"+Common.iMyPhoneNumber);

@@ -171,9 +171,6 @@ public class ContactDetail extends Activity implements View.OnClickListener,Radi
 		mPhoneNumber = Common.iCallNumber;
 		
 		mDisplayName.setText(Common.iCallName);
-		if(!TextUtils.isEmpty(Common.iCallNumber)){
-			Common.iCallNumber.substring(Common.iCallNumber.length()-1,Common.iCallNumber.length());
-		}
 		if(Common.iCallName.equals("\ufffd\u0377\ufffd\ufffd\u7ef0")){
 			mHead.setImageResource(R.drawable.d_01_5);
 		}
@@ -503,7 +500,6 @@ public class ContactDetail extends Activity implements View.OnClickListener,Radi
 		Cursor cursor = cr.query(ContactsContract.Contacts.CONTENT_URI, null,
 				"display_name=?", new String[] { name }, null);
 		while (cursor.moveToNext()) {
-			cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
 			String ContactId = cursor
 					.getString(cursor
 							.getColumnIndex(ContactsContract.Contacts._ID));

@@ -303,7 +303,6 @@ public class ContactSearchActivity extends Activity implements
 				return;
 			}
 			String _Name = _Holder.tvName.getText().toString();
-			String _Number = _Holder.tvPhoneNumber.getText().toString();
 
 			// The item is read from whichever adapter is showing, so the position matches the
 			// filtered or full list.

@@ -260,7 +260,6 @@ public class ContactsActivity extends Activity implements View.OnClickListener{
             Holder holder = (Holder) view.getTag();
             if(holder != null && holder.tvName != null && holder.tvPhoneNumber != null){
                 String name = holder.tvName.getText().toString();
-                holder.tvPhoneNumber.getText().toString();
                 // The position indexes mContactNameList directly, which only holds while that list
                 // is the adapter's backing list.
                 KaguPhones kaguPhones=mContactNameList.get(position);

@@ -360,7 +360,6 @@ public class DialActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 0:
-				String num = (String) msg.obj;
 				updataLog();
 				break;
 			}
@@ -604,8 +603,6 @@ public class DialActivity extends Activity implements View.OnClickListener {
 							CallLogData _CallLogData = new CallLogData();
 							KaguPhones mode = mContactList.get(i);
 							String number = mode.getPhoneNum();
-							String t9Name = Character.toString(s
-									.charAt(0));
 							String t9num = charChangeToNum(mode.getPinYin());
 
 							if (t9num.contains(s) || number.contains(s)) {
@@ -683,7 +680,6 @@ public class DialActivity extends Activity implements View.OnClickListener {
 
 				CallLogData _CallLogData = (CallLogData) parent.getAdapter()
 						.getItem(position);
-				String number = _CallLogData.number;
 
 				Common.iCallName = _CallLogData.name;
 				Common.iCallNumber = _CallLogData.number;

@@ -443,7 +443,6 @@ public class VIVOApplication extends Application {
             sharedPreferences = getSharedPreferences("contacts", MODE_PRIVATE);
         }
 
-        sharedPreferences.getString(CONTACTSKEY,"");
         String callLog = sharedPreferences.getString(CALLLOGKEY,"[]");
         String allphones = sharedPreferences.getString(ALLCONTACTS,"[]");
         // contactNameList is loaded from the database table, while the call log and full phone

@@ -93,7 +93,6 @@ Comparator<KaguPhones>{
 			@Override
 			public void run(){
 				try {
-					VIVOApplication.getInstance();
 					contactNameList = VIVOApplication.getContactNameList();
 					handler.sendEmptyMessage(REFRESH);
 				} catch (Exception e) {

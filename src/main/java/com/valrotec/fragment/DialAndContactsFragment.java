@@ -593,7 +593,6 @@ public class DialAndContactsFragment extends Fragment implements TextWatcher,
 		case R.id.lv_diallog:
 			CallLogData _CallLogData = (CallLogData) ((Adapter) parent
 					.getAdapter()).getItem(position);
-			String number = _CallLogData.number;
 			Common.iCallName = _CallLogData.name;
 			// The chosen log entry becomes the global call target before the balance check runs.
 			Common.iCallNumber = _CallLogData.number;

@@ -533,7 +533,6 @@ public class DialFragment extends Fragment implements
 		// 请求拨打
 		CallLogData callLogItem = (CallLogData) ((Adapter) parent
 				.getAdapter()).getItem(position);
-		String number = callLogItem.number;
 		Common.iCallName = callLogItem.name;
 		Common.iCallNumber = callLogItem.number;
 		submitCall();

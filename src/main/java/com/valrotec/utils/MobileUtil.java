@@ -256,7 +256,6 @@ public class MobileUtil {
             }
 
             if (null != cursor && cursor.getCount() > 0) {
-                context.getContentResolver();
                 for (int i = 0; i < cursor.getCount(); i++) {
                     cursor.moveToPosition(i);
                     String str_id = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
