@@ -463,7 +463,7 @@ public class VIVOApplication extends Application {
             sp = getSharedPreferences("CONFIG" + getPackageName(), Context.MODE_PRIVATE);
             gson = new Gson();
             HttpUtils http = new HttpUtils();
-            long time = (long) (System.currentTimeMillis() / 1000);
+            long time = System.currentTimeMillis() / 1000;
             String timeStr = Long.toString(time);
             String sign = "agent_id=" + Common.iAgentId + timeStr + Common.tianhanKey;
             String s1 = MD5.getMD5(sign);

@@ -95,8 +95,8 @@ public class OutgoingCallChooser extends ListActivity {
     int mMargin = 6;
     // The 48 x 48 size and 6 margin are raw pixels, not dp, so the icon's look changes with screen
     // density.
-    ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(48, 48);
-    ((LinearLayout.LayoutParams)layoutParams).setMargins(mMargin, mMargin, mMargin, mMargin);
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(48, 48);
+    layoutParams.setMargins(mMargin, mMargin, mMargin, mMargin);
     localLinearLayout.addView(localImageView2, layoutParams);
     TextView mText = new TextView(this);
     mText.setText(text);

@@ -160,7 +160,7 @@ Comparator<KaguPhones>{
 	public void onTouchingLetterChanged(String pAlpha) {
 		if (pAlpha != null) {
 			// Letters with no entry in the indexer are ignored.
-			Integer _Integer = (Integer) contacts_adapter.getmAlphaIndexer().get(pAlpha);
+			Integer _Integer = contacts_adapter.getmAlphaIndexer().get(pAlpha);
 			if (_Integer != null) {
 				mListView.setSelection(_Integer);
 			}

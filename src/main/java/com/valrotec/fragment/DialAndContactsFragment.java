@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.TranslateAnimation;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -591,8 +590,8 @@ public class DialAndContactsFragment extends Fragment implements TextWatcher,
 			long id) {
 		switch (parent.getId()) {
 		case R.id.lv_diallog:
-			CallLogData _CallLogData = (CallLogData) ((Adapter) parent
-					.getAdapter()).getItem(position);
+			CallLogData _CallLogData = (CallLogData) parent
+					.getAdapter().getItem(position);
 			Common.iCallName = _CallLogData.name;
 			// The chosen log entry becomes the global call target before the balance check runs.
 			Common.iCallNumber = _CallLogData.number;

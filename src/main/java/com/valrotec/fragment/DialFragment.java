@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.TranslateAnimation;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -531,8 +530,8 @@ public class DialFragment extends Fragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// 请求拨打
-		CallLogData callLogItem = (CallLogData) ((Adapter) parent
-				.getAdapter()).getItem(position);
+		CallLogData callLogItem = (CallLogData) parent
+				.getAdapter().getItem(position);
 		Common.iCallName = callLogItem.name;
 		Common.iCallNumber = callLogItem.number;
 		submitCall();
