@@ -3,6 +3,7 @@ package com.valrotec;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.provider.CallLog;
 import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -188,15 +189,15 @@ public class CallLogAdapter extends BaseAdapter {
 			final int type = Integer.parseInt(_CallLogData.type);
 			_Holder.type.setVisibility(View.VISIBLE);
 
-			if (type == 1) {
+			if (type == CallLog.Calls.INCOMING_TYPE) {
 
 				_Holder.type.setImageResource(R.drawable.ic_call_log_header_incoming_call);
 
-			} else if (type == 2) {
+			} else if (type == CallLog.Calls.OUTGOING_TYPE) {
 
 				_Holder.type.setImageResource(R.drawable.ic_call_log_header_outgoing_call);
 
-			} else if (type == 3) {
+			} else if (type == CallLog.Calls.MISSED_TYPE) {
 
 				_Holder.type.setImageResource(R.drawable.ic_call_log_header_incoming_call);
 

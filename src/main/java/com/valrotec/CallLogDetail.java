@@ -198,7 +198,7 @@ public class CallLogDetail extends Activity implements
 			int id = v.getId();
 			switch (id) {
 			case R.id.contact_detail_sms_normal:
-				startActivity(new Intent("android.intent.action.SENDTO", Uri.parse("smsto:" + mPhoneNumber)));
+				startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + mPhoneNumber)));
 				break;
 			case R.id.btn_clear_calllog:
 				// 清除记录对话框
@@ -276,7 +276,7 @@ public class CallLogDetail extends Activity implements
 
 	private void closeCursor(Cursor cursor) {
 		int currentapiVersion = Build.VERSION.SDK_INT;
-		if (cursor != null && !cursor.isClosed() && currentapiVersion <14) 
+		if (cursor != null && !cursor.isClosed() && currentapiVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
 			cursor.close();
 	}
 
@@ -409,12 +409,12 @@ public class CallLogDetail extends Activity implements
 				// 1, 2 and 3 are the CallLog.Calls incoming, outgoing and missed types. Any other
 				// type leaves typeView untouched, so a recycled row keeps its old label.
 				int callType = Integer.parseInt(data.type);
-				if (callType == 1)
+				if (callType == CallLog.Calls.INCOMING_TYPE)
 					holder.typeView.setText(getString(R.string.calllog_type_in));
-				else if (callType == 2)
+				else if (callType == CallLog.Calls.OUTGOING_TYPE)
 					holder.typeView
 							.setText(getString(R.string.calllog_type_out));
-				else if (callType == 3)
+				else if (callType == CallLog.Calls.MISSED_TYPE)
 					holder.typeView
 							.setText(getString(R.string.calllog_call_wjt));
 			}

@@ -433,7 +433,7 @@ public class CallWaitActivity extends Activity {
 					mMriPhone = false;
 					// MODE_IN_COMMUNICATION exists only from API 11. Older systems fall back to
 					// MODE_IN_CALL.
-					if (android.os.Build.VERSION.SDK_INT >= 11) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 						mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 					}else {
 						mAudioManager.setMode(AudioManager.MODE_IN_CALL);
@@ -592,7 +592,7 @@ public class CallWaitActivity extends Activity {
 					// Any code other than 2000 shows the returned msg. A transport failure is only
 					// printed.
 					if(jsonObject.getInt("code")!=2000){ 
-						Toast.makeText(CallWaitActivity.this , jsonObject.getString("msg"), 0).show();
+						Toast.makeText(CallWaitActivity.this , jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 					
 				} catch (JSONException e) {

@@ -314,7 +314,7 @@ public class ContactDetail extends Activity implements View.OnClickListener,Radi
 							submitCall(num);
 						}
 					} else {
-						Toast.makeText(ContactDetail.this, obj.getString("msg"), 0).show();
+						Toast.makeText(ContactDetail.this, obj.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -433,7 +433,7 @@ public class ContactDetail extends Activity implements View.OnClickListener,Radi
 		// No bound own number means no call, only the binding prompt.
 		if(Common.iMyPhoneNumber.length()==0){
 			//前往绑定
-			Toast.makeText(ContactDetail.this, R.string.app_tip_bangding, 0).show();
+			Toast.makeText(ContactDetail.this, R.string.app_tip_bangding, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
@@ -544,7 +544,7 @@ public class ContactDetail extends Activity implements View.OnClickListener,Radi
 
 	private void closeCursor(Cursor cursor) {
 	    if (cursor != null && !cursor.isClosed()) {
-	    	if (Build.VERSION.SDK_INT < 14) {
+	    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	    		cursor.close();
 			}
 	    }

@@ -322,9 +322,8 @@ public class ContactSearchActivity extends Activity implements
     @Override
     public void onClick(View v) {
     	/** 关闭输入法 **/
-    	InputMethodManager inputmanager = (InputMethodManager)this.getSystemService(this.INPUT_METHOD_SERVICE);  
-    	// Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-    	inputmanager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 2);
+    	InputMethodManager inputmanager = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);  
+    	inputmanager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     	finish();
     }
 

@@ -812,7 +812,7 @@ public class DialActivity extends Activity implements View.OnClickListener {
 								mHandler.sendEmptyMessage(4);
 							} else {
 								Toast.makeText(DialActivity.this,
-										obj.getString("msg"), 0).show();
+										obj.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -891,7 +891,7 @@ public class DialActivity extends Activity implements View.OnClickListener {
 						}
 					} else {
 						Toast.makeText(DialActivity.this, obj.getString("msg"),
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1185,7 +1185,7 @@ public class DialActivity extends Activity implements View.OnClickListener {
 
 							} else {
 								Toast.makeText(DialActivity.this,
-										obj.getString("msg"), 0).show();
+										obj.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -136,7 +136,7 @@ public class VIVOLauncherActivity extends Activity {
 								initAdetViews();
 							} else {
 								String _MsgString = _JsonObject.getString("msg");
-								Toast.makeText(VIVOLauncherActivity.this, _MsgString, 0)
+								Toast.makeText(VIVOLauncherActivity.this, _MsgString, Toast.LENGTH_SHORT)
 										.show();
 							}
 						} catch (JSONException e) {

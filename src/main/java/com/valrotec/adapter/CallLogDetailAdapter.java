@@ -1,6 +1,7 @@
 package com.valrotec.adapter;
 
 import android.content.Context;
+import android.provider.CallLog;
 import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -86,11 +87,11 @@ public class CallLogDetailAdapter extends BaseAdapter{
         // sets no label.
         if (callLogData.type != null && !callLogData.type.equals("")) {
 			int type = Integer.parseInt(callLogData.type);
-			if (type == 1) {
+			if (type == CallLog.Calls.INCOMING_TYPE) {
 				holder.typeView.setText(activity.getString(R.string.calllog_type_in));
-			} else if (type == 2) {
+			} else if (type == CallLog.Calls.OUTGOING_TYPE) {
 				holder.typeView.setText(activity.getString(R.string.calllog_type_out));
-			} else if (type == 3) {
+			} else if (type == CallLog.Calls.MISSED_TYPE) {
 				holder.typeView.setText(activity.getString(R.string.calllog_call_wjt));
 			}
 		}

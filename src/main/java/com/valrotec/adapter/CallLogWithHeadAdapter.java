@@ -2,6 +2,7 @@ package com.valrotec.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.CallLog;
 import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -119,11 +120,11 @@ public class CallLogWithHeadAdapter extends BaseAdapter {
 		if (callLogData.type != null && !callLogData.type.equals("")) {
 			int type = Integer.parseInt(callLogData.type);
 			holder.type.setVisibility(View.VISIBLE);
-			if (type == 1) {
+			if (type == CallLog.Calls.INCOMING_TYPE) {
 				holder.type.setImageResource(R.drawable.ic_call_log_header_incoming_call);
-			} else if (type == 2) {
+			} else if (type == CallLog.Calls.OUTGOING_TYPE) {
 				holder.type.setImageResource(R.drawable.ic_call_log_header_outgoing_call);
-			} else if (type == 3) {
+			} else if (type == CallLog.Calls.MISSED_TYPE) {
 				holder.type.setImageResource(R.drawable.ic_call_log_header_incoming_call);
 			}
 		} else {

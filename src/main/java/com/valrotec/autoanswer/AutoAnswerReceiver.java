@@ -39,10 +39,9 @@ public class AutoAnswerReceiver extends BroadcastReceiver {
 		  }
 	  }
   
-	  // With auto-answer off, a ringing call (state 1 is CALL_STATE_RINGING) still marks a call in
-	  // progress.
+	  // With auto-answer off, a ringing call still marks a call in progress.
 	  if(!mPreferencesWrapper.getPreferenceBooleanValue("autoanswer")){
-		  if(intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_RINGING) || state == 1){
+		  if(intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_RINGING) || state == TelephonyManager.CALL_STATE_RINGING){
 			  //来电
 			  Common.iIsCalling = true;
 		  }

@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -78,15 +79,13 @@ public class OutgoingCallChooser extends ListActivity {
     ImageView localImageView1 = new ImageView(this);
     localImageView1.setImageResource(R.drawable.divider_horizontal_dark);
     localImageView1.setScaleType(ImageView.ScaleType.FIT_XY);
-    // -1 is MATCH_PARENT, so the divider spans the width at 1 px high.
-    mLayout.addView(localImageView1, new ViewGroup.LayoutParams(-1, 1));
+    mLayout.addView(localImageView1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
 
     LinearLayout localLinearLayout = new LinearLayout(this);
     localLinearLayout.setFocusable(true);
     localLinearLayout.setClickable(true);
-    // 0 is HORIZONTAL and 16 is Gravity.CENTER_VERTICAL.
-    localLinearLayout.setOrientation(0);
-    localLinearLayout.setGravity(16);
+    localLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
+    localLinearLayout.setGravity(Gravity.CENTER_VERTICAL);
     localLinearLayout.setBackgroundResource(android.R.drawable.menuitem_background);
 
     ImageView localImageView2 = new ImageView(this);
@@ -102,9 +101,8 @@ public class OutgoingCallChooser extends ListActivity {
     mText.setText(text);
     mText.setTextAppearance(this, android.R.style.TextAppearance_Medium);
     mText.setTypeface(Typeface.DEFAULT_BOLD);
-    // -2 is WRAP_CONTENT for the height.
-    localLinearLayout.addView(mText, new ViewGroup.LayoutParams(-1, -2));
+    localLinearLayout.addView(mText, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     localLinearLayout.setOnClickListener(callback);
-    mLayout.addView(localLinearLayout, new ViewGroup.LayoutParams(-1, mHeight2));
+    mLayout.addView(localLinearLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mHeight2));
   }
 }

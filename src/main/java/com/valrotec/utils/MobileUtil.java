@@ -582,7 +582,7 @@ public class MobileUtil {
                         .build());
 
                 try {
-                    context.getContentResolver().applyBatch("com.android.contacts", ops);
+                    context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
