@@ -601,13 +601,13 @@ public class DialActivity extends Activity implements View.OnClickListener {
 						for (int i = 0; i < mContactList.size(); i++) {
 
 							CallLogData _CallLogData = new CallLogData();
-							KaguPhones mode = mContactList.get(i);
-							String number = mode.getPhoneNum();
-							String t9num = charChangeToNum(mode.getPinYin());
+							KaguPhones contact = mContactList.get(i);
+							String number = contact.getPhoneNum();
+							String t9num = charChangeToNum(contact.getPinYin());
 
 							if (t9num.contains(s) || number.contains(s)) {
-								_CallLogData.setName(mode.getDisplayName());
-								_CallLogData.setNumber(mode.getPhoneNum());
+								_CallLogData.setName(contact.getDisplayName());
+								_CallLogData.setNumber(contact.getPhoneNum());
 								_CallLogData.setItemType(1);
 								_CallLogData.setTimes(0);
 								_CallLogData.setDate("");
@@ -879,8 +879,7 @@ public class DialActivity extends Activity implements View.OnClickListener {
 						String mBalance = String.valueOf(model.getData().getBalance());
 						String mValid_time = String.valueOf(model.getData().getValid_time()) ;
 						if (Float.parseFloat(mBalance) < 0.5) {
-							String UICodeToString = getResources().getString(R.string.not_funds_tip1);
-							showNotFundsDialog(UICodeToString,
+							showNotFundsDialog(getResources().getString(R.string.not_funds_tip1),
 									getResources()
 											.getString(R.string.not_funds_msg1));
 						} else {
@@ -952,12 +951,12 @@ public class DialActivity extends Activity implements View.OnClickListener {
 
 	}
 
-	private void keyPressed(int paramInt) {
-		KeyEvent localKeyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, paramInt);
-		numberTextView.onKeyDown(paramInt, localKeyEvent);
-		int i = Common.iCallNumber.length();
-		if (i > 0)
-			Common.iCallNumber = Common.iCallNumber.substring(0, i - 1);
+	private void keyPressed(int keyCode) {
+		KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
+		numberTextView.onKeyDown(keyCode, keyEvent);
+		int length = Common.iCallNumber.length();
+		if (length > 0)
+			Common.iCallNumber = Common.iCallNumber.substring(0, length - 1);
 	}
 
 	@Override
@@ -1017,9 +1016,9 @@ public class DialActivity extends Activity implements View.OnClickListener {
 			soundId = 9;
 			break;
 		case R.id.popup_key_btn_star:
-			Intent _Intent7 = new Intent();
-			_Intent7.setClass(DialActivity.this, CallSettingActivity.class);
-			startActivity(_Intent7);
+			Intent settingIntent = new Intent();
+			settingIntent.setClass(DialActivity.this, CallSettingActivity.class);
+			startActivity(settingIntent);
 
 			break;
 		case R.id.popup_key_btn_hash:
@@ -1301,8 +1300,8 @@ public class DialActivity extends Activity implements View.OnClickListener {
 
 	private void showNotFundsDialog(String tip, String msg) {
 		if (!isFinishing()) {
-			AlertDialog.Builder recreatorDialog = new AlertDialog.Builder(this);
-			recreatorDialog
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder
 					.setTitle(tip)
 					.setIcon(android.R.drawable.ic_dialog_info)
 					.setMessage(msg)
