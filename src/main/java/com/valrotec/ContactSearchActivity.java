@@ -235,13 +235,13 @@ public class ContactSearchActivity extends Activity implements
 			} else {
 				holder = (Holder) convertView.getTag();
 			}
-			KaguPhones map = (KaguPhones) getItem(position);
+			KaguPhones contact = (KaguPhones) getItem(position);
 
-			if (map.getPhoneNum() == null) { // 判断电话号码字段是否为空
+			if (contact.getPhoneNum() == null) { // 判断电话号码字段是否为空
                 // A missing number is filled from the first '/'-separated entry, so "123/456"
                 // gives "123". It is written back into the item, so later searches and clicks see
                 // it too.
-                map.setPhoneNum(map.getPhoneNumList().split("/")[0]);
+                contact.setPhoneNum(contact.getPhoneNumList().split("/")[0]);
 			}
 			// Rows are recycled, so visibility is reset on every bind before the first row hides
 			// its divider.
@@ -253,9 +253,9 @@ public class ContactSearchActivity extends Activity implements
 				holder.line.setVisibility(View.GONE);
 			}
 
-			holder.tvName.setText(map.getDisplayName());
-			holder.tvPhoneNumber.setText(map.getPhoneNum());
-			holder.tvArea.setText(map.getArea());
+			holder.tvName.setText(contact.getDisplayName());
+			holder.tvPhoneNumber.setText(contact.getPhoneNum());
+			holder.tvArea.setText(contact.getArea());
 			
 			// The icon depends on the row position, not the contact, and every position from 3 up
 			// shares contact_4.
@@ -306,15 +306,15 @@ public class ContactSearchActivity extends Activity implements
 
 			// The item is read from whichever adapter is showing, so the position matches the
 			// filtered or full list.
-			KaguPhones kagtobj = (KaguPhones)mListView.getAdapter().getItem(position);
+			KaguPhones contact = (KaguPhones)mListView.getAdapter().getItem(position);
 
 			/** 向details界面发送数据 **/
-			EventBus.getDefault().postSticky(new ContactsDetailsMessage("ContactsDetailsActivity", kagtobj));
+			EventBus.getDefault().postSticky(new ContactsDetailsMessage("ContactsDetailsActivity", contact));
 
-			if (kagtobj.getPhoneNum().equals(""))
+			if (contact.getPhoneNum().equals(""))
 				switchToDetail(_Name, "");
 			else
-				switchToDetail(_Name, kagtobj.getPhoneNum());
+				switchToDetail(_Name, contact.getPhoneNum());
 		}
 
 	}
