@@ -291,14 +291,14 @@ public class VIVOApplication extends Application {
                         str_name = "";
                     }
                     String area = "";
-                    String str_datal = cursor.getString(2);
-                    if (str_datal != null) {
+                    String str_number = cursor.getString(2);
+                    if (str_number != null) {
                         // 去除"-"和" "(空格)
-                        str_datal = str_datal.replace("-", "").replace(" ", "");
+                        str_number = str_number.replace("-", "").replace(" ", "");
                     }
 
                     if (str_name == null) {
-                        str_datal = "";
+                        str_number = "";
                     }
                     String str_sortKey = cursor.getString(3);
                     if (str_name == null) {
@@ -318,7 +318,7 @@ public class VIVOApplication extends Application {
 
 
                     KaguPhones KaguPhones = new KaguPhones(str_name,
-                            str_id, str_datal, str_sortKey,getFirstPinYin(str_name),area);
+                            str_id, str_number, str_sortKey,getFirstPinYin(str_name),area);
 
                     contactList.add(KaguPhones);
 

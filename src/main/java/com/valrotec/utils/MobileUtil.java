@@ -261,15 +261,15 @@ public class MobileUtil {
                     String str_id = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
                     String str_name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)  );
                     str_name = (str_name == null ? "" : str_name);
-                    String str_datal = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                    String str_number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     // "138-1234 5678" becomes "13812345678". Only '-' and ASCII spaces are
                     // removed.
-                    str_datal = (str_datal == null ? "" : str_datal.replace("-", "").replace(" ", ""));
+                    str_number = (str_number == null ? "" : str_number.replace("-", "").replace(" ", ""));
                     String str_sortKey = "";
                     if (!TextUtils.isEmpty(str_name)) {
                         str_sortKey = getPiYin(str_name);
                     }
-                    KaguPhones _KaguPhones = new KaguPhones(str_name, str_id, str_datal, str_sortKey, getFirstPinYin(str_name));
+                    KaguPhones _KaguPhones = new KaguPhones(str_name, str_id, str_number, str_sortKey, getFirstPinYin(str_name));
                     // The object is built for every row, but rows named exactly "专线" are left out
                     // of the list.
                     if (!str_name.equals("专线"))
@@ -332,19 +332,19 @@ public class MobileUtil {
         if (pString == null) {
             result = null;
         } else {
-            ArrayList<HanziToPinyin.Token> mArrayList = HanziToPinyin.getInstance().get(pString);
-            StringBuilder StringBuilder = new StringBuilder();
-            if (mArrayList != null && mArrayList.size() > 0) {
-                for (HanziToPinyin.Token token : mArrayList) {
+            ArrayList<HanziToPinyin.Token> tokens = HanziToPinyin.getInstance().get(pString);
+            StringBuilder sb = new StringBuilder();
+            if (tokens != null && tokens.size() > 0) {
+                for (HanziToPinyin.Token token : tokens) {
                     // 类型2为拼音
                     if (2 == token.type) {
-                        StringBuilder.append(token.target);
+                        sb.append(token.target);
                     } else {
-                        StringBuilder.append(token.source);
+                        sb.append(token.source);
                     }
                 }
             }
-            result = StringBuilder.toString();
+            result = sb.toString();
         }
         return result;
     }
@@ -434,26 +434,26 @@ public class MobileUtil {
          * follow. For example, "1795113812345678" becomes "13812345678", while "17951" alone is
          * kept.
          */
-        public static String analysePhoneNumber(String paramString)
+        public static String analysePhoneNumber(String phoneNumber)
         {
 
-        String str1 = Common.replaceBlank(paramString);
-        int i = str1.indexOf("+86");
+        String number = Common.replaceBlank(phoneNumber);
+        int i = number.indexOf("+86");
         if(i!=-1){
-            str1 = str1.substring(i+3);
+            number = number.substring(i+3);
         }
-        int j = str1.indexOf("+");
+        int j = number.indexOf("+");
         if(j!=-1){
-            str1 = str1.substring(j+1);
+            number = number.substring(j+1);
         }
         // 处理去掉电话号码前面的 17951 等前缀
-        if (str1.length()>5){
-            String str2 = str1.substring(0,5);
-            if (str2.equals("17951")||str2.equals("12593")||str2.equals("17911")||str2.equals("10193")||str2.equals("17909")){
-                str1 = str1.substring(5);
+        if (number.length()>5){
+            String prefix = number.substring(0,5);
+            if (prefix.equals("17951")||prefix.equals("12593")||prefix.equals("17911")||prefix.equals("10193")||prefix.equals("17909")){
+                number = number.substring(5);
             }
         }
-            return str1;
+            return number;
         }
     /**
      * Blocking DNS lookup that returns "" for an unknown host. Both outcomes are appended to the
@@ -461,10 +461,10 @@ public class MobileUtil {
      */
     public static String getInetAddress(String host) {
             String IPAddress = "";
-            InetAddress ReturnStr1;
+            InetAddress inetAddress;
             try {
-                ReturnStr1 = java.net.InetAddress.getByName(host);
-                IPAddress = ReturnStr1.getHostAddress()+"";
+                inetAddress = java.net.InetAddress.getByName(host);
+                IPAddress = inetAddress.getHostAddress()+"";
                 log("host|"+IPAddress);
             } catch (UnknownHostException e) {
                 e.printStackTrace();
@@ -477,8 +477,8 @@ public class MobileUtil {
          * Appends msg plus CRLF to test.txt in the application's files directory.
          */
         public static void log(String msg) {
-            File _FileContent = VIVOApplication.getInstance().getFilesDir();
-            WriterFile(_FileContent + "/test.txt", msg + "\r\n");
+            File filesDir = VIVOApplication.getInstance().getFilesDir();
+            WriterFile(filesDir + "/test.txt", msg + "\r\n");
         }
 
         /**
@@ -681,8 +681,8 @@ public class MobileUtil {
         // lastClickTime. Taps every 400 ms are accepted at 0, 800 and 1600, and rejected at 400
         // and 1200. The timer is shared by every caller.
         long currentTimeMillis = System.currentTimeMillis();
-        long j = currentTimeMillis - lastClickTime;
-        if (j < 500) {
+        long interval = currentTimeMillis - lastClickTime;
+        if (interval < 500) {
             return true;
         } else {
             lastClickTime = currentTimeMillis;
