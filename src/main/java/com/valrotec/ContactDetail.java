@@ -410,8 +410,7 @@ public class ContactDetail extends Activity implements View.OnClickListener,Radi
 				// Logs are deleted only when a number is known; on success message 1 clears the
 				// shown list.
 				if(mPhoneNumber!=null&&mPhoneNumber.length()>0){
-					boolean _ret = false;
-					_ret=PhoneUtilsFunction.deleteCallLogByNumber(ContactDetail.this, mPhoneNumber);
+					boolean _ret = PhoneUtilsFunction.deleteCallLogByNumber(ContactDetail.this, mPhoneNumber);
 					
 					if(!_ret){
 						Toast.makeText(getApplicationContext(), getString(R.string.callLog_delete_fail), 3000).show();
@@ -500,10 +499,9 @@ public class ContactDetail extends Activity implements View.OnClickListener,Radi
 		Cursor cursor = cr.query(ContactsContract.Contacts.CONTENT_URI, null,
 				"display_name=?", new String[] { name }, null);
 		while (cursor.moveToNext()) {
-			String ContactId = cursor
+			contactId = cursor
 					.getString(cursor
 							.getColumnIndex(ContactsContract.Contacts._ID));
-			contactId = ContactId;
 		}
 		cursor.close();
 		return contactId;

@@ -183,16 +183,14 @@ public class ContactsActivity extends Activity implements View.OnClickListener{
         }
     }
     private String getFirstPinYin(String pString)
-    {String ret = null; if ( pString == null ){return null;}
+    {if ( pString == null ){return null;}
         ArrayList<HanziToPinyin.Token> tokens = HanziToPinyin.getInstance().get(pString); StringBuilder sb = new StringBuilder(); if ( tokens != null && tokens.size() > 0 ){
             // type 2 marks a pinyin token
             for(HanziToPinyin.Token token : tokens){if(2 == token.type){sb.append(token.target); }
             else{sb.append(token.source); }
             }
         }
-        String result = sb.toString().toLowerCase();
-        ret = result;
-        return ret;
+        return sb.toString().toLowerCase();
     }
     @Override
     protected void onRestart(){

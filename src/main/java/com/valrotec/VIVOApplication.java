@@ -317,10 +317,10 @@ public class VIVOApplication extends Application {
                     }
 
 
-                    KaguPhones KaguPhones = new KaguPhones(str_name,
+                    KaguPhones contact = new KaguPhones(str_name,
                             str_id, str_number, str_sortKey,getFirstPinYin(str_name),area);
 
-                    contactList.add(KaguPhones);
+                    contactList.add(contact);
 
                 }
                 cursor.close();
@@ -351,8 +351,7 @@ public class VIVOApplication extends Application {
             pinYinStr = ex.toString();
 
             // 转成小写
-            StringBuilder ret1 = new StringBuilder(pinYinStr.toLowerCase());
-            ret = ret1.toString();
+            ret = pinYinStr.toLowerCase();
         }
 
         return ret;
