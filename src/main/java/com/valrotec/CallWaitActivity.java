@@ -83,7 +83,7 @@ public class CallWaitActivity extends Activity {
 	private ArrayList<Bitmap> mAdertBitmaps = new ArrayList<Bitmap>();
 	private int mAdertPlayDelay = 0;
 	private boolean mSpeak;
-	private boolean mMriPhone;
+	private boolean mMicMute;
 	private int pageIndex = 0;
 	private int mRequestNum = 0;
 	private long mSartTime;
@@ -427,10 +427,10 @@ public class CallWaitActivity extends Activity {
 				}
 				break;
 			case R.id.cw_btn_voice:
-				// Toggles the mute choice. mMriPhone is applied again once the call is connected.
-				if(mMriPhone){
+				// Toggles the mute choice. mMicMute is applied again once the call is connected.
+				if(mMicMute){
 					mAudioManager.setMicrophoneMute(false);
-					mMriPhone = false;
+					mMicMute = false;
 					// MODE_IN_COMMUNICATION exists only from API 11. Older systems fall back to
 					// MODE_IN_CALL.
 					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
@@ -441,7 +441,7 @@ public class CallWaitActivity extends Activity {
 					mbtnSilence.setImageResource(R.drawable.voice_none);
 				}else{
 					mAudioManager.setMicrophoneMute(true);
-					mMriPhone = true;
+					mMicMute = true;
 					mAudioManager.setMode(AudioManager.MODE_NORMAL);
 					mbtnSilence.setImageResource(R.drawable.voice_select);
 				}
@@ -675,7 +675,7 @@ private class MobliePhoneStateListener extends PhoneStateListener {
 			Log.i(TAG, "CALL_STATE_OFFHOOK");
 			Common.iShowAutoAnswer = false;
 			// Applies the mute and speaker choices made while waiting once the call is connected.
-			if(mMriPhone){
+			if(mMicMute){
 				mAudioManager.setMicrophoneMute(true);
 			}else{
 				mAudioManager.setMicrophoneMute(false);
@@ -707,9 +707,9 @@ private class MobliePhoneStateListener extends PhoneStateListener {
         try {  
             // getITelephony is a hidden method reached by reflection. Any failure is caught and
             // printed, and the call stays up.
-            Method mthEndCall = c.getDeclaredMethod("getITelephony",(Class[])null);  
-            mthEndCall.setAccessible(true);  
-            ITelephony iTel= (ITelephony)mthEndCall.invoke(telMag, (Object[])null);  
+            Method getITelephony = c.getDeclaredMethod("getITelephony",(Class[])null);  
+            getITelephony.setAccessible(true);  
+            ITelephony iTel= (ITelephony)getITelephony.invoke(telMag, (Object[])null);  
             // Hangs up only a connected call. A ringing or idle line is left alone.
             if(telMag.getCallState()==TelephonyManager.CALL_STATE_OFFHOOK){  
             	((TelecomManager) getSystemService(Context.TELECOM_SERVICE)).endCall();//挂断  
@@ -725,9 +725,9 @@ private class MobliePhoneStateListener extends PhoneStateListener {
 
 
         try {  
-            Method mthEndCall = c.getDeclaredMethod("getITelephony",(Class[])null);  
-            mthEndCall.setAccessible(true);  
-            ITelephony iTel= (ITelephony)mthEndCall.invoke(telMag, (Object[])null);  
+            Method getITelephony = c.getDeclaredMethod("getITelephony",(Class[])null);  
+            getITelephony.setAccessible(true);  
+            ITelephony iTel= (ITelephony)getITelephony.invoke(telMag, (Object[])null);  
             iTel.answerRingingCall();
         } catch (Exception e) {  
             e.printStackTrace();  

@@ -45,10 +45,10 @@ public class AutoAnswerIntentService extends IntentService {
 	  // getITelephony is a hidden TelephonyManager method, so it is reached by reflection and made
 	  // accessible.
 	  Class<?> c = Class.forName(tm.getClass().getName());
-	  Method mthEndCall = c.getDeclaredMethod("getITelephony");
-	  mthEndCall.setAccessible(true); 
+	  Method getITelephony = c.getDeclaredMethod("getITelephony");
+	  getITelephony.setAccessible(true); 
 	  
-      ITelephony telephony = (ITelephony) mthEndCall.invoke(tm);
+      ITelephony telephony = (ITelephony) getITelephony.invoke(tm);
 	  // The ringer is silenced before the call is answered.
 	  ((TelecomManager) getSystemService(Context.TELECOM_SERVICE)).silenceRinger();
 	  ((TelecomManager) getSystemService(Context.TELECOM_SERVICE)).acceptRingingCall(); 
@@ -123,8 +123,8 @@ public class AutoAnswerIntentService extends IntentService {
 					  Log.i(TAG, "answer");
 					  answer();
 				  }catch(Exception e3){
-					  Toast toastll = Toast.makeText(localContext, "\ufffd\ufffd\ufffd\ufffd\ufffd\u05bb\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0536\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0575\ufffd\ufffd\ufffd\ufffd\ufffd", 3000);
-					  toastll.show();
+					  Toast toast = Toast.makeText(localContext, "\ufffd\ufffd\ufffd\ufffd\ufffd\u05bb\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0536\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0575\ufffd\ufffd\ufffd\ufffd\ufffd", 3000);
+					  toast.show();
 					  Common.iManualReciveCall = true;
 				  }
 			  }
