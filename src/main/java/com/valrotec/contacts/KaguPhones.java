@@ -71,7 +71,7 @@ public class KaguPhones implements Serializable
     }
 
     public KaguPhones(String displayName, String id, String phoneNum,
-                      String sortKey, String pinYin, Bitmap headPhoto, String _area)
+                      String sortKey, String pinYin, Bitmap headPhoto, String area)
     {
         super();
         this.displayName = displayName;
@@ -81,7 +81,7 @@ public class KaguPhones implements Serializable
         this.pinYin = pinYin;
         this.headPhoto = headPhoto;
         this.headerWord = this.pinYin.substring(0, 1);
-        this.area = _area;
+        this.area = area;
     }
 
     /**
@@ -89,10 +89,10 @@ public class KaguPhones implements Serializable
      * argument or a null id throws NullPointerException.
      */
     @Override
-    public boolean equals(Object paramObject)
+    public boolean equals(Object obj)
     {
-        KaguPhones localKaguPhones = (KaguPhones) paramObject;
-        return this.id.equals(localKaguPhones.getId());
+        KaguPhones other = (KaguPhones) obj;
+        return this.id.equals(other.getId());
     }
 
     public String getArea()

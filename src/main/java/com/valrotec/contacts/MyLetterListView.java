@@ -67,11 +67,11 @@ public class MyLetterListView extends View {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         final int _iAction = event.getAction();
-        final float _fHeight = event.getY();// 点击y坐标
+        final float _fY = event.getY();// 点击y坐标
         // Example: with height 540 and y 100, 100 / 540 * 27 = 5, which is "F". The cast truncates
         // toward zero, so a small negative y still yields 0. Only indices outside 0..26 skip the
         // listener.
-        final int _iWhich = (int) (_fHeight / getHeight() * letters.length);// 点击y坐标所占总高度的比例*letters数组的长度就等于点击letters中的个数.
+        final int _iWhich = (int) (_fY / getHeight() * letters.length);// 点击y坐标所占总高度的比例*letters数组的长度就等于点击letters中的个数.
 
         switch (_iAction) {
             case MotionEvent.ACTION_UP:

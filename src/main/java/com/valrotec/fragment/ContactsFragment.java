@@ -193,8 +193,8 @@ Comparator<KaguPhones>{
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.btn_contact_search:
-			Intent _Intent03 = new Intent(getActivity(), ContactSearchActivity.class);
-			getActivity().startActivity(_Intent03);
+			Intent _Intent = new Intent(getActivity(), ContactSearchActivity.class);
+			getActivity().startActivity(_Intent);
 			// Must come right after startActivity for the transition to apply to that launch.
 			getActivity().overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
 			break;

@@ -131,7 +131,7 @@ public class DialAndContactsFragment extends Fragment implements TextWatcher,
 			return false;
 		}
 	});
-	private void matchCallLog(String match_string)
+	private void matchContacts(String match_string)
 	{
 		contact_list.setVisibility(View.VISIBLE);
 		mSearchList.clear();
@@ -550,9 +550,9 @@ public class DialAndContactsFragment extends Fragment implements TextWatcher,
 			}
 			break;
 		case R.id.popup_key_btn_star:		// 跳转通讯录
-			Intent _Intent7 = new Intent();
-			_Intent7.setClass(getActivity(), ContactsActivity.class);
-			startActivity(_Intent7);
+			Intent _Intent = new Intent();
+			_Intent.setClass(getActivity(), ContactsActivity.class);
+			startActivity(_Intent);
 			break;
 		case R.id.contacts_container:		// 通讯录
 			break;
@@ -579,7 +579,7 @@ public class DialAndContactsFragment extends Fragment implements TextWatcher,
 			}
 			Common.iCallNumber = Common.iCallNumber + (String) v.getTag();
 			latest_sd_text.setText(Common.iCallNumber);
-			matchCallLog(Common.iCallNumber);
+			matchContacts(Common.iCallNumber);
 			btn_dial_delete.setVisibility(View.VISIBLE);
 		}
 

@@ -32,10 +32,10 @@ public class ContactsManager {
             // 1.获取内容解析者
             ContentResolver resolver = context.getApplicationContext().getContentResolver();
             // 2.生成查询地址
-            Uri raw_contacts_uri = ContactsContract.Contacts.CONTENT_URI;
+            Uri contacts_uri = ContactsContract.Contacts.CONTENT_URI;
             // 3.查询操作，按 sort_key 排序
             Cursor cursor = resolver.query(
-                    raw_contacts_uri,
+                    contacts_uri,
                     null,
                     null,
                     null,
@@ -112,10 +112,10 @@ public class ContactsManager {
             // 1.获取内容解析者
             ContentResolver resolver = context.getApplicationContext().getContentResolver();
             // 2.生成查询地址
-            Uri raw_contacts_uri = ContactsContract.Contacts.CONTENT_URI;
+            Uri contacts_uri = ContactsContract.Contacts.CONTENT_URI;
             // 3.查询操作
             Cursor cursor = resolver.query(
-                    raw_contacts_uri,
+                    contacts_uri,
                     null,
                     null,
                     null,
@@ -153,9 +153,9 @@ public class ContactsManager {
             // 1.获取内容解析者
             ContentResolver resolver = context.getApplicationContext().getContentResolver();
             // 2.生成查询地址
-            Uri raw_contacts_uri = ContactsContract.Contacts.CONTENT_URI;
+            Uri contacts_uri = ContactsContract.Contacts.CONTENT_URI;
             // 3.按姓名查询联系人
-            Cursor cursor = resolver.query(raw_contacts_uri, null, "display_name=?", new String[] { name }, null);
+            Cursor cursor = resolver.query(contacts_uri, null, "display_name=?", new String[] { name }, null);
             // 4.解析cursor
             while (cursor.moveToNext()) {
 
