@@ -39,7 +39,7 @@ public class OutgoingCallChooser extends ListActivity {
     addRow(getString(R.string.use_1xin),
         getResources().getDrawable(R.drawable.ic_launcher),
         new View.OnClickListener() {
-          public void onClick(View paramAnonymousView) {
+          public void onClick(View v) {
             Intent _Intent = new Intent(OutgoingCallChooser.this, CallWaitActivity.class);
             startActivity(_Intent);
             OutgoingCallChooser.this.finish();
@@ -48,7 +48,7 @@ public class OutgoingCallChooser extends ListActivity {
     addRow(getString(R.string.use_pstn),
             getResources().getDrawable(R.drawable.btn_call_bg),
             new View.OnClickListener() {
-              public void onClick(View paramAnonymousView) {
+              public void onClick(View v) {
             	// Set before the dial starts. ACTION_CALL needs the CALL_PHONE permission.
             	Common.iCallFromPhone = true;
                 Intent _Intent = new Intent(Intent.ACTION_CALL);  
@@ -73,36 +73,36 @@ public class OutgoingCallChooser extends ListActivity {
     });
     // Row height comes from the theme's listPreferredItemHeight, or 0 if it is missing. The
     // TypedArray is recycled once read.
-    int mHeight2 = itemHeightStyle.getDimensionPixelSize(0, 0);
+    int rowHeight = itemHeightStyle.getDimensionPixelSize(0, 0);
     itemHeightStyle.recycle();
     LinearLayout mLayout = (LinearLayout)findViewById(R.id.acc_list_chooser_wrapper);
-    ImageView localImageView1 = new ImageView(this);
-    localImageView1.setImageResource(R.drawable.divider_horizontal_dark);
-    localImageView1.setScaleType(ImageView.ScaleType.FIT_XY);
-    mLayout.addView(localImageView1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
+    ImageView divider = new ImageView(this);
+    divider.setImageResource(R.drawable.divider_horizontal_dark);
+    divider.setScaleType(ImageView.ScaleType.FIT_XY);
+    mLayout.addView(divider, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
 
-    LinearLayout localLinearLayout = new LinearLayout(this);
-    localLinearLayout.setFocusable(true);
-    localLinearLayout.setClickable(true);
-    localLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
-    localLinearLayout.setGravity(Gravity.CENTER_VERTICAL);
-    localLinearLayout.setBackgroundResource(android.R.drawable.menuitem_background);
+    LinearLayout row = new LinearLayout(this);
+    row.setFocusable(true);
+    row.setClickable(true);
+    row.setOrientation(LinearLayout.HORIZONTAL);
+    row.setGravity(Gravity.CENTER_VERTICAL);
+    row.setBackgroundResource(android.R.drawable.menuitem_background);
 
-    ImageView localImageView2 = new ImageView(this);
-    localImageView2.setImageDrawable(icon);
-    localImageView2.setScaleType(ImageView.ScaleType.FIT_XY);
+    ImageView iconView = new ImageView(this);
+    iconView.setImageDrawable(icon);
+    iconView.setScaleType(ImageView.ScaleType.FIT_XY);
     int mMargin = 6;
     // The 48 x 48 size and 6 margin are raw pixels, not dp, so the icon's look changes with screen
     // density.
     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(48, 48);
     layoutParams.setMargins(mMargin, mMargin, mMargin, mMargin);
-    localLinearLayout.addView(localImageView2, layoutParams);
+    row.addView(iconView, layoutParams);
     TextView mText = new TextView(this);
     mText.setText(text);
     mText.setTextAppearance(this, android.R.style.TextAppearance_Medium);
     mText.setTypeface(Typeface.DEFAULT_BOLD);
-    localLinearLayout.addView(mText, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-    localLinearLayout.setOnClickListener(callback);
-    mLayout.addView(localLinearLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mHeight2));
+    row.addView(mText, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    row.setOnClickListener(callback);
+    mLayout.addView(row, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowHeight));
   }
 }
