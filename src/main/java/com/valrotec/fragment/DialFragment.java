@@ -301,15 +301,15 @@ public class DialFragment extends Fragment implements
 		mAutoScrollBanner.stopPlay();
 		List<AdverModel.Data> mAdsData = model.getData();
 		if (mAdsData != null && mAdsData.size() > 0) {
-			AdverModel.Data m = null;
+			AdverModel.Data ad = null;
 			mAutoScrollBanner.getViewPager().setCurrentItem(
 					1073741823 - 1073741823 % mAdsData.size());// 设置首页面
 			mAutoScrollBanner.removeAllViews();
 			for (int i = 0; i < mAdsData.size(); i++) {
-				m = mAdsData.get(i);
+				ad = mAdsData.get(i);
 				ImageView imageView = new ImageView(getActivity());
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-				Glide.with(getActivity()).load(m.getImg())
+				Glide.with(getActivity()).load(ad.getImg())
 						.into(imageView);
 				mAutoScrollBanner.addView(imageView);
 			}
