@@ -3,6 +3,7 @@ package com.valrotec;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.provider.CallLog;
 import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -97,8 +98,6 @@ public class CallLogAdapter extends BaseAdapter {
 
 		if (convertView == null) {
 
-			_Holder = new Holder();
-
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.latest_list_item, null);
 
 			_Holder = new Holder();
@@ -187,18 +186,18 @@ public class CallLogAdapter extends BaseAdapter {
 
 			// Types 1 and 3 both get the incoming icon, 2 the outgoing one. Other values leave the
 			// image as it was; non-numeric text throws.
-			final int m = Integer.parseInt(_CallLogData.type);
+			final int type = Integer.parseInt(_CallLogData.type);
 			_Holder.type.setVisibility(View.VISIBLE);
 
-			if (m == 1) {
+			if (type == CallLog.Calls.INCOMING_TYPE) {
 
 				_Holder.type.setImageResource(R.drawable.ic_call_log_header_incoming_call);
 
-			} else if (m == 2) {
+			} else if (type == CallLog.Calls.OUTGOING_TYPE) {
 
 				_Holder.type.setImageResource(R.drawable.ic_call_log_header_outgoing_call);
 
-			} else if (m == 3) {
+			} else if (type == CallLog.Calls.MISSED_TYPE) {
 
 				_Holder.type.setImageResource(R.drawable.ic_call_log_header_incoming_call);
 

@@ -83,7 +83,7 @@ public class CallWaitActivity extends Activity {
 	private ArrayList<Bitmap> mAdertBitmaps = new ArrayList<Bitmap>();
 	private int mAdertPlayDelay = 0;
 	private boolean mSpeak;
-	private boolean mMriPhone;
+	private boolean mMicMute;
 	private int pageIndex = 0;
 	private int mRequestNum = 0;
 	private long mSartTime;
@@ -401,7 +401,6 @@ public class CallWaitActivity extends Activity {
 					{
 						mAdertPlayDelay++;
 					}
-					Message msg = new Message();
 					mHandler.sendEmptyMessage(2);
 				}
 			};
@@ -428,13 +427,13 @@ public class CallWaitActivity extends Activity {
 				}
 				break;
 			case R.id.cw_btn_voice:
-				// Toggles the mute choice. mMriPhone is applied again once the call is connected.
-				if(mMriPhone){
+				// Toggles the mute choice. mMicMute is applied again once the call is connected.
+				if(mMicMute){
 					mAudioManager.setMicrophoneMute(false);
-					mMriPhone = false;
+					mMicMute = false;
 					// MODE_IN_COMMUNICATION exists only from API 11. Older systems fall back to
 					// MODE_IN_CALL.
-					if (android.os.Build.VERSION.SDK_INT >= 11) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 						mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 					}else {
 						mAudioManager.setMode(AudioManager.MODE_IN_CALL);
@@ -442,7 +441,7 @@ public class CallWaitActivity extends Activity {
 					mbtnSilence.setImageResource(R.drawable.voice_none);
 				}else{
 					mAudioManager.setMicrophoneMute(true);
-					mMriPhone = true;
+					mMicMute = true;
 					mAudioManager.setMode(AudioManager.MODE_NORMAL);
 					mbtnSilence.setImageResource(R.drawable.voice_select);
 				}
@@ -555,12 +554,10 @@ public class CallWaitActivity extends Activity {
 			mtvUserNumber.setText(Common.iCallNumber);
 		}
 		if(Common.iShowOrHidePhone==0){
-			callNumber = "";
 			// int + String concatenates, so a leading "9" is added: "12345678" becomes
 			// "912345678".
 			callNumber = 9+Common.iCallNumber;
 		}else{
-			callNumber = "";
 			callNumber = Common.iCallNumber;
 		}
 		System.out.println(Common.iCallNumber+"****************"+Common.iMyPhoneNumber);
@@ -595,7 +592,7 @@ public class CallWaitActivity extends Activity {
 					// Any code other than 2000 shows the returned msg. A transport failure is only
 					// printed.
 					if(jsonObject.getInt("code")!=2000){ 
-						Toast.makeText(CallWaitActivity.this , jsonObject.getString("msg"), 0).show();
+						Toast.makeText(CallWaitActivity.this , jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 					
 				} catch (JSONException e) {
@@ -678,7 +675,7 @@ private class MobliePhoneStateListener extends PhoneStateListener {
 			Log.i(TAG, "CALL_STATE_OFFHOOK");
 			Common.iShowAutoAnswer = false;
 			// Applies the mute and speaker choices made while waiting once the call is connected.
-			if(mMriPhone){
+			if(mMicMute){
 				mAudioManager.setMicrophoneMute(true);
 			}else{
 				mAudioManager.setMicrophoneMute(false);
@@ -710,9 +707,9 @@ private class MobliePhoneStateListener extends PhoneStateListener {
         try {  
             // getITelephony is a hidden method reached by reflection. Any failure is caught and
             // printed, and the call stays up.
-            Method mthEndCall = c.getDeclaredMethod("getITelephony",(Class[])null);  
-            mthEndCall.setAccessible(true);  
-            ITelephony iTel= (ITelephony)mthEndCall.invoke(telMag, (Object[])null);  
+            Method getITelephony = c.getDeclaredMethod("getITelephony",(Class[])null);  
+            getITelephony.setAccessible(true);  
+            ITelephony iTel= (ITelephony)getITelephony.invoke(telMag, (Object[])null);  
             // Hangs up only a connected call. A ringing or idle line is left alone.
             if(telMag.getCallState()==TelephonyManager.CALL_STATE_OFFHOOK){  
             	((TelecomManager) getSystemService(Context.TELECOM_SERVICE)).endCall();//挂断  
@@ -728,9 +725,9 @@ private class MobliePhoneStateListener extends PhoneStateListener {
 
 
         try {  
-            Method mthEndCall = c.getDeclaredMethod("getITelephony",(Class[])null);  
-            mthEndCall.setAccessible(true);  
-            ITelephony iTel= (ITelephony)mthEndCall.invoke(telMag, (Object[])null);  
+            Method getITelephony = c.getDeclaredMethod("getITelephony",(Class[])null);  
+            getITelephony.setAccessible(true);  
+            ITelephony iTel= (ITelephony)getITelephony.invoke(telMag, (Object[])null);  
             iTel.answerRingingCall();
         } catch (Exception e) {  
             e.printStackTrace();  

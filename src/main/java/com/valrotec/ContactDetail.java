@@ -171,9 +171,6 @@ public class ContactDetail extends Activity implements View.OnClickListener,Radi
 		mPhoneNumber = Common.iCallNumber;
 		
 		mDisplayName.setText(Common.iCallName);
-		if(!TextUtils.isEmpty(Common.iCallNumber)){
-			Common.iCallNumber.substring(Common.iCallNumber.length()-1,Common.iCallNumber.length());
-		}
 		if(Common.iCallName.equals("\ufffd\u0377\ufffd\ufffd\u7ef0")){
 			mHead.setImageResource(R.drawable.d_01_5);
 		}
@@ -317,7 +314,7 @@ public class ContactDetail extends Activity implements View.OnClickListener,Radi
 							submitCall(num);
 						}
 					} else {
-						Toast.makeText(ContactDetail.this, obj.getString("msg"), 0).show();
+						Toast.makeText(ContactDetail.this, obj.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -413,8 +410,7 @@ public class ContactDetail extends Activity implements View.OnClickListener,Radi
 				// Logs are deleted only when a number is known; on success message 1 clears the
 				// shown list.
 				if(mPhoneNumber!=null&&mPhoneNumber.length()>0){
-					boolean _ret = false;
-					_ret=PhoneUtilsFunction.deleteCallLogByNumber(ContactDetail.this, mPhoneNumber);
+					boolean _ret = PhoneUtilsFunction.deleteCallLogByNumber(ContactDetail.this, mPhoneNumber);
 					
 					if(!_ret){
 						Toast.makeText(getApplicationContext(), getString(R.string.callLog_delete_fail), 3000).show();
@@ -436,7 +432,7 @@ public class ContactDetail extends Activity implements View.OnClickListener,Radi
 		// No bound own number means no call, only the binding prompt.
 		if(Common.iMyPhoneNumber.length()==0){
 			//前往绑定
-			Toast.makeText(ContactDetail.this, R.string.app_tip_bangding, 0).show();
+			Toast.makeText(ContactDetail.this, R.string.app_tip_bangding, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
@@ -503,11 +499,9 @@ public class ContactDetail extends Activity implements View.OnClickListener,Radi
 		Cursor cursor = cr.query(ContactsContract.Contacts.CONTENT_URI, null,
 				"display_name=?", new String[] { name }, null);
 		while (cursor.moveToNext()) {
-			cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
-			String ContactId = cursor
+			contactId = cursor
 					.getString(cursor
 							.getColumnIndex(ContactsContract.Contacts._ID));
-			contactId = ContactId;
 		}
 		cursor.close();
 		return contactId;
@@ -548,7 +542,7 @@ public class ContactDetail extends Activity implements View.OnClickListener,Radi
 
 	private void closeCursor(Cursor cursor) {
 	    if (cursor != null && !cursor.isClosed()) {
-	    	if (Build.VERSION.SDK_INT < 14) {
+	    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	    		cursor.close();
 			}
 	    }

@@ -73,7 +73,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener{
     private SearchPhoneNumberInfoHelper mSearchPhoneNumberInfoHelper;
     private long mLastSystime;
     private VIVOApplication mApplication;
-    private CallLogsContentObserver ContactsCO;
+    private CallLogsContentObserver mContactsObserver;
     /**
      * Sticky subscriber on the main thread: only messages addressed to "ContactsActivity" with
      * event 1 reload the list, and every other event is ignored.
@@ -183,16 +183,14 @@ public class ContactsActivity extends Activity implements View.OnClickListener{
         }
     }
     private String getFirstPinYin(String pString)
-    {String ret = null; if ( pString == null ){return null;}
+    {if ( pString == null ){return null;}
         ArrayList<HanziToPinyin.Token> tokens = HanziToPinyin.getInstance().get(pString); StringBuilder sb = new StringBuilder(); if ( tokens != null && tokens.size() > 0 ){
             // type 2 marks a pinyin token
             for(HanziToPinyin.Token token : tokens){if(2 == token.type){sb.append(token.target); }
             else{sb.append(token.source); }
             }
         }
-        String result = sb.toString().toLowerCase();
-        ret = result;
-        return ret;
+        return sb.toString().toLowerCase();
     }
     @Override
     protected void onRestart(){
@@ -260,7 +258,6 @@ public class ContactsActivity extends Activity implements View.OnClickListener{
             Holder holder = (Holder) view.getTag();
             if(holder != null && holder.tvName != null && holder.tvPhoneNumber != null){
                 String name = holder.tvName.getText().toString();
-                holder.tvPhoneNumber.getText().toString();
                 // The position indexes mContactNameList directly, which only holds while that list
                 // is the adapter's backing list.
                 KaguPhones kaguPhones=mContactNameList.get(position);
@@ -306,7 +303,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener{
         public ListAdapter(List<KaguPhones> pList){list = pList;inflater = LayoutInflater.from(ContactsActivity.this); mAlphaIndexer = new HashMap<String, Integer>();mSections = new String[list.size()];
             if(list != null){
                 for(int i = 0;i< list.size();i++){
-                    KaguPhones pinyin = list.get(i);String name = pinyin.getSort_key();String currentIndex = getAlpha(name);
+                    KaguPhones contact = list.get(i);String name = contact.getSort_key();String currentIndex = getAlpha(name);
                     if(i==0){mSections[0] = currentIndex;mAlphaIndexer.put(currentIndex, i);
                     }
                     else{
@@ -336,7 +333,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener{
             KaguPhones linkman = (KaguPhones)getItem(aPosition);holder.rltAlpha.setVisibility(View.GONE);holder.line.setVisibility(View.VISIBLE);
             String sortKey = linkman.getSort_key();String alpha = getAlpha(sortKey);boolean isShow = false;
             if(aPosition > 0){
-                KaguPhones prePinyin = (KaguPhones)getItem(aPosition - 1);String preSortKey = prePinyin.getSort_key();String preAlpha = getAlpha(preSortKey);
+                KaguPhones preContact = (KaguPhones)getItem(aPosition - 1);String preSortKey = preContact.getSort_key();String preAlpha = getAlpha(preSortKey);
                 if(preAlpha.equals(alpha)){
                     isShow = false;
                 }else{isShow = true;}

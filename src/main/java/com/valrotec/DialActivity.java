@@ -236,7 +236,7 @@ public class DialActivity extends Activity implements View.OnClickListener {
 	private HashMap<Integer, String> mBitmapLinkMap = new HashMap<Integer, String>();
 	private AdverModel model;
 	private boolean mshowFundsTip = true;
-	private CallLogsContentObserver CallLogsCO;
+	private CallLogsContentObserver mCallLogsObserver;
 
 	private boolean mshowTimeTip = true;
 	private boolean mshowbalanceTip = true;
@@ -351,8 +351,8 @@ public class DialActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initData() {
-		CallLogsCO = new CallLogsContentObserver(this, mLogsHandler);
-		getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, false, CallLogsCO);
+		mCallLogsObserver = new CallLogsContentObserver(this, mLogsHandler);
+		getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, false, mCallLogsObserver);
 	}
 
 	Handler mLogsHandler = new Handler() {
@@ -360,7 +360,6 @@ public class DialActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 0:
-				String num = (String) msg.obj;
 				updataLog();
 				break;
 			}
@@ -602,15 +601,13 @@ public class DialActivity extends Activity implements View.OnClickListener {
 						for (int i = 0; i < mContactList.size(); i++) {
 
 							CallLogData _CallLogData = new CallLogData();
-							KaguPhones mode = mContactList.get(i);
-							String number = mode.getPhoneNum();
-							String t9Name = Character.toString(s
-									.charAt(0));
-							String t9num = charChangeToNum(mode.getPinYin());
+							KaguPhones contact = mContactList.get(i);
+							String number = contact.getPhoneNum();
+							String t9num = charChangeToNum(contact.getPinYin());
 
 							if (t9num.contains(s) || number.contains(s)) {
-								_CallLogData.setName(mode.getDisplayName());
-								_CallLogData.setNumber(mode.getPhoneNum());
+								_CallLogData.setName(contact.getDisplayName());
+								_CallLogData.setNumber(contact.getPhoneNum());
 								_CallLogData.setItemType(1);
 								_CallLogData.setTimes(0);
 								_CallLogData.setDate("");
@@ -683,7 +680,6 @@ public class DialActivity extends Activity implements View.OnClickListener {
 
 				CallLogData _CallLogData = (CallLogData) parent.getAdapter()
 						.getItem(position);
-				String number = _CallLogData.number;
 
 				Common.iCallName = _CallLogData.name;
 				Common.iCallNumber = _CallLogData.number;
@@ -816,7 +812,7 @@ public class DialActivity extends Activity implements View.OnClickListener {
 								mHandler.sendEmptyMessage(4);
 							} else {
 								Toast.makeText(DialActivity.this,
-										obj.getString("msg"), 0).show();
+										obj.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -878,14 +874,12 @@ public class DialActivity extends Activity implements View.OnClickListener {
 					String object = obj.getString("data");
 					System.out.println(arg0.result);
 					if (obj.getInt("code") == 4000) {
-						BalanceModel model = new BalanceModel();
 						Gson gson = new Gson();
-						model = gson.fromJson(arg0.result, BalanceModel.class);
+						BalanceModel model = gson.fromJson(arg0.result, BalanceModel.class);
 						String mBalance = String.valueOf(model.getData().getBalance());
 						String mValid_time = String.valueOf(model.getData().getValid_time()) ;
 						if (Float.parseFloat(mBalance) < 0.5) {
-							String UICodeToString = getResources().getString(R.string.not_funds_tip1);
-							showNotFundsDialog(UICodeToString,
+							showNotFundsDialog(getResources().getString(R.string.not_funds_tip1),
 									getResources()
 											.getString(R.string.not_funds_msg1));
 						} else {
@@ -896,7 +890,7 @@ public class DialActivity extends Activity implements View.OnClickListener {
 						}
 					} else {
 						Toast.makeText(DialActivity.this, obj.getString("msg"),
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -957,12 +951,12 @@ public class DialActivity extends Activity implements View.OnClickListener {
 
 	}
 
-	private void keyPressed(int paramInt) {
-		KeyEvent localKeyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, paramInt);
-		numberTextView.onKeyDown(paramInt, localKeyEvent);
-		int i = Common.iCallNumber.length();
-		if (i > 0)
-			Common.iCallNumber = Common.iCallNumber.substring(0, i - 1);
+	private void keyPressed(int keyCode) {
+		KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
+		numberTextView.onKeyDown(keyCode, keyEvent);
+		int length = Common.iCallNumber.length();
+		if (length > 0)
+			Common.iCallNumber = Common.iCallNumber.substring(0, length - 1);
 	}
 
 	@Override
@@ -1022,9 +1016,9 @@ public class DialActivity extends Activity implements View.OnClickListener {
 			soundId = 9;
 			break;
 		case R.id.popup_key_btn_star:
-			Intent _Intent7 = new Intent();
-			_Intent7.setClass(DialActivity.this, CallSettingActivity.class);
-			startActivity(_Intent7);
+			Intent settingIntent = new Intent();
+			settingIntent.setClass(DialActivity.this, CallSettingActivity.class);
+			startActivity(settingIntent);
 
 			break;
 		case R.id.popup_key_btn_hash:
@@ -1179,9 +1173,8 @@ public class DialActivity extends Activity implements View.OnClickListener {
 							obj = new JSONObject(arg0.result);
 							System.out.println(arg0.result);
 							if (obj.getInt("code") == 1) {
-								AdverModel model = new AdverModel();
 								Gson gson = new Gson();
-								model = gson.fromJson(arg0.result,
+								AdverModel model = gson.fromJson(arg0.result,
 										AdverModel.class);
 								if (model.getData() != null
 										&& model.getData().size() > 0) {
@@ -1191,7 +1184,7 @@ public class DialActivity extends Activity implements View.OnClickListener {
 
 							} else {
 								Toast.makeText(DialActivity.this,
-										obj.getString("msg"), 0).show();
+										obj.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -1307,8 +1300,8 @@ public class DialActivity extends Activity implements View.OnClickListener {
 
 	private void showNotFundsDialog(String tip, String msg) {
 		if (!isFinishing()) {
-			AlertDialog.Builder recreatorDialog = new AlertDialog.Builder(this);
-			recreatorDialog
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder
 					.setTitle(tip)
 					.setIcon(android.R.drawable.ic_dialog_info)
 					.setMessage(msg)
@@ -1384,7 +1377,7 @@ public class DialActivity extends Activity implements View.OnClickListener {
 
 		stopTimer();
 		unregisterReceiver(mBroadcastReceiver);
-		getContentResolver().unregisterContentObserver(CallLogsCO);
+		getContentResolver().unregisterContentObserver(mCallLogsObserver);
 
 	}
 

@@ -75,8 +75,8 @@ public class VIVOApplication extends Application {
 
     private AsyncQueryHandler asyncQuery;
 
-    // 被观察的 ContactsContentObserver
-    private CallLogsContentObserver ContactsCO;
+    // 通讯录变化的观察者
+    private CallLogsContentObserver mContactsObserver;
     private SharedPreferences sharedPreferences;
 
     private SharedPreferences sp;
@@ -291,14 +291,14 @@ public class VIVOApplication extends Application {
                         str_name = "";
                     }
                     String area = "";
-                    String str_datal = cursor.getString(2);
-                    if (str_datal != null) {
+                    String str_number = cursor.getString(2);
+                    if (str_number != null) {
                         // 去除"-"和" "(空格)
-                        str_datal = str_datal.replace("-", "").replace(" ", "");
+                        str_number = str_number.replace("-", "").replace(" ", "");
                     }
 
                     if (str_name == null) {
-                        str_datal = "";
+                        str_number = "";
                     }
                     String str_sortKey = cursor.getString(3);
                     if (str_name == null) {
@@ -317,10 +317,10 @@ public class VIVOApplication extends Application {
                     }
 
 
-                    KaguPhones KaguPhones = new KaguPhones(str_name,
-                            str_id, str_datal, str_sortKey,getFirstPinYin(str_name),area);
+                    KaguPhones contact = new KaguPhones(str_name,
+                            str_id, str_number, str_sortKey,getFirstPinYin(str_name),area);
 
-                    contactList.add(KaguPhones);
+                    contactList.add(contact);
 
                 }
                 cursor.close();
@@ -351,8 +351,7 @@ public class VIVOApplication extends Application {
             pinYinStr = ex.toString();
 
             // 转成小写
-            StringBuilder ret1 = new StringBuilder(pinYinStr.toLowerCase());
-            ret = ret1.toString();
+            ret = pinYinStr.toLowerCase();
         }
 
         return ret;
@@ -443,7 +442,6 @@ public class VIVOApplication extends Application {
             sharedPreferences = getSharedPreferences("contacts", MODE_PRIVATE);
         }
 
-        sharedPreferences.getString(CONTACTSKEY,"");
         String callLog = sharedPreferences.getString(CALLLOGKEY,"[]");
         String allphones = sharedPreferences.getString(ALLCONTACTS,"[]");
         // contactNameList is loaded from the database table, while the call log and full phone
@@ -453,10 +451,10 @@ public class VIVOApplication extends Application {
         }.getType());
         contactList = gson.fromJson(allphones, new TypeToken<List<KaguPhones>>() {
         }.getType());
-        ContactsCO = new CallLogsContentObserver(this, mContactsHandler);
+        mContactsObserver = new CallLogsContentObserver(this, mContactsHandler);
         // With notifyForDescendants set to false, only notifications for exactly
         // Contacts.CONTENT_URI reach the observer.
-        VIVOApplication.getContext().getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, false, ContactsCO);
+        VIVOApplication.getContext().getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, false, mContactsObserver);
     }
 
     private void initConfig() {
@@ -464,7 +462,7 @@ public class VIVOApplication extends Application {
             sp = getSharedPreferences("CONFIG" + getPackageName(), Context.MODE_PRIVATE);
             gson = new Gson();
             HttpUtils http = new HttpUtils();
-            long time = (long) (System.currentTimeMillis() / 1000);
+            long time = System.currentTimeMillis() / 1000;
             String timeStr = Long.toString(time);
             String sign = "agent_id=" + Common.iAgentId + timeStr + Common.tianhanKey;
             String s1 = MD5.getMD5(sign);

@@ -93,7 +93,6 @@ Comparator<KaguPhones>{
 			@Override
 			public void run(){
 				try {
-					VIVOApplication.getInstance();
 					contactNameList = VIVOApplication.getContactNameList();
 					handler.sendEmptyMessage(REFRESH);
 				} catch (Exception e) {
@@ -161,7 +160,7 @@ Comparator<KaguPhones>{
 	public void onTouchingLetterChanged(String pAlpha) {
 		if (pAlpha != null) {
 			// Letters with no entry in the indexer are ignored.
-			Integer _Integer = (Integer) contacts_adapter.getmAlphaIndexer().get(pAlpha);
+			Integer _Integer = contacts_adapter.getmAlphaIndexer().get(pAlpha);
 			if (_Integer != null) {
 				mListView.setSelection(_Integer);
 			}
@@ -194,8 +193,8 @@ Comparator<KaguPhones>{
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.btn_contact_search:
-			Intent _Intent03 = new Intent(getActivity(), ContactSearchActivity.class);
-			getActivity().startActivity(_Intent03);
+			Intent _Intent = new Intent(getActivity(), ContactSearchActivity.class);
+			getActivity().startActivity(_Intent);
 			// Must come right after startActivity for the transition to apply to that launch.
 			getActivity().overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
 			break;

@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.TranslateAnimation;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -132,7 +131,7 @@ public class DialAndContactsFragment extends Fragment implements TextWatcher,
 			return false;
 		}
 	});
-	private void matchCallLog(String match_string)
+	private void matchContacts(String match_string)
 	{
 		contact_list.setVisibility(View.VISIBLE);
 		mSearchList.clear();
@@ -228,10 +227,9 @@ public class DialAndContactsFragment extends Fragment implements TextWatcher,
 							System.out.println(info.result);
 							// This endpoint reports success as 4000, while the ad endpoint uses 1.
 							if (obj.getInt("code") == 4000) {
-								BalanceModel	model = new BalanceModel();
 								Gson gson = new Gson();
 
-								model = gson.fromJson(info.result,
+								BalanceModel model = gson.fromJson(info.result,
 										BalanceModel.class);
 								String mBalance = String.valueOf(model.getData().getBalance());
 								String mValid_Time = String.valueOf(model.getData().getValid_time());
@@ -552,9 +550,9 @@ public class DialAndContactsFragment extends Fragment implements TextWatcher,
 			}
 			break;
 		case R.id.popup_key_btn_star:		// 跳转通讯录
-			Intent _Intent7 = new Intent();
-			_Intent7.setClass(getActivity(), ContactsActivity.class);
-			startActivity(_Intent7);
+			Intent _Intent = new Intent();
+			_Intent.setClass(getActivity(), ContactsActivity.class);
+			startActivity(_Intent);
 			break;
 		case R.id.contacts_container:		// 通讯录
 			break;
@@ -581,7 +579,7 @@ public class DialAndContactsFragment extends Fragment implements TextWatcher,
 			}
 			Common.iCallNumber = Common.iCallNumber + (String) v.getTag();
 			latest_sd_text.setText(Common.iCallNumber);
-			matchCallLog(Common.iCallNumber);
+			matchContacts(Common.iCallNumber);
 			btn_dial_delete.setVisibility(View.VISIBLE);
 		}
 
@@ -592,9 +590,8 @@ public class DialAndContactsFragment extends Fragment implements TextWatcher,
 			long id) {
 		switch (parent.getId()) {
 		case R.id.lv_diallog:
-			CallLogData _CallLogData = (CallLogData) ((Adapter) parent
-					.getAdapter()).getItem(position);
-			String number = _CallLogData.number;
+			CallLogData _CallLogData = (CallLogData) parent
+					.getAdapter().getItem(position);
 			Common.iCallName = _CallLogData.name;
 			// The chosen log entry becomes the global call target before the balance check runs.
 			Common.iCallNumber = _CallLogData.number;

@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.TranslateAnimation;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -199,9 +198,8 @@ public class DialFragment extends Fragment implements
 							// Only code 4000 leads to a balance check. Any other code shows the
 							// server's msg.
 							if (obj.getInt("code") == 4000) {
-								BalanceModel model = new BalanceModel();
 								Gson gson = new Gson();
-								model = gson.fromJson(res.result,
+								BalanceModel model = gson.fromJson(res.result,
 										BalanceModel.class);
 
 								String mBalance = String.valueOf(model.getData()
@@ -303,15 +301,15 @@ public class DialFragment extends Fragment implements
 		mAutoScrollBanner.stopPlay();
 		List<AdverModel.Data> mAdsData = model.getData();
 		if (mAdsData != null && mAdsData.size() > 0) {
-			AdverModel.Data m = null;
+			AdverModel.Data ad = null;
 			mAutoScrollBanner.getViewPager().setCurrentItem(
 					1073741823 - 1073741823 % mAdsData.size());// 设置首页面
 			mAutoScrollBanner.removeAllViews();
 			for (int i = 0; i < mAdsData.size(); i++) {
-				m = mAdsData.get(i);
+				ad = mAdsData.get(i);
 				ImageView imageView = new ImageView(getActivity());
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-				Glide.with(getActivity()).load(m.getImg())
+				Glide.with(getActivity()).load(ad.getImg())
 						.into(imageView);
 				mAutoScrollBanner.addView(imageView);
 			}
@@ -532,9 +530,8 @@ public class DialFragment extends Fragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// 请求拨打
-		CallLogData callLogItem = (CallLogData) ((Adapter) parent
-				.getAdapter()).getItem(position);
-		String number = callLogItem.number;
+		CallLogData callLogItem = (CallLogData) parent
+				.getAdapter().getItem(position);
 		Common.iCallName = callLogItem.name;
 		Common.iCallNumber = callLogItem.number;
 		submitCall();
