@@ -309,13 +309,13 @@ public class CommendNowActivity extends Activity implements
 	}
 
 	@Override
-	public void postExecute(String paramString, int requType) {
+	public void postExecute(String result, int requType) {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
-		if (paramString != null) {
-			Log.i("TAG", "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd" + paramString);
-			String[] tmp = Common.split(paramString, "|");
+		if (result != null) {
+			Log.i("TAG", "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd" + result);
+			String[] tmp = Common.split(result, "|");
 			// The server replies with "|"-separated fields. Only a first field of "1" with a
 			// non-empty second field sends the SMS.
 			if (tmp[0].equals("1") && tmp[1].length() != 0) {

@@ -132,9 +132,8 @@ public class SMSVerificationActivity extends Activity {
                                             SMSVerificationActivity.this,
                                             "",
                                             Toast.LENGTH_SHORT).show();
-                                    UserModel mUserModel = new UserModel();
                                     Gson gson = new Gson();
-                                    mUserModel = gson.fromJson(res.result,
+                                    UserModel mUserModel = gson.fromJson(res.result,
                                             UserModel.class);
                                     finish();
                                 } else {

@@ -502,9 +502,8 @@ public class UserInfoActivity extends Activity implements OnCheckedChangeListene
 					
 					if(obj.getInt("code") ==1 ){
 						// 加载头像.
-						UserInfoMode uim = new UserInfoMode();
 						Gson gson = new Gson();
-						uim = gson.fromJson(info.result, UserInfoMode.class);
+						UserInfoMode uim = gson.fromJson(info.result, UserInfoMode.class);
 			            String headPath = uim.getData().getHead();
 						mEdName.setText(uim.getData().getNickname());
 						mTvSex.setText(switchSexStr(uim.getData().getSex()));

@@ -396,9 +396,8 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
 
                             System.out.println(data);
                             if (obj.getInt("code") == 1) {
-                                CallLineModel mode = new CallLineModel();
                                 Gson gson = new Gson();
-                                mode = gson.fromJson(info.result, CallLineModel.class);
+                                CallLineModel mode = gson.fromJson(info.result, CallLineModel.class);
                                 // Phone numbers arrive as one comma-separated string. For example,
                                 // "a,b" yields two contacts.
                                 String phones[] = mode.getData().getPhone().split(",");
@@ -604,9 +603,8 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
 
                             System.out.println(data);
                             if (obj.getInt("code") == 1) {
-                                UserInfoMode mode = new UserInfoMode();
                                 Gson gson = new Gson();
-                                mode = gson.fromJson(info.result, UserInfoMode.class);
+                                UserInfoMode mode = gson.fromJson(info.result, UserInfoMode.class);
                             } else {
                                 Toast.makeText(VIVOActivity.this, obj.getString("msg"),
                                         Toast.LENGTH_SHORT).show();

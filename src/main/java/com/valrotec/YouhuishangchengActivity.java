@@ -207,9 +207,8 @@ public class YouhuishangchengActivity extends Activity implements View.OnClickLi
 							JSONObject obj = new JSONObject(result.result);
 							System.out.println(result.result);
 							if (obj.getInt("code") == 1) {
-								AdverModel adverModel = new AdverModel();
 								Gson gson = new Gson();
-								adverModel = gson.fromJson(result.result, AdverModel.class);
+								AdverModel adverModel = gson.fromJson(result.result, AdverModel.class);
 								if (adverModel.getData() != null && adverModel.getData().size() > 0 && adverModel.getData().get(0).getText() != null) {
 									// Only the first entry's text is used, and only when it is
 									// present. Otherwise the scrolling text is left as it was.

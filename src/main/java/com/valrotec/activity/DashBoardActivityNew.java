@@ -267,9 +267,8 @@ public class DashBoardActivityNew extends FragmentActivity implements
                             String data = obj.getString("data");
                             System.out.println(data);
                             if (obj.getInt("code") == 1) {
-                                CallLineModel mode = new CallLineModel();
                                 Gson gson = new Gson();
-                                mode = gson.fromJson(arg0.result,
+                                CallLineModel mode = gson.fromJson(arg0.result,
                                         CallLineModel.class);
                                 String[] str = mode.getData().getPhone()
                                         .split(",");

@@ -106,24 +106,24 @@ public class AutoAnswerIntentService extends IntentService {
    */
   @Override
   protected void onHandleIntent(Intent intent) {
-	  Context localContext = this.getBaseContext();
+	  Context context = this.getBaseContext();
 	  
 	  try{
-		  answerPhoneAidl(localContext);
+		  answerPhoneAidl(context);
 	  }catch(Exception e){
 		  try{
 			  Log.i(TAG, "answerRingingCall");
-			  answerRingingCall(localContext);
+			  answerRingingCall(context);
 		  }catch(Exception e1){
 			  try{
 				  Log.i(TAG, "answerPhoneHeadsethook");
-				  answerPhoneHeadsethook(localContext);
+				  answerPhoneHeadsethook(context);
 			  }catch(Exception e2){
 				  try{
 					  Log.i(TAG, "answer");
 					  answer();
 				  }catch(Exception e3){
-					  Toast toast = Toast.makeText(localContext, "\ufffd\ufffd\ufffd\ufffd\ufffd\u05bb\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0536\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0575\ufffd\ufffd\ufffd\ufffd\ufffd", 3000);
+					  Toast toast = Toast.makeText(context, "\ufffd\ufffd\ufffd\ufffd\ufffd\u05bb\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0536\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0575\ufffd\ufffd\ufffd\ufffd\ufffd", 3000);
 					  toast.show();
 					  Common.iManualReciveCall = true;
 				  }

@@ -147,9 +147,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 					return;
 				}
 				try {
-					UserInfoMode uim = new UserInfoMode();
 					Gson gson = new Gson();
-					uim = gson.fromJson(response.result, UserInfoMode.class);
+					UserInfoMode uim = gson.fromJson(response.result, UserInfoMode.class);
 					String url = uim.getData().getHead();
 					Common.iNickName = uim.getData().getNickname();
 					Common.saveUserInfo(getActivity());
@@ -190,9 +189,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 					System.out.println(response.result);
 					int code = obj.getInt("code");
 					if (code == 4000) {
-						BalanceModel bm = new BalanceModel();
 						Gson gson = new Gson();
-						bm = gson.fromJson(response.result, BalanceModel.class);
+						BalanceModel bm = gson.fromJson(response.result, BalanceModel.class);
 						String balance = String.valueOf(bm.getData().getBalance());
 						Common.balance = balance;
 
@@ -233,9 +231,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
 				try {
-					QRCodeBean qr = new QRCodeBean();
 					Gson gson = new Gson();
-					qr = gson.fromJson(response.result, QRCodeBean.class);
+					QRCodeBean qr = gson.fromJson(response.result, QRCodeBean.class);
 					if (qr.getCode() == 1) {
 						Intent intent = new Intent(getActivity(), HelpCenterActivity.class);
 						if (qr.getData() != null && qr.getData().getContent() != null && !qr.getData().getContent().equals("")) {
@@ -270,9 +267,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
 				try {
-					QRCodeBean qr = new QRCodeBean();
 					Gson gson = new Gson();
-					qr = gson.fromJson(response.result, QRCodeBean.class);
+					QRCodeBean qr = gson.fromJson(response.result, QRCodeBean.class);
 					if (qr.getCode() == 1) {
 
 						String url = qr.getData().getContent().replace("<p>", "").replace("</p>", "").replace("&nbsp;", "");
@@ -396,9 +392,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			public void onSuccess(ResponseInfo<String> response) {
 				try {
 					download_url = "";
-					QRCodeBean qr = new QRCodeBean();
 					Gson gson = new Gson();
-					qr = gson.fromJson(response.result, QRCodeBean.class);
+					QRCodeBean qr = gson.fromJson(response.result, QRCodeBean.class);
 					if (qr.getCode() == 1) {
 						download_url = qr.getData().getContent();
 						download_url = download_url.replace("<p>", "");
@@ -442,9 +437,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 					System.out.println(response.result);
 					int code = obj.getInt("code");
 					if (code == 1) {
-						BalanceModel bm = new BalanceModel();
 						Gson gson = new Gson();
-						bm = gson.fromJson(response.result, BalanceModel.class);
+						BalanceModel bm = gson.fromJson(response.result, BalanceModel.class);
 						String balance = String.valueOf(bm.getData().getBalance());
 
 						cash_balance.setText(balance + getString(R.string.yuan));

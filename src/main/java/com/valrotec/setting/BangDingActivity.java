@@ -168,9 +168,8 @@ public class BangDingActivity extends Activity implements View.OnClickListener {
                             System.out.println(data);
                             // 返回1么是成功
                             if (obj.getInt("code") == 1) {
-                                UserModel model = new UserModel();
                                 Gson gson = new Gson();
-                                model = gson.fromJson(res, UserModel.class);
+                                UserModel model = gson.fromJson(res, UserModel.class);
                                 re = model.getCode();
                                 int uid = model.getData().getId();
                                 // 保存手机号确信息；
@@ -248,9 +247,8 @@ public class BangDingActivity extends Activity implements View.OnClickListener {
                             System.out.println(data);
                             // 返回1么是成功
                             if (obj.getInt("code") == 1) {
-                                CallLineModel model = new CallLineModel();
                                 Gson gson = new Gson();
-                                model = gson.fromJson(res, CallLineModel.class);
+                                CallLineModel model = gson.fromJson(res, CallLineModel.class);
                                 String[] str = model.getData().getPhone().split(",");
                                 int version = model.getData().getVersion();
 

@@ -268,9 +268,8 @@ public class RegisterActivity extends Activity {
                             Toast.makeText(RegisterActivity.this,
                                     R.string.register_info_20, Toast.LENGTH_SHORT)
                                     .show();
-                            UserModel userModel = new UserModel();
                             Gson gson = new Gson();
-                            userModel = gson.fromJson(responseInfo.result, UserModel.class);
+                            UserModel userModel = gson.fromJson(responseInfo.result, UserModel.class);
 
                             Intent intent = new Intent(RegisterActivity.this,
                                     BangDingActivity.class);
